@@ -1,0 +1,4 @@
+package me.zenvoro.lxutil;
+
+public class HttpUtil {
+}
