@@ -27,6 +27,7 @@ import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.ResultData;
 import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.common.Constants;
+import me.meia.meiaedu.common.cache.CacheManager;
 import me.meia.meiaedu.common.retrofit.HttpUtil;
 import me.meia.meiaedu.common.retrofit.interfaces.HeadersInterceptor;
 import me.meia.meiaedu.common.retrofit.interfaces.ParamsInterceptor;
@@ -68,6 +69,7 @@ public class MeiaApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         list = new ArrayList<>();
+        Constants.sUuid = CacheManager.getUUID(this);
 
         initHttpClient();
 
@@ -120,7 +122,7 @@ public class MeiaApplication extends MultiDexApplication {
             }
         };
         new HttpUtil.SingletonBuilder(getApplicationContext(),getString(R.string.api_base_url))
-                .paramsInterceptor(paramsInterceptor).build();//初始化单例获取器
+                .paramsInterceptor(paramsInterceptor).headersInterceptor(headersInterceptor).build();//初始化单例获取器
     }
 
     public void addActivity(Activity ac) {

@@ -1,0 +1,7 @@
+package me.meia.meiaedu.common.bean;
+
+/**
+ * Read and written whole by Gson in the common cache layer.
+ */
+public class CourseInstitutionBean extends BaseBean {
+}

@@ -1,0 +1,37 @@
+package me.meia.meiaedu.common.bean.result;
+
+import java.io.Serializable;
+
+/**
+ * The back end's reply {code, msg, data}; code 0 is success.
+ */
+public class BaseResult<T> implements Serializable {
+
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}
