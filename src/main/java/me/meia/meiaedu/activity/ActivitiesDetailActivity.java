@@ -197,7 +197,6 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDisplayZoomControls(false);
-        settings.setAppCacheEnabled(true);//设置缓存
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mIntroView.setWebChromeClient(new WebChromeClient());
         // The cache mode is chosen once when the WebView is set up. When offline, the cached intro

@@ -61,6 +61,7 @@ import me.meia.meiaedu.common.utils.DialogUtils;
 import me.meia.meiaedu.common.utils.LogUtils;
 import me.meia.meiaedu.common.utils.ProgressDialogUtils;
 import me.meia.meiaedu.fragment.courseDetail.DetailIntroFragment;
+import me.meia.meiaedu.utils.DateUtils;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.NetUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
@@ -577,7 +578,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                         if (mResult.getIsMemberCourse() == 1) {
                             //判断是否有会员信息，有，判断会员是否已过期，没过期隐藏试看的提示
                             if (mResult.getMemberuser() != null) {
-                                Date serverEndDate = new Date(mResult.getMemberuser().getEndtime() );
+                                Date serverEndDate = DateUtils.parseDate(mResult.getMemberuser().getEndtime());
                                 Date localCurrDate = new Date();
                                 if (serverEndDate.getTime() > localCurrDate.getTime()) {
                                     mTrialTV.setVisibility(View.GONE);
@@ -805,7 +806,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 mMeiaLiveVideoPlayer.setVisibility(View.GONE);
                 mMeiaVideoPlayer.setVisibility(View.VISIBLE);
                 mMeiaVideoPlayer.play(info.getVid(), true);
-                int curr = TimeUtils.getCurrSeek(mResult.getCurtime(),
+                long curr = TimeUtils.getCurrSeek(mResult.getCurtime(),
                         mResult.getNowPeriod().getStarttime()); //当前跳转的时间
                 mMeiaVideoPlayer.seekTo(curr);
                 break;

@@ -184,7 +184,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
                 mQuestionTxt.setVisibility(View.VISIBLE);
             }
             mTabs.add(mQuestionTitle);
-            mTitles.add((TextView) findViewById(R.id.title));
+            mTitles.add((TextView) findViewById(R.id.title0));
         } else {
             mQuestionTitle.setVisibility(View.GONE);
         }

@@ -109,8 +109,8 @@ public class MySubscribeActivity extends BaseActivity {
      * @param dataList
      */
     private void initSubscribeList(List<MySubscribeResult.Data> dataList){
-        List<MySubscribeResult.Data> validList = new ArrayList<>();     //未过期列表
-        List<MySubscribeResult.Data> invalidList = new ArrayList<>();   //已过期列表
+        ArrayList<MySubscribeResult.Data> validList = new ArrayList<>();     //未过期列表
+        ArrayList<MySubscribeResult.Data> invalidList = new ArrayList<>();   //已过期列表
         // dataList must not be null. An empty list still builds both tabs, each with an empty
         // list. Items keep their server order within each list.
         for (MySubscribeResult.Data data : dataList){

@@ -1,5 +1,7 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
@@ -11,4 +13,10 @@ public interface IWXAPI {
     boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);
+
+    /**
+     * Reads WeChat's answer from the intent that opened a wxapi entry screen and hands it to the
+     * handler; false when the intent holds none.
+     */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

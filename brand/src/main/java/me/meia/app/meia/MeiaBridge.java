@@ -24,7 +24,7 @@ import me.zenvoro.lxutil.JsonUtil;
 import me.zenvoro.lxutil.Row;
 import me.zenvoro.lxutil.RowUtil;
 import me.meia.app.meia.domain.UserInfo;
-import me.meia.app.meia.util.HttpUtil;
+import me.zenvoro.lxutil.HttpUtil;
 import me.meia.app.meia.util.SerializeUtil;
 
 import org.apache.commons.beanutils.BeanUtils;

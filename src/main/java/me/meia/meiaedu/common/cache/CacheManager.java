@@ -49,8 +49,8 @@ public class CacheManager {
     }
 
     /**
-     * Lookup order is the stored id, then ANDROID_ID, then the telephony device id. A random UUID
-     * is used only when one of those lookups throws.
+     * Lookup order is the stored id, then ANDROID_ID, then the telephony device id, then a random
+     * UUID.
      */
     public static String getUUID(Context context) {
         if (StringUtils.isEmpty(sUUID)) {
@@ -68,14 +68,13 @@ public class CacheManager {
                     }
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage());
-                    if (StringUtils.isEmpty(sUUID)) {
-                        UUID uuid = UUID.randomUUID();
-                        sUUID = uuid.toString();
-                    }
                 }
-                // A null or empty id is saved as an empty string, so the next call repeats the
-                // lookup.
-                SharedPreferencedUtils.saveData(context, KEY_UUID, sUUID == null ? "" : sUUID);
+                // Without an id from the device a random one is made, saved and kept.
+                if (StringUtils.isEmpty(sUUID)) {
+                    UUID uuid = UUID.randomUUID();
+                    sUUID = uuid.toString();
+                }
+                SharedPreferencedUtils.saveData(context, KEY_UUID, sUUID);
             }
         }
 

@@ -27,7 +27,7 @@ import me.meia.app.meia.Constants;
 import me.meia.app.meia.MeiaUtil;
 import me.meia.app.meia.MeiaWebViewClient;
 import me.meia.app.meia.R;
-import me.meia.app.meia.util.HttpUtil;
+import me.zenvoro.lxutil.HttpUtil;
 import me.meia.app.meia.util.SerializeUtil;
 
 /**

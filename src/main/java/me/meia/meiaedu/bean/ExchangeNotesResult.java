@@ -1,0 +1,76 @@
+package me.meia.meiaedu.bean;
+
+import java.util.List;
+
+/**
+ * Reply of api/pointgoods/changelog: the user's exchanges, newest first.
+ */
+public class ExchangeNotesResult {
+
+    private int code;
+    private String msg;
+    private List<Data> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    /**
+     * One exchange: the good's type and id, when, for how many points, and what it was.
+     */
+    public static class Data {
+
+        private String type;
+        private int goodsid;
+        private String addtime;
+        private int point;
+        private Info info;
+
+        public String getType() {
+            return type;
+        }
+
+        public int getGoodsid() {
+            return goodsid;
+        }
+
+        public String getAddtime() {
+            return addtime;
+        }
+
+        public int getPoint() {
+            return point;
+        }
+
+        public Info getInfo() {
+            return info;
+        }
+
+        public static class Info {
+
+            private String name;
+            private String image;
+            private String discount;
+
+            public String getName() {
+                return name;
+            }
+
+            public String getImage() {
+                return image;
+            }
+
+            public String getDiscount() {
+                return discount;
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package me.meia.meiaedu.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
+/**
+ * The user's team memberships (subscriptions).
+ */
+public class MySubscribeResult {
+
+    private int code;
+    private String msg;
+    private List<Data> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public List<Data> getData() {
+        return data;
+    }
+
+    public static class Data implements Parcelable {
+        private String eduteamid;
+        private String eduteamname;
+        private String eduteamlogo;
+        private String endtime;
+
+        public String getEduteamid() {
+            return eduteamid;
+        }
+
+        public String getEduteamname() {
+            return eduteamname;
+        }
+
+        public String getEduteamlogo() {
+            return eduteamlogo;
+        }
+
+        public String getEndtime() {
+            return endtime;
+        }
+
+        protected Data(Parcel in) {
+            eduteamid = in.readString();
+            eduteamname = in.readString();
+            eduteamlogo = in.readString();
+            endtime = in.readString();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(eduteamid);
+            dest.writeString(eduteamname);
+            dest.writeString(eduteamlogo);
+            dest.writeString(endtime);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Data> CREATOR = new Creator<Data>() {
+            @Override
+            public Data createFromParcel(Parcel in) {
+                return new Data(in);
+            }
+
+            @Override
+            public Data[] newArray(int size) {
+                return new Data[size];
+            }
+        };
+    }
+}

@@ -1,0 +1,15 @@
+package me.meia.meiaedu.common.service.network.retrofitService;
+
+import me.meia.meiaedu.bean.LoginData;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface QQLoginService {
+    /**
+     * QQ sign-in; -6 asks to bind a phone.
+     */
+    @GET("api/account/qqlogin")
+    Call<LoginData> getResult(@Query("data") String data);
+}

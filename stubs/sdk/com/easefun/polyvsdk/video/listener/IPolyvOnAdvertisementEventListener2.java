@@ -1,0 +1,11 @@
+// Stand-in for the video SDK's listener of the same name (the SDK is not served by any registry);
+// only the methods the app overrides.
+package com.easefun.polyvsdk.video.listener;
+
+import com.easefun.polyvsdk.vo.PolyvADMatterVO;
+
+public interface IPolyvOnAdvertisementEventListener2 {
+    void onShow(PolyvADMatterVO instance);
+
+    void onClick(PolyvADMatterVO instance);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the video SDK's listener of the same name (the SDK is not served by any registry);
+// only the methods the app overrides.
+package com.easefun.polyvsdk.video.listener;
+
+public interface IPolyvOnPlayPauseListener {
+    void onPlay();
+
+    void onPause();
+
+    void onCompletion();
+}

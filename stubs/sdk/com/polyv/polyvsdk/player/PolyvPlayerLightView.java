@@ -1,0 +1,25 @@
+// Stand-in for the brightness tip of the video SDK's player UI (not served by any registry):
+// a plain text tip, shown while a gesture changes it and hidden when the gesture ends.
+package com.polyv.polyvsdk.player;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+public class PolyvPlayerLightView extends TextView {
+
+    public PolyvPlayerLightView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setVisibility(View.GONE);
+    }
+
+    public void setViewLightValue(int brightness, boolean end) {
+        setText("亮度 " + brightness + "%");
+        setVisibility(end ? View.GONE : View.VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+}

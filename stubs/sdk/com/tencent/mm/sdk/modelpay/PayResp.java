@@ -1,0 +1,9 @@
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+/**
+ * Stand-in for the WeChat SDK's payment response.
+ */
+public class PayResp extends BaseResp {
+}

@@ -1,0 +1,186 @@
+package me.meia.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import me.meia.meiaedu.utils.SecurityUtil;
+
+/**
+ * Stand-in for the main app's back end (https://api.example/, https://u.api.example/ and the
+ * hosts of its images and pages), which can't be had here. Each request's "data" query is decoded
+ * with the app's own SecurityUtil.deMove (HttpBuilder's POSTs send form fields instead); the reply
+ * is the {code, msg, data} JSON that the app's beans read. State lives in memory, seeded from
+ * backend.json beside this file; every area's endpoints are registered in {@link #BackEnd()}.
+ */
+public class BackEnd implements HttpHandler {
+
+    public static final String[] HOSTS = {"api.example", "u.api.example", "u.app.example",
+            "u.edu-app.example", "app.example", "www.app.example"};
+
+    /** One endpoint: the request's parameters in, the reply (serialized with Gson) out. */
+    public interface Endpoint {
+        Object handle(Req req);
+    }
+
+    /** A request's decoded parameters. */
+    public static class Req {
+        public final String host;
+        public final String path;
+        public final Map<String, Object> params;
+
+        Req(String host, String path, Map<String, Object> params) {
+            this.host = host;
+            this.path = path;
+            this.params = params;
+        }
+
+        /** The parameter as text ("" when absent; a whole number without ".0"). */
+        public String str(String key) {
+            Object v = params.get(key);
+            if (v instanceof Double && (Double) v == Math.rint((Double) v)) {
+                return String.valueOf(((Double) v).longValue());
+            }
+            return v == null ? "" : String.valueOf(v);
+        }
+
+        public int num(String key, int def) {
+            try {
+                return Integer.parseInt(str(key));
+            } catch (NumberFormatException e) {
+                return def;
+            }
+        }
+    }
+
+    private static BackEnd sInstance;
+
+    public final Gson gson = new GsonBuilder().serializeNulls().create();
+    /** The whole store, seeded from backend.json; guard with synchronized (db). */
+    public final JsonObject db;
+    private final Map<String, Endpoint> mRoutes = new ConcurrentHashMap<>();
+
+    public BackEnd() {
+        try (Reader in = new InputStreamReader(BackEnd.class.getResourceAsStream("backend.json"),
+                StandardCharsets.UTF_8)) {
+            db = JsonParser.parseReader(in).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        BackEndPush.register(this);
+        BackEndPoints.register(this);
+    }
+
+    /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */
+    public static synchronized BackEnd start() throws Exception {
+        if (sInstance == null) {
+            BackEnd backEnd = new BackEnd();
+            Map<String, HttpHandler> sites = new HashMap<>();
+            for (String host : HOSTS) {
+                sites.put(host, backEnd);
+            }
+            StandInServer.start(sites);
+            sInstance = backEnd;
+        }
+        return sInstance;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in back end on 127.0.0.1:443 and :80 for " + String.join(", ", HOSTS));
+    }
+
+    public void route(String path, Endpoint endpoint) {
+        mRoutes.put(path, endpoint);
+    }
+
+    @Override
+    public void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+        String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+        Endpoint endpoint = mRoutes.get(path);
+        if (endpoint == null) {
+            StandInServer.send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        Map<String, String> raw = "POST".equals(ex.getRequestMethod()) ? StandInServer.form(ex) : StandInServer.query(ex);
+        Map<String, Object> params = new LinkedHashMap<>(raw);
+        if (raw.containsKey("data")) {
+            try {
+                params = gson.fromJson(SecurityUtil.deMove(raw.get("data")),
+                        new TypeToken<LinkedHashMap<String, Object>>() {}.getType());
+            } catch (RuntimeException e) {
+                params = null;
+            }
+            if (params == null) {
+                sendJson(ex, fail(-1, "请求参数错误"));
+                return;
+            }
+        }
+        Object reply;
+        synchronized (db) {
+            reply = endpoint.handle(new Req(host, path, params));
+        }
+        if (reply instanceof byte[]) {
+            StandInServer.send(ex, 200, "image/png", (byte[]) reply);
+        } else {
+            sendJson(ex, reply);
+        }
+    }
+
+    private void sendJson(HttpExchange ex, Object reply) throws IOException {
+        StandInServer.send(ex, 200, "application/json; charset=utf-8",
+                gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static Map<String, Object> ok(Object data) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", 0);
+        reply.put("msg", "成功");
+        if (data != null) {
+            reply.put("data", data);
+        }
+        return reply;
+    }
+
+    public static Map<String, Object> fail(int code, String msg) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("code", code);
+        reply.put("msg", msg);
+        return reply;
+    }
+
+    /** The array db[name], made empty when absent. */
+    public JsonArray table(String name) {
+        if (!db.has(name)) {
+            db.add(name, new JsonArray());
+        }
+        return db.getAsJsonArray(name);
+    }
+
+    /** The first row of db[name] whose key has the value, or null. */
+    public JsonObject find(String name, String key, String value) {
+        for (JsonElement e : table(name)) {
+            JsonObject row = e.getAsJsonObject();
+            if (row.has(key) && !row.get(key).isJsonNull() && row.get(key).getAsString().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
