@@ -15,6 +15,9 @@ final class BackEndPoints {
 
     static void register(BackEnd be) {
         be.route("api/point/tasklist", req -> {
+            if (!req.str("userid").isEmpty() && be.find("users", "userid", req.str("userid")) == null) {
+                return BackEnd.fail(-3, "用户不存在");
+            }
             JsonArray day = new JsonArray();
             JsonArray fresh = new JsonArray();
             for (JsonElement e : be.table("tasks")) {

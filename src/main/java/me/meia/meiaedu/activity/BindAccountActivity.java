@@ -21,6 +21,7 @@ import me.meia.meiaedu.utils.AccountMatches;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
 import me.meia.meiaedu.utils.SerializeUtil;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.meiaedu.widget.DiyToast;
 
@@ -141,9 +142,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                             LogUtils.v("data=" + userInfo);
                             String userInfoStr = SerializeUtil.serialize(userInfo);
                             LogUtils.v("userInfo=" + userInfoStr);
-                            // commit() writes the serialized user synchronously, so it is stored
-                            // before clearActivity() and finish() close the screens.
-                            mSpfs.edit().putString("userInfo", userInfoStr).commit();
+                            // The bound user is signed in for the whole app before
+                            // clearActivity() and finish() close the screens.
+                            UserUtils.setUserInfo(mContext, userInfo);
                             ((MeiaApplication) getApplication()).clearActivity();
                             finish();
                             break;

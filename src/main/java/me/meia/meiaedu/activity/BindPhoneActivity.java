@@ -26,6 +26,7 @@ import me.meia.meiaedu.utils.AccountMatches;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
 import me.meia.meiaedu.utils.SerializeUtil;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.MsgCodeManager;
@@ -183,10 +184,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             LogUtils.v("data=" + userInfo);
                             String str = SerializeUtil.serialize(userInfo);
                             LogUtils.v("userInfo=" + str);
-                            // commit() writes the user info synchronously, so it is stored before
-                            // the registered activities and this one are closed.
-                            mSpfs.edit().putString("userInfo", str)
-                                    .commit();
+                            // The bound user is signed in for the whole app before the registered
+                            // activities and this one are closed.
+                            UserUtils.setUserInfo(mContext, userInfo);
                             ((MeiaApplication) getApplication())
                                     .clearActivity();
                             finish();

@@ -24,7 +24,7 @@ import me.meia.meiaedu.common.utils.LogUtils;
 import me.meia.meiaedu.common.utils.ProgressDialogUtils;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
-import me.meia.meiaedu.utils.SerializeUtil;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.MsgCodeManager;
 import me.meia.meiaedu.widget.viewController.TextViewUtils;
@@ -174,9 +174,8 @@ public class ConfirmPhoneActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void sendMsgCode() {
 		
-		// Needs a stored "userInfo" entry for the userid.
-		UserInfo userInfo = (UserInfo) SerializeUtil.deSerialization(
-				mSpfs.getString("userInfo", ""));
+		// Needs a signed-in user (UserUtils) for the userid.
+		UserInfo userInfo = UserUtils.getUserInfo(mContext);
 		
 		Map map = new HashMap<>();
 		map.put("userid", userInfo.getUserid());

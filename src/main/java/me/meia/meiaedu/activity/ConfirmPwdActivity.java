@@ -21,7 +21,7 @@ import me.meia.meiaedu.common.service.network.retrofitService.ConfirmPwdService;
 import me.meia.meiaedu.common.utils.ProgressDialogUtils;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
-import me.meia.meiaedu.utils.SerializeUtil;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.TitleUtils;
@@ -75,8 +75,8 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
             DiyToast.makeToast(getApplicationContext(),R.string.input_password).show();
             return;
         }
-        // The user id comes from the user object stored under the "userInfo" preference.
-        UserInfo userInfo = (UserInfo) SerializeUtil.deSerialization(mSpfs.getString("userInfo",""));
+        // The user id comes from the signed-in user that UserUtils stores.
+        UserInfo userInfo = UserUtils.getUserInfo(mContext);
         Map<String,Object> map=new HashMap<>();
         map.put("userid",userInfo.getUserid());
         map.put("oldpassword",password);

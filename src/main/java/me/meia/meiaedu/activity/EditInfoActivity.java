@@ -1,7 +1,6 @@
 package me.meia.meiaedu.activity;
 
 import android.app.ProgressDialog;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -28,7 +27,6 @@ import me.meia.meiaedu.utils.AccountMatches;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SPUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
-import me.meia.meiaedu.utils.SerializeUtil;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.TitleUtils;
@@ -388,10 +386,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener {
                                 break;
                         }
                         // 存储userInfo
-                        Editor editor = mSpfs.edit();
-                        // commit() writes synchronously, so the stored "userInfo" is already
-                        // updated when this screen finishes.
-                        editor.putString("userInfo", SerializeUtil.serialize(userInfo)).commit();
+                        UserUtils.setUserInfo(mContext, userInfo);
                         Toast.makeText(getApplicationContext(), "更新成功！", Toast.LENGTH_SHORT).show();
                         // A nickname change also submits a points task. In that case the screen is
                         // finished by the pointTask callbacks, so finish runs once in every path.

@@ -22,7 +22,7 @@ import me.meia.meiaedu.common.service.network.retrofitService.EditPasswordServic
 import me.meia.meiaedu.common.utils.ProgressDialogUtils;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
-import me.meia.meiaedu.utils.SerializeUtil;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.TitleUtils;
@@ -104,9 +104,9 @@ public class EditPasswordActivity extends BaseActivity implements OnClickListene
 
         // The current password is not typed here. It arrives as the "password" intent extra.
         String pwd = getIntent().getStringExtra("password");
-        // This reads the same "userInfo" preference that EditInfoActivity writes after a
-        // successful edit.
-        UserInfo userInfo = (UserInfo) SerializeUtil.deSerialization(mSpfs.getString("userInfo", ""));
+        // This reads the same signed-in user that login and EditInfoActivity store with
+        // UserUtils.
+        UserInfo userInfo = UserUtils.getUserInfo(mContext);
         Map<String, Object> map = new HashMap<>();
         map.put("userid", userInfo.getUserid());
         map.put("password", pwd);

@@ -61,10 +61,12 @@ public class MsgTestActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(account)){
             DiyToast.makeToast(mContext,"输入账号异常！").show();
             finish();
+            return;
         }
         if (TextUtils.isEmpty(imgCode)){
             DiyToast.makeToast(mContext,"图片验证码异常！").show();
             finish();
+            return;
         }
         // Requests the first SMS as soon as the screen opens. Tapping the send text repeats the
         // request with the same imgCode, which this screen never changes.

@@ -25,7 +25,7 @@ import me.meia.meiaedu.common.utils.ProgressDialogUtils;
 import me.meia.meiaedu.utils.AccountMatches;
 import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
-import me.meia.meiaedu.utils.SerializeUtil;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.MsgCodeManager;
@@ -92,8 +92,7 @@ public class TestPhoneActivity extends BaseActivity implements View.OnClickListe
                 && AccountMatches.phoneMatches(mobile)){
             String mcode = mMsgCodeEdt.getText().toString().trim();
             if(!TextUtils.isEmpty(mcode) && mcode.length() >= 6){
-                String userJson = mSpfs.getString("userInfo","");
-                UserInfo userInfo = (UserInfo) SerializeUtil.deSerialization(userJson);
+                UserInfo userInfo = UserUtils.getUserInfo(mContext);
                 Map<String , Object > rawData = new HashMap<>();
                 rawData.put("userid",userInfo.getUserid());
                 rawData.put("mobile",mobile);
@@ -157,8 +156,7 @@ public class TestPhoneActivity extends BaseActivity implements View.OnClickListe
         if(!TextUtils.isEmpty(mobile) && mobile.length() >= 11 && mobile.length() <= 11
                 && AccountMatches.phoneMatches(mobile)){
 
-            String userJson = mSpfs.getString("userInfo","");
-            UserInfo userInfo = (UserInfo) SerializeUtil.deSerialization(userJson);
+            UserInfo userInfo = UserUtils.getUserInfo(mContext);
             Map<String , Object > rawData = new HashMap<>();
             rawData.put("userid",userInfo.getUserid());
             rawData.put("mobile",mobile);

@@ -71,6 +71,7 @@ public class ThirdLoginUtils {
                         case 0: // 数据成功
                             UserInfo info = response.body().getData();
                             UserUtils.setUserInfo(mActivity, info);
+                            mActivity.setResult(Activity.RESULT_OK);
                             mActivity.finish();
                             break;
                         case -6: // 需要绑定手机号

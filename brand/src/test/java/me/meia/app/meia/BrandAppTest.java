@@ -260,12 +260,13 @@ public class BrandAppTest {
         assertEquals(Constants.loginUrl, shadowOf(web).getLastLoadedUrl());
         login.pause().resume();
         assertFalse(login.get().isFinishing());
-        ((MeiaBridge) shadowOf(web).getJavascriptInterface("meiaBridge")).login(USER_7);
+        MeiaBridge bridge = (MeiaBridge) shadowOf(web).getJavascriptInterface("meiaBridge");
+        bridge.login(USER_7);
         login.pause().resume();
         assertTrue(login.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login.get()).getNextStartedActivity().getComponent().getClassName());
 
-        Constants.isLogin = false;
+        bridge.logout();
         login = Robolectric.buildActivity(LoginActivity.class).setup();
         web = login.get().findViewById(R.id.loginWebView);
         shadowOf(web).pushEntryToHistory(Constants.loginUrl);
