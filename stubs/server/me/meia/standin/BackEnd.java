@@ -10,6 +10,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -18,6 +20,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import me.meia.meiaedu.utils.SecurityUtil;
 
@@ -115,6 +119,10 @@ public class BackEnd implements HttpHandler {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         Endpoint endpoint = mRoutes.get(path);
+        if (endpoint == null && path.startsWith("images/")) {
+            StandInServer.send(ex, 200, "image/png", placeholderPng(path));
+            return;
+        }
         if (endpoint == null) {
             StandInServer.send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
             return;
@@ -142,6 +150,27 @@ public class BackEnd implements HttpHandler {
         } else {
             sendJson(ex, reply);
         }
+    }
+
+    /**
+     * The images that the data names (https://app.example/images/...): a plain 64x64 square, its
+     * colour taken from the name so that different images look different.
+     */
+    static byte[] placeholderPng(String name) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = name.hashCode() & 0x7f7f7f | 0x404040;
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private void sendJson(HttpExchange ex, Object reply) throws IOException {
