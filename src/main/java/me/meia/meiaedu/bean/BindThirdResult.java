@@ -1,25 +1,11 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
+
 /**
  * The names bound on QQ, WeChat and Weibo; null or "null" means not bound.
  */
-public class BindThirdResult {
-
-    private int code;
-    private String msg;
-    private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class BindThirdResult extends BaseResult<BindThirdResult.Data> {
 
     public static class Data {
         private String qq;

@@ -1,30 +1,16 @@
 package me.meia.meiaedu.bean;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * Reply of api/discount/myticket: one page of the user's coupons and their total count.
  */
-public class CouponsResult {
+public class CouponsResult extends BaseListResult<CouponsInfo> {
 
-    private int code;
-    private String msg;
     private int total;
-    private List<CouponsInfo> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public int getTotal() {
         return total;
     }
 
-    public List<CouponsInfo> getData() {
-        return data;
-    }
 }

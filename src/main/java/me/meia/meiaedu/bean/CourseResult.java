@@ -1,30 +1,16 @@
 package me.meia.meiaedu.bean;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * A page of courses (study history, collections, a team's courses).
  */
-public class CourseResult {
+public class CourseResult extends BaseListResult<CourseInfo> {
 
-    private int code;
-    private String msg;
     private int total;
-    private List<CourseInfo> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public int getTotal() {
         return total;
     }
 
-    public List<CourseInfo> getData() {
-        return data;
-    }
 }

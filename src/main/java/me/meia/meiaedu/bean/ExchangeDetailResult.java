@@ -1,28 +1,16 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
+
 /**
  * Reply of api/pointgoods/detail: the good, and hasExchange 1 when this user has exchanged it.
  */
-public class ExchangeDetailResult {
+public class ExchangeDetailResult extends BaseResult<ExchangeGoodsInfo> {
 
-    private int code;
-    private String msg;
     private int hasExchange;
-    private ExchangeGoodsInfo data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public int getHasExchange() {
         return hasExchange;
     }
 
-    public ExchangeGoodsInfo getData() {
-        return data;
-    }
 }

@@ -1,25 +1,10 @@
 package me.meia.meiaedu.bean;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * Reply of api/pointgoods/listgoods asked with a type and a page: a flat list of goods.
  */
-public class ExchangeListResult {
+public class ExchangeListResult extends BaseListResult<ExchangeGoodsInfo> {
 
-    private int code;
-    private String msg;
-    private List<ExchangeGoodsInfo> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<ExchangeGoodsInfo> getData() {
-        return data;
-    }
 }

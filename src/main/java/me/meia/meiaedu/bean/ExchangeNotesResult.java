@@ -1,27 +1,11 @@
 package me.meia.meiaedu.bean;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * Reply of api/pointgoods/changelog: the user's exchanges, newest first.
  */
-public class ExchangeNotesResult {
-
-    private int code;
-    private String msg;
-    private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<Data> getData() {
-        return data;
-    }
+public class ExchangeNotesResult extends BaseListResult<ExchangeNotesResult.Data> {
 
     /**
      * One exchange: the good's type and id, when, for how many points, and what it was.

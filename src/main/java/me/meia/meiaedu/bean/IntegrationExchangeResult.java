@@ -1,27 +1,12 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
 import java.util.List;
 
 /**
  * Reply of api/pointgoods/listgoods asked without a type: the goods grouped by type.
  */
-public class IntegrationExchangeResult {
-
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class IntegrationExchangeResult extends BaseResult<IntegrationExchangeResult.DataBean> {
 
     public static class DataBean {
 

@@ -1,23 +1,9 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
+
 /**
  * A login or bind reply whose data is the user.
  */
-public class LoginData {
-
-    private int code;
-    private String msg;
-    private UserInfo data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public UserInfo getData() {
-        return data;
-    }
+public class LoginData extends BaseResult<UserInfo> {
 }

@@ -1,31 +1,16 @@
 package me.meia.meiaedu.bean;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * A page of the user's notices (questions, replies, likes or system notices).
  */
-public class MessageListResult {
+public class MessageListResult extends BaseListResult<MessageListResult.Data> {
 
-    private int code;
-    private String msg;
     private int total;
-    private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public int getTotal() {
         return total;
-    }
-
-    public List<Data> getData() {
-        return data;
     }
 
     public static class Data {

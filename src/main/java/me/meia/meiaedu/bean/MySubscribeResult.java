@@ -3,28 +3,12 @@ package me.meia.meiaedu.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * The user's team memberships (subscriptions).
  */
-public class MySubscribeResult {
-
-    private int code;
-    private String msg;
-    private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public List<Data> getData() {
-        return data;
-    }
+public class MySubscribeResult extends BaseListResult<MySubscribeResult.Data> {
 
     public static class Data implements Parcelable {
         private String eduteamid;

@@ -1,31 +1,16 @@
 package me.meia.meiaedu.bean;
 
-import java.util.List;
+import me.meia.meiaedu.common.bean.result.BaseListResult;
 
 /**
  * Reply of api/point/log: one page of the point log and the total count of entries.
  */
-public class PointDetailResult {
+public class PointDetailResult extends BaseListResult<PointDetailResult.Data> {
 
-    private int code;
-    private String msg;
     private int total;
-    private List<Data> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public int getTotal() {
         return total;
-    }
-
-    public List<Data> getData() {
-        return data;
     }
 
     /**

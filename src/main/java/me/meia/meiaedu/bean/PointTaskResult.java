@@ -1,27 +1,12 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
 import java.util.List;
 
 /**
  * Reply of api/point/tasklist: the daily tasks and the newbie tasks.
  */
-public class PointTaskResult {
-
-    private int code;
-    private String msg;
-    private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class PointTaskResult extends BaseResult<PointTaskResult.Data> {
 
     public static class Data {
 

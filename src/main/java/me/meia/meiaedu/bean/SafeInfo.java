@@ -1,26 +1,12 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
+
 /**
  * The account's security state: e-mail and phone with their validation flags, and nopass "1"
  * when no password is set yet.
  */
-public class SafeInfo {
-
-    private int code;
-    private String msg;
-    private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class SafeInfo extends BaseResult<SafeInfo.Data> {
 
     public static class Data {
         private String email;

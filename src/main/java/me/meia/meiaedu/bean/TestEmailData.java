@@ -1,25 +1,11 @@
 package me.meia.meiaedu.bean;
 
+import me.meia.meiaedu.common.bean.result.BaseResult;
+
 /**
  * The reply to an e-mail verification request: the address and the web mail page to open.
  */
-public class TestEmailData {
-
-    private int code;
-    private String msg;
-    private Data data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public Data getData() {
-        return data;
-    }
+public class TestEmailData extends BaseResult<TestEmailData.Data> {
 
     public static class Data {
         private String email;
