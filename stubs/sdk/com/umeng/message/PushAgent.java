@@ -19,8 +19,6 @@ public class PushAgent {
     private final Context mContext;
     private String mRegistrationId = "";
     private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
-    private int mDisplayNotificationNumber;
-    private boolean mDebugMode;
 
     private PushAgent(Context context) {
         mContext = context.getApplicationContext();
@@ -37,7 +35,6 @@ public class PushAgent {
     }
 
     public void setDisplayNotificationNumber(int number) {
-        mDisplayNotificationNumber = number;
     }
 
     public void register(final IUmengRegisterCallback callback) {
@@ -59,7 +56,6 @@ public class PushAgent {
     }
 
     public void setDebugMode(boolean debugMode) {
-        mDebugMode = debugMode;
     }
 
     public void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute) {

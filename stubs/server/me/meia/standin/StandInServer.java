@@ -34,8 +34,6 @@ public final class StandInServer {
     private static StandInServer sRunning;
 
     private final Map<String, HttpHandler> mSites = new ConcurrentHashMap<>();
-    private HttpsServer mHttps;
-    private HttpServer mHttp;
 
     /**
      * Starts the server once per JVM, or adds the sites to the running one.
@@ -61,10 +59,10 @@ public final class StandInServer {
         // the default provider: Conscrypt under Robolectric, SunJSSE elsewhere
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        mHttps.setHttpsConfigurator(new HttpsConfigurator(ctx));
-        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        for (HttpServer server : new HttpServer[]{mHttps, mHttp}) {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", this::dispatch);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
