@@ -53,6 +53,8 @@ public class AppStartTest {
         mBackEnd = BackEnd.start();
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
         mConfig = mApp.getSharedPreferences("config", Context.MODE_PRIVATE);
+        // start screens as a device does: an undeclared one throws ActivityNotFoundException
+        shadowOf(mApp).checkActivities(true);
         restart();
     }
 

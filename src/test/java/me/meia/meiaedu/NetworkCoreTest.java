@@ -62,6 +62,8 @@ public class NetworkCoreTest {
         mBackEnd = BackEnd.start();
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
         mConfig = mApp.getSharedPreferences("config", Context.MODE_PRIVATE);
+        // start screens as a device does: an undeclared one throws ActivityNotFoundException
+        shadowOf(mApp).checkActivities(true);
         UserUtils.setUserInfo(mApp, null);
     }
 
