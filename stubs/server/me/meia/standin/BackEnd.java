@@ -16,8 +16,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,7 +32,8 @@ import me.meia.meiaedu.utils.SecurityUtil;
  * Stand-in for the main app's back end (https://api.example/, https://u.api.example/ and the
  * hosts of its images and pages), which can't be had here. Each request's "data" query is decoded
  * with the app's own SecurityUtil.deMove (HttpBuilder's POSTs send form fields instead); the reply
- * is the {code, msg, data} JSON that the app's beans read. State lives in memory, seeded from
+ * is the {code, msg, data} JSON that the app's beans read (an image as PNG, a document as text).
+ * State lives in memory, seeded from
  * backend.json beside this file; every area's endpoints are registered in {@link #BackEnd()}.
  */
 public class BackEnd implements HttpHandler {
@@ -89,6 +93,7 @@ public class BackEnd implements HttpHandler {
         BackEndPush.register(this);
         BackEndPoints.register(this);
         BackEndAccounts.register(this);
+        BackEndGoods.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */
@@ -147,6 +152,8 @@ public class BackEnd implements HttpHandler {
         }
         if (reply instanceof byte[]) {
             StandInServer.send(ex, 200, "image/png", (byte[]) reply);
+        } else if (reply instanceof String) {
+            StandInServer.send(ex, 200, "text/plain; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
         } else {
             sendJson(ex, reply);
         }
@@ -212,5 +219,16 @@ public class BackEnd implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** The rows of the 1-based page of the given size (none past the end). */
+    static <T> List<T> page(List<T> rows, int page, int size) {
+        int from = Math.max(0, Math.min(rows.size(), (page - 1) * size));
+        return rows.subList(from, Math.min(rows.size(), from + size));
+    }
+
+    /** The time now as the app reads times: "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -25,7 +25,7 @@ final class BackEndAccounts {
 
     /** What the app sends as the image code where it shows no captcha (Login, BindPhone). */
     private static final String APP_CODE = "meia";
-    private static final String PHONE = "1[3-9]\\d{9}";
+    static final String PHONE = "1[3-9]\\d{9}";
     private static final String EMAIL = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
     private static final String[] PROFILE = {"nickname", "head", "mobile", "email", "cnname", "address",
             "profession", "company", "dept", "position", "gradschool", "gradspec"};

@@ -4,12 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * The back-end stand-in's point tasks: the daily and newcomer tasks with what each is worth and
- * how often the user has done it.
+ * The back-end stand-in's points: a user's balance (the user row's "point"), the point log (table
+ * "pointlogs": userid, reason, num, addtime), and the daily and newcomer tasks with what each is
+ * worth and how often the user has done it.
  */
 final class BackEndPoints {
 
@@ -30,6 +34,46 @@ final class BackEndPoints {
             data.put("newtask", fresh);
             return BackEnd.ok(data);
         });
+        be.route("api/point/mypoint", req -> {
+            JsonObject user = be.find("users", "userid", req.str("userid"));
+            if (user == null) {
+                return BackEnd.fail(-1, "请先登录");
+            }
+            Map<String, Object> reply = BackEnd.ok(null);
+            reply.put("point", point(user));
+            return reply;
+        });
+        be.route("api/point/log", req -> {
+            if (be.find("users", "userid", req.str("userid")) == null) {
+                return BackEnd.fail(-1, "请先登录");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : be.table("pointlogs")) {
+                if (e.getAsJsonObject().get("userid").getAsString().equals(req.str("userid"))) {
+                    rows.add(0, e.getAsJsonObject());
+                }
+            }
+            // newest first; of two rows at the same second the later one
+            rows.sort(Comparator.comparing((JsonObject row) -> row.get("addtime").getAsString()).reversed());
+            Map<String, Object> reply = BackEnd.ok(BackEnd.page(rows, req.num("page", 1), 10));
+            reply.put("total", rows.size());
+            return reply;
+        });
+    }
+
+    static int point(JsonObject user) {
+        return user.has("point") ? user.get("point").getAsInt() : 0;
+    }
+
+    /** Adds num (spent when negative) to the user's balance and a row to the point log. */
+    static void addPoints(BackEnd be, JsonObject user, String reason, int num) {
+        user.addProperty("point", point(user) + num);
+        JsonObject log = new JsonObject();
+        log.addProperty("userid", user.get("userid").getAsString());
+        log.addProperty("reason", reason);
+        log.addProperty("num", num);
+        log.addProperty("addtime", BackEnd.now());
+        be.table("pointlogs").add(log);
     }
 
     /** How often the user did the task (0 when signed out). */

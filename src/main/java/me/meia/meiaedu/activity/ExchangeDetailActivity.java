@@ -2,6 +2,7 @@ package me.meia.meiaedu.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -306,7 +307,7 @@ public class ExchangeDetailActivity extends BaseActivity{
             map.put("source","android");
             final String data = SecurityUtil.enMove(GsonUtils.mapToString(map));
             Intent intent = new Intent(mContext, WebActivity.class);
-            intent.putExtra("web_load_url", "https://app.example/api/doc/download?data=" + data);
+            intent.putExtra("web_load_url", "https://app.example/api/doc/download?data=" + Uri.encode(data));
             startActivity(intent);
         }
     }

@@ -107,14 +107,16 @@ public class PointLogsFragment extends Fragment {
                                 mPointAdapter.addMoreItem(result.getData());
                             }
 
-                            // Loading ends when this page's item count equals total. For example,
-                            // a page of 25 with total 25 ends it, while a page of 10 with total 25
-                            // keeps load-more armed.
-                            if (result.getData().size() == result.getTotal()) {
+                            // Loading ends when the rows listed so far reach total. For example,
+                            // pages of 10 and 10 with total 25 keep load-more armed, and a third
+                            // page of 5 ends it.
+                            if (mPointAdapter.getItemCount() == result.getTotal()) {
                                 mPointDetailView.setEnd("没有更多数据了");
                             } else {
                                 mPointDetailView.setLoading(); // 加载更多
                             }
+                        } else if (mPointAdapter != null) { // an empty later page: the end
+                            mPointDetailView.setEnd("没有更多数据了");
                         } else {
                             mEmptyTxt.setText("暂无积分明细");
                             mEmptyTxt.setVisibility(View.VISIBLE);
