@@ -32,7 +32,8 @@ final class BackEndGoods {
                 return BackEnd.ok(byType);
             }
             List<JsonObject> goods = byType.get(req.str("type"));
-            return goods == null ? BackEnd.fail(-1, "参数错误") : BackEnd.ok(BackEnd.page(goods, req.num("page", 1), 10));
+            return goods == null ? BackEnd.fail(-1, "参数错误")
+                    : BackEnd.ok(BackEnd.page(goods, req.num("page", 1), 10));
         });
         be.route("api/pointgoods/detail", req -> {
             JsonObject good = be.find("pointgoods", "id", req.str("id"));
@@ -146,7 +147,8 @@ final class BackEndGoods {
                 today++;
             }
         }
-        view.addProperty("dayleftnum", quota == -1 ? -1 : Math.max(0, Math.min(quota - today, good.get("leftnum").getAsInt())));
+        view.addProperty("dayleftnum", quota == -1 ? -1
+                : Math.max(0, Math.min(quota - today, good.get("leftnum").getAsInt())));
         if (view.has("doc")) {
             view.getAsJsonObject("doc").remove("text");
         }
@@ -156,7 +158,8 @@ final class BackEndGoods {
     private static boolean exchanged(BackEnd be, String userid, JsonObject good) {
         for (JsonElement e : be.table("exchanges")) {
             JsonObject row = e.getAsJsonObject();
-            if (row.get("userid").getAsString().equals(userid) && row.get("goodsid").getAsInt() == good.get("id").getAsInt()) {
+            if (row.get("userid").getAsString().equals(userid)
+                    && row.get("goodsid").getAsInt() == good.get("id").getAsInt()) {
                 return true;
             }
         }

@@ -92,11 +92,12 @@ public class PointsTest {
         ViewGroup store = tab(screen, 0).findViewById(R.id.ll_exchange_list);
         Wait.until("store", () -> store.getChildCount() == 3);
         String[] titles = {"优惠券", "兑换文档", "热门礼品"};
+        Class<?>[] lists = {CouponExchangeActivity.class, PPTListActivity.class, GiftListActivity.class};
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], text(store.getChildAt(i), R.id.tv_home_list_name));
+            store.getChildAt(i).findViewById(R.id.tv_home_list_more).performClick();
+            assertEquals(lists[i].getName(), started(screen).getComponent().getClassName());
         }
-        store.getChildAt(1).findViewById(R.id.tv_home_list_more).performClick();
-        assertEquals(PPTListActivity.class.getName(), started(screen).getComponent().getClassName());
         ViewGroup records = tab(screen, 1).findViewById(R.id.ll_exchange_list);
         Wait.until("records", () -> records.getChildCount() == 1);
         assertEquals("10元优惠券", text(row((RecyclerView) records.getChildAt(0), 0), R.id.tv_item_title));
@@ -115,7 +116,8 @@ public class PointsTest {
         screen.findViewById(R.id.tv_get_point).performClick();
         assertEquals(PointTaskActivity.class.getName(), started(screen).getComponent().getClassName());
         screen.findViewById(R.id.tv_invite).performClick();
-        assertEquals(mApp.getString(R.string.url_invite_friends), started(screen).getStringExtra(WebActivity.PARAM_URL));
+        assertEquals(mApp.getString(R.string.url_invite_friends),
+                started(screen).getStringExtra(WebActivity.PARAM_URL));
     }
 
     @Test
@@ -255,7 +257,8 @@ public class PointsTest {
         TextView balance = controller.get().findViewById(R.id.tv_point);
         Wait.until("balance after the exchange", () -> balance.getText().toString().equals("150"));
         ViewGroup records = tab(controller.get(), 1).findViewById(R.id.ll_exchange_list);
-        Wait.until("record", () -> records.getChildCount() == 1 && text(records, R.id.tv_item_title).equals("产品经理入门"));
+        Wait.until("record", () -> records.getChildCount() == 1
+                && text(records, R.id.tv_item_title).equals("产品经理入门"));
 
         PPTListActivity docs = open(PPTListActivity.class, null);
         RecyclerView list = goods(docs, R.id.doc_list_recyclerview);
@@ -362,7 +365,8 @@ public class PointsTest {
 
     /** The view of the MyPointActivity tab, once it is made. */
     private static View tab(MyPointActivity screen, int index) throws Exception {
-        FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) screen.findViewById(R.id.point_list_viewpager)).getAdapter();
+        ViewPager pager = screen.findViewById(R.id.point_list_viewpager);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
         Wait.until("tab " + index, () -> tabs.getItem(index).getView() != null);
         return tabs.getItem(index).getView();
     }
