@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,7 +38,10 @@ public class BackEnd implements HttpHandler {
     public static final String[] HOSTS = {"api.example", "u.api.example", "u.app.example",
             "u.edu-app.example", "app.example", "www.app.example"};
 
-    /** One endpoint: the request's parameters in, the reply (serialized with Gson) out. */
+    /**
+     * One endpoint: the request's parameters in, the reply out: serialized with Gson, or a PNG
+     * (byte[]), a page (String) or a redirect (URI).
+     */
     public interface Endpoint {
         Object handle(Req req);
     }
@@ -89,6 +93,7 @@ public class BackEnd implements HttpHandler {
         BackEndPush.register(this);
         BackEndPoints.register(this);
         BackEndAccounts.register(this);
+        BackEndSecurity.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */
@@ -147,6 +152,11 @@ public class BackEnd implements HttpHandler {
         }
         if (reply instanceof byte[]) {
             StandInServer.send(ex, 200, "image/png", (byte[]) reply);
+        } else if (reply instanceof String) {
+            StandInServer.send(ex, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
+        } else if (reply instanceof URI) {
+            ex.getResponseHeaders().set("Location", reply.toString());
+            StandInServer.send(ex, 302, "text/plain", new byte[0]);
         } else {
             sendJson(ex, reply);
         }

@@ -25,9 +25,9 @@ final class BackEndAccounts {
 
     /** What the app sends as the image code where it shows no captcha (Login, BindPhone). */
     private static final String APP_CODE = "meia";
-    private static final String PHONE = "1[3-9]\\d{9}";
-    private static final String EMAIL = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
-    private static final String[] PROFILE = {"nickname", "head", "mobile", "email", "cnname", "address",
+    static final String PHONE = "1[3-9]\\d{9}";
+    static final String EMAIL = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
+    static final String[] PROFILE = {"nickname", "head", "mobile", "email", "cnname", "address",
             "profession", "company", "dept", "position", "gradschool", "gradspec"};
     /** Digits 0-9 as 3x5 pixel glyphs, 15 bits from the top left, row by row. */
     private static final int[] GLYPHS = {0x7B6F, 0x2C97, 0x73E7, 0x73CF, 0x5BC9, 0x79CF, 0x79EF, 0x7249,
@@ -144,6 +144,10 @@ final class BackEndAccounts {
                 return BackEnd.fail(-5, "微信验证失败");
             }
             JsonObject user = be.find("users", type + "id", id);
+            if (user == null && "weixin".equals(type)) {
+                // an account bound from the app's settings knows the WeChat openid only
+                user = be.find("users", "weixinid", req.str("wxopenid"));
+            }
             if (user == null) {
                 Map<String, Object> third = new LinkedHashMap<>();
                 third.put("type", type);
@@ -255,7 +259,7 @@ final class BackEndAccounts {
         return info;
     }
 
-    private static boolean passwordOk(String password) {
+    static boolean passwordOk(String password) {
         return password.length() >= 6 && password.length() <= 16;
     }
 
@@ -265,7 +269,7 @@ final class BackEndAccounts {
     }
 
     /** Whether the code was sent to the name; a used-up code is removed. */
-    private static boolean codeOk(BackEnd be, String name, String code, boolean useUp) {
+    static boolean codeOk(BackEnd be, String name, String code, boolean useUp) {
         JsonObject row = be.find("sentcodes", "name", name);
         boolean ok = row != null && !code.isEmpty() && text(row, "code").equals(code);
         if (ok && useUp) {
@@ -274,13 +278,14 @@ final class BackEndAccounts {
         return ok;
     }
 
-    /** Keeps the code for the key's value, in place of an earlier one. */
-    private static void keep(BackEnd be, String table, String key, String value, String code) {
+    /** Keeps the code for the key's value, in place of an earlier one; returns its row. */
+    static JsonObject keep(BackEnd be, String table, String key, String value, String code) {
         drop(be, table, key, value);
         JsonObject row = new JsonObject();
         row.addProperty(key, value);
         row.addProperty("code", code);
         be.table(table).add(row);
+        return row;
     }
 
     private static void drop(BackEnd be, String table, String key, String value) {
@@ -290,11 +295,11 @@ final class BackEndAccounts {
         }
     }
 
-    private static String text(JsonObject row, String key) {
+    static String text(JsonObject row, String key) {
         return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
     }
 
-    private static String digits(int n) {
+    static String digits(int n) {
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < n; i++) {
             code.append(RANDOM.nextInt(10));

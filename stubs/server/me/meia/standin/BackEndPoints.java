@@ -4,12 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The back-end stand-in's point tasks: the daily and newcomer tasks with what each is worth and
- * how often the user has done it.
+ * how often the user has done it; a done task adds its points, at most maxtime times, to the
+ * user's balance (users[].point) and to the point log ("pointlogs").
  */
 final class BackEndPoints {
 
@@ -30,16 +33,60 @@ final class BackEndPoints {
             data.put("newtask", fresh);
             return BackEnd.ok(data);
         });
+        be.route("api/point/submittask", req -> {
+            JsonObject user = be.find("users", "userid", req.str("userid"));
+            JsonObject task = be.find("tasks", "id", req.str("id"));
+            if (user == null || task == null) {
+                return BackEnd.fail(-2, user == null ? "用户不存在" : "任务不存在");
+            }
+            int id = task.get("id").getAsInt();
+            int times = doneTimes(be, req.str("userid"), id);
+            if (times >= task.get("maxtime").getAsInt()) {
+                return BackEnd.fail(-3, "任务已完成");
+            }
+            JsonObject done = doneRow(be, req.str("userid"), id);
+            if (done == null) {
+                done = new JsonObject();
+                done.addProperty("userid", req.str("userid"));
+                done.addProperty("id", id);
+                be.table("taskdone").add(done);
+            }
+            done.addProperty("donetime", times + 1);
+            addPoints(be, user, task.get("name").getAsString(), task.get("num").getAsInt());
+            return BackEnd.ok(null);
+        });
+    }
+
+    /** Adds num (negative: takes) to the user's balance and logs it with the reason. */
+    static void addPoints(BackEnd be, JsonObject user, String reason, int num) {
+        user.addProperty("point", (user.has("point") ? user.get("point").getAsInt() : 0) + num);
+        JsonObject log = new JsonObject();
+        log.addProperty("userid", user.get("userid").getAsString());
+        log.addProperty("reason", reason);
+        log.addProperty("num", num);
+        log.addProperty("addtime", now());
+        be.table("pointlogs").add(log);
+    }
+
+    /** The time now as the back end writes it, "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** How often the user did the task (0 when signed out). */
     static int doneTimes(BackEnd be, String userid, int taskId) {
+        JsonObject done = doneRow(be, userid, taskId);
+        return done == null ? 0 : done.get("donetime").getAsInt();
+    }
+
+    /** The user's row of the task in "taskdone", or null. */
+    private static JsonObject doneRow(BackEnd be, String userid, int taskId) {
         for (JsonElement e : be.table("taskdone")) {
             JsonObject done = e.getAsJsonObject();
             if (done.get("userid").getAsString().equals(userid) && done.get("id").getAsInt() == taskId) {
-                return done.get("donetime").getAsInt();
+                return done;
             }
         }
-        return 0;
+        return null;
     }
 }

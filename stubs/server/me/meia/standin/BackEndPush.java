@@ -3,8 +3,8 @@ package me.meia.standin;
 import com.google.gson.JsonObject;
 
 /**
- * The back-end stand-in's push endpoints: a device reports its push token, and reports that a
- * notification was opened.
+ * The back-end stand-in's push endpoints: a device reports its push token, reports that a
+ * notification was opened, and turns a kind of push ("interaction", "system") on or off.
  */
 final class BackEndPush {
 
@@ -37,6 +37,17 @@ final class BackEndPush {
                 return BackEnd.fail(-2, "设备未注册");
             }
             device.addProperty("read", device.get("read").getAsInt() + 1);
+            return BackEnd.ok(null);
+        });
+        be.route("api/notice/switch", req -> {
+            JsonObject device = be.find("devices", "token", req.str("token"));
+            if (device == null || !device.get("udid").getAsString().equals(req.str("udid"))) {
+                return BackEnd.fail(-2, "设备未注册");
+            }
+            if (!req.str("switchtype").matches("interaction|system") || !req.str("isopen").matches("[12]")) {
+                return BackEnd.fail(-1, "参数错误");
+            }
+            device.addProperty(req.str("switchtype"), "1".equals(req.str("isopen")));
             return BackEnd.ok(null);
         });
     }

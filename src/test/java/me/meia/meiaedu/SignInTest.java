@@ -1,5 +1,13 @@
 package me.meia.meiaedu;
 
+import static me.meia.meiaedu.Screens.clickFor;
+import static me.meia.meiaedu.Screens.newPhone;
+import static me.meia.meiaedu.Screens.open;
+import static me.meia.meiaedu.Screens.sentCode;
+import static me.meia.meiaedu.Screens.sheetItem;
+import static me.meia.meiaedu.Screens.started;
+import static me.meia.meiaedu.Screens.type;
+import static me.meia.meiaedu.Screens.wrong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,13 +39,11 @@ import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.common.Constants;
 import me.meia.meiaedu.utils.UserUtils;
-import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.standin.BackEnd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -286,41 +289,11 @@ public class SignInTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        View view = screen.findViewById(id);
-        ((EditText) (view instanceof DiyEditText ? ((ViewGroup) view).getChildAt(0) : view)).setText(text);
-    }
-
     private static void enterCode(Activity screen, String code) {
         int[] boxes = {R.id.edt_one, R.id.edt_two, R.id.edt_three, R.id.edt_four, R.id.edt_five, R.id.edt_six};
         for (int i = 0; i < boxes.length; i++) {
             ((EditText) screen.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
-    }
-
-    /** Clicks the view and waits for the toast it leads to. */
-    private static void clickFor(Activity screen, int id, String toast) throws Exception {
-        ShadowToast.reset();
-        screen.findViewById(id).performClick();
-        Wait.until(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Taps a tile of the login screen's "other login" sheet. */
-    private static void sheetItem(Activity login, int position) {
-        login.findViewById(R.id.tv_other_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_plate);
-        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static Intent started(Activity screen) throws Exception {
-        Intent[] next = new Intent[1];
-        Wait.until("next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** The code that the captcha on the screen shows, once it is shown. */
@@ -330,17 +303,6 @@ public class SignInTest {
         synchronized (mBackEnd.db) {
             return mBackEnd.find("imgcodes", "udid", Constants.sUuid).get("code").getAsString();
         }
-    }
-
-    /** The code last sent to the phone or address, once it is sent. */
-    private String sentCode(String name) throws Exception {
-        JsonObject[] row = new JsonObject[1];
-        Wait.until("code for " + name, () -> {
-            synchronized (mBackEnd.db) {
-                return (row[0] = mBackEnd.find("sentcodes", "name", name)) != null;
-            }
-        });
-        return row[0].get("code").getAsString();
     }
 
     private JsonObject user(String phone) {
@@ -368,13 +330,4 @@ public class SignInTest {
         return phone;
     }
 
-    private static String newPhone() {
-        return "139" + (10_000_000 + RANDOM.nextInt(90_000_000));
-    }
-
-    /** Another code of the same length. */
-    private static String wrong(String code) {
-        String zeros = code.replaceAll("\\d", "0");
-        return zeros.equals(code) ? code.replaceAll("\\d", "1") : zeros;
-    }
 }

@@ -48,12 +48,7 @@ public class MyDetailActivity extends BaseActivity {
             startActivityForResult(intent, REQ_PICK_IMAGE);
         });
         UserInfo userInfo = UserUtils.getUserInfo(mContext);
-        if (userInfo == null) {
-            startActivity(new Intent(mContext, LoginActivity.class));
-            finish();
-            return;
-        }
-        if (!TextUtils.isEmpty(userInfo.getHead())) {
+        if (userInfo != null && !TextUtils.isEmpty(userInfo.getHead())) {
             ImageLoader.loadUserImg(mContext, userInfo.getHead(), mHeadImg);
         }
     }

@@ -77,7 +77,6 @@ public class PushSettingsActivity extends BaseActivity implements View.OnClickLi
                 if (interactiveBtn.isChecked()) {
                     noticeSetting(2, INTERACTION);
                 } else {
-                    interactiveBtn.setChecked(true);
                     noticeSetting(1, INTERACTION);
                 }
                 break;

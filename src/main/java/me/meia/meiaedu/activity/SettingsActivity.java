@@ -5,12 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import me.meia.meiaedu.R;
-import me.meia.meiaedu.utils.UserUtils;
-import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.viewController.TitleUtils;
 
 /**
- * 设置：账号与安全、账号绑定、推送设置、意见反馈、关于、账号注销，以及退出登录。
+ * 设置：账号与安全、账号绑定、推送设置、意见反馈、关于、账号注销。
  */
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
 
@@ -26,7 +24,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.ll_feedback).setOnClickListener(this);
         findViewById(R.id.ll_about_us).setOnClickListener(this);
         findViewById(R.id.ll_account_delete).setOnClickListener(this);
-        findViewById(R.id.tv_logout).setOnClickListener(this);
     }
 
     @Override
@@ -49,11 +46,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_account_delete:
                 startActivity(new Intent(mContext, AccountDeleteActivity.class));
-                break;
-            case R.id.tv_logout:
-                UserUtils.setUserInfo(mContext, null);
-                DiyToast.makeToast(mContext, "已退出登录").show();
-                finish();
                 break;
         }
     }

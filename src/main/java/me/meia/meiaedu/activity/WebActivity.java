@@ -75,7 +75,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
                 String image = getIntent().getStringExtra("img");
                 image += "!s";
                 String targetUrl = mWebView.getUrl();
-                mSharePlateDialog.showPlate(0,title,image,title,targetUrl);
+                mSharePlateDialog.showPlate(0,title,title,image,targetUrl);
                 break;
         }
 

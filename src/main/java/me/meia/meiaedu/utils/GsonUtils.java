@@ -31,6 +31,7 @@ public class GsonUtils<T> {
     public static Map<Integer, Integer> getPoints(String jsonString) {
         Map<Integer, Integer> points = new HashMap<>();
         points = gson.fromJson(jsonString, new TypeToken<Map<Integer, Integer>>(){}.getType());
-        return points;
+        // nothing stored ("taskPoints" not fetched yet): an empty map, not null, for every caller
+        return points == null ? new HashMap<>() : points;
     }
 }

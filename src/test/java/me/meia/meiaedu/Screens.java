@@ -1,0 +1,88 @@
+package me.meia.meiaedu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.util.Random;
+
+import me.meia.meiaedu.widget.DiyEditText;
+import me.meia.standin.BackEnd;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the tests of the screens do with them: open one, type, click and wait for the toast or
+ * the next screen, tap a sheet's tile, and read the codes that the back-end stand-in sent.
+ */
+public final class Screens {
+
+    private static final Random RANDOM = new Random();
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        View view = screen.findViewById(id);
+        ((EditText) (view instanceof DiyEditText ? ((ViewGroup) view).getChildAt(0) : view)).setText(text);
+    }
+
+    /** Clicks the view and waits for the toast it leads to. */
+    public static void clickFor(Activity screen, int id, String toast) throws Exception {
+        ShadowToast.reset();
+        screen.findViewById(id).performClick();
+        Wait.until(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Taps a tile of the login screen's "other login" sheet. */
+    public static void sheetItem(Activity login, int position) {
+        login.findViewById(R.id.tv_other_login).performClick();
+        tile(position);
+    }
+
+    /** Taps a tile of the sheet of tiles last shown (other login, share). */
+    public static void tile(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_plate);
+        tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    public static Intent started(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        Wait.until("next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The code last sent to the phone or address, once it is sent. */
+    public static String sentCode(String name) throws Exception {
+        BackEnd backEnd = BackEnd.start();
+        JsonObject[] row = new JsonObject[1];
+        Wait.until("code for " + name, () -> {
+            synchronized (backEnd.db) {
+                return (row[0] = backEnd.find("sentcodes", "name", name)) != null;
+            }
+        });
+        return row[0].get("code").getAsString();
+    }
+
+    public static String newPhone() {
+        return "139" + (10_000_000 + RANDOM.nextInt(90_000_000));
+    }
+
+    /** Another code of the same length. */
+    public static String wrong(String code) {
+        String zeros = code.replaceAll("\\d", "0");
+        return zeros.equals(code) ? code.replaceAll("\\d", "1") : zeros;
+    }
+}
