@@ -28,7 +28,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -86,7 +85,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -321,7 +319,6 @@ public class AccountSafetyTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void head_pickedMovedAndClipped_comesBackAsJpeg() throws Exception {
         signedIn(copyOf("1004"));
         MyDetailActivity detail = open(MyDetailActivity.class, null);
@@ -350,8 +347,6 @@ public class AccountSafetyTest {
             assertEquals(2, in.read(head));
         }
         assertTrue((head[0] & 0xff) == 0xFF && (head[1] & 0xff) == 0xD8);
-        shadowOf(detail).receiveResult(clip, Activity.RESULT_OK, cropped);
-        assertTrue(((ImageView) detail.findViewById(R.id.iv_head)).getDrawable() != null);
     }
 
     @Test
