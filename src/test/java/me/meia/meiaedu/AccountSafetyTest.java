@@ -5,6 +5,7 @@ import static me.meia.meiaedu.Screens.newPhone;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.sentCode;
 import static me.meia.meiaedu.Screens.sheetItem;
+import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.tile;
 import static me.meia.meiaedu.Screens.type;
@@ -22,7 +23,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -105,11 +105,8 @@ public class AccountSafetyTest {
 
     @Before
     public void setUp() throws Exception {
-        mBackEnd = BackEnd.start();
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        UserUtils.setUserInfo(mApp, null);
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID,
-                "dev" + RANDOM.nextInt(1_000_000_000));
+        mBackEnd = signedOutOnNewDevice(mApp);
     }
 
     @Test
@@ -140,10 +137,7 @@ public class AccountSafetyTest {
         assertEquals("密码修改成功", text(done, R.id.txt_test_success));
         assertTrue(confirm.isFinishing() && edit.isFinishing());
 
-        UserUtils.setUserInfo(mApp, null);
-        signInFails(phone, "safe2024", R.string.password_error);
-        signIn(phone, "newsafe1");
-        assertEquals(field(user, "userid"), UserUtils.getUserId(mApp));
+        signInAgain(user, phone, "safe2024", R.string.password_error, phone, "newsafe1");
     }
 
     @Test
@@ -248,10 +242,7 @@ public class AccountSafetyTest {
         assertEquals(phone, started(change).getStringExtra("phone"));
         assertTrue(confirm.isFinishing());
 
-        UserUtils.setUserInfo(mApp, null);
-        signInFails(old, "safe2024", R.string.user_not_exist);
-        signIn(phone, "safe2024");
-        assertEquals(field(user, "userid"), UserUtils.getUserId(mApp));
+        signInAgain(user, old, "safe2024", R.string.user_not_exist, phone, "safe2024");
     }
 
     @Test
@@ -522,6 +513,15 @@ public class AccountSafetyTest {
         type(login, R.id.edt_password, password);
         login.findViewById(R.id.tv_login).performClick();
         Wait.until("signed in", login::isFinishing);
+    }
+
+    /** After a change: signed out, the old account or password is refused, the new one signs in. */
+    private void signInAgain(JsonObject user, String oldAccount, String oldPassword, int refusal,
+                             String account, String password) throws Exception {
+        UserUtils.setUserInfo(mApp, null);
+        signInFails(oldAccount, oldPassword, refusal);
+        signIn(account, password);
+        assertEquals(field(user, "userid"), UserUtils.getUserId(mApp));
     }
 
     private void signInFails(String account, String password, int toast) throws Exception {

@@ -3,8 +3,10 @@ package me.meia.meiaedu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Random;
 
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.standin.BackEnd;
 
@@ -28,6 +31,18 @@ import org.robolectric.shadows.ShadowToast;
 public final class Screens {
 
     private static final Random RANDOM = new Random();
+
+    /**
+     * Starts the back end and signs out, on a device of its own, so that its third-party users
+     * are new to the back end.
+     */
+    public static BackEnd signedOutOnNewDevice(Application app) throws Exception {
+        BackEnd backEnd = BackEnd.start();
+        UserUtils.setUserInfo(app, null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                "dev" + RANDOM.nextInt(1_000_000_000));
+        return backEnd;
+    }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();

@@ -5,6 +5,7 @@ import static me.meia.meiaedu.Screens.newPhone;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.sentCode;
 import static me.meia.meiaedu.Screens.sheetItem;
+import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.type;
 import static me.meia.meiaedu.Screens.wrong;
@@ -15,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,8 +24,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.util.Random;
 
 import me.meia.meiaedu.activity.BindAccountActivity;
 import me.meia.meiaedu.activity.BindPhoneActivity;
@@ -56,19 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static final Random RANDOM = new Random();
-
     private MeiaApplication mApp;
     private BackEnd mBackEnd;
 
     @Before
     public void setUp() throws Exception {
-        mBackEnd = BackEnd.start();
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        UserUtils.setUserInfo(mApp, null);
-        // a device of its own, so that its third-party users are new to the back end
-        Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID,
-                "dev" + RANDOM.nextInt(1_000_000_000));
+        mBackEnd = signedOutOnNewDevice(mApp);
     }
 
     @Test
