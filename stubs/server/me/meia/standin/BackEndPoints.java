@@ -13,7 +13,8 @@ import java.util.Map;
 /**
  * The back-end stand-in's points: a user's balance (the user row's "point"), the point log (table
  * "pointlogs": userid, reason, num, addtime), and the daily and newcomer tasks with what each is
- * worth and how often the user has done it.
+ * worth and how often the user has done it; a done task adds its points, at most maxtime times, to
+ * the balance and the log.
  */
 final class BackEndPoints {
 
@@ -59,6 +60,28 @@ final class BackEndPoints {
             reply.put("total", rows.size());
             return reply;
         });
+        be.route("api/point/submittask", req -> {
+            JsonObject user = be.find("users", "userid", req.str("userid"));
+            JsonObject task = be.find("tasks", "id", req.str("id"));
+            if (user == null || task == null) {
+                return BackEnd.fail(-2, user == null ? "用户不存在" : "任务不存在");
+            }
+            int id = task.get("id").getAsInt();
+            int times = doneTimes(be, req.str("userid"), id);
+            if (times >= task.get("maxtime").getAsInt()) {
+                return BackEnd.fail(-3, "任务已完成");
+            }
+            JsonObject done = doneRow(be, req.str("userid"), id);
+            if (done == null) {
+                done = new JsonObject();
+                done.addProperty("userid", req.str("userid"));
+                done.addProperty("id", id);
+                be.table("taskdone").add(done);
+            }
+            done.addProperty("donetime", times + 1);
+            addPoints(be, user, task.get("name").getAsString(), task.get("num").getAsInt());
+            return BackEnd.ok(null);
+        });
     }
 
     static int point(JsonObject user) {
@@ -78,12 +101,18 @@ final class BackEndPoints {
 
     /** How often the user did the task (0 when signed out). */
     static int doneTimes(BackEnd be, String userid, int taskId) {
+        JsonObject done = doneRow(be, userid, taskId);
+        return done == null ? 0 : done.get("donetime").getAsInt();
+    }
+
+    /** The user's row of the task in "taskdone", or null. */
+    private static JsonObject doneRow(BackEnd be, String userid, int taskId) {
         for (JsonElement e : be.table("taskdone")) {
             JsonObject done = e.getAsJsonObject();
             if (done.get("userid").getAsString().equals(userid) && done.get("id").getAsInt() == taskId) {
-                return done.get("donetime").getAsInt();
+                return done;
             }
         }
-        return 0;
+        return null;
     }
 }
