@@ -89,6 +89,7 @@ public class BackEnd implements HttpHandler {
         BackEndPush.register(this);
         BackEndPoints.register(this);
         BackEndAccounts.register(this);
+        BackEndHome.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */

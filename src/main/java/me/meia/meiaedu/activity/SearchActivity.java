@@ -16,7 +16,6 @@ import com.easefun.polyvsdk.danmaku.StringUtils;
 import com.xing.loadmore.DefaultFootItem;
 import com.xing.loadmore.RecyclerViewWithFooter;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,15 +61,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout mResultRL;
     private LinearLayout mSearchLL;
     /**
-     * This is a 1-based page index into the already fetched mSearchData list, with 20 items per
-     * page. getSearchData resets it to 1.
+     * The server page (of 20 hits) of the full search shown last; a new search starts at 1.
      */
     private int mPageNum;
     /**
-     * This holds the most recent response, whether it came from a preview or a full search.
-     * Load-more pages through whichever arrived last.
+     * The first page of the full search shown last, and its key; load-more asks for its next pages.
      */
     private SearchData mSearchData;
+    private String mSearchKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,24 +91,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mRecyclerView = findViewById(R.id.search_recyclerview);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setFootItem(new DefaultFootItem());
-        // Load-more only slices the list held in memory and never sends a new request.
+        // Load-more asks the server for the next page of the last full search.
         mRecyclerView.setOnLoadMoreListener(() -> {
             if (mSearchData == null || mSearchData.getData() == null) {
                 mRecyclerView.setEmpty();
             } else {
-                // When the adapter already shows every fetched item, the footer switches to its
-                // end state.
-                if (mAdapter.getItemCount() == mSearchData.getData().size()) {
+                // When the adapter already shows every hit, the footer switches to its end state.
+                if (mAdapter.getItemCount() >= mSearchData.getTotal()) {
                     mRecyclerView.setEnd("没有更多数据了");
                 } else {
-                    // mPageNum is incremented first because getPaging reads it to choose the
-                    // slice.
-                    mPageNum++;
-                    List<SearchData.Data> datas = getPaging(mSearchData.getData());
-                    if (datas != null && datas.size() > 0) {
-                        mRecyclerView.setLoading();
-                        mAdapter.addMoreItem(datas);
-                    }
+                    getSearchData(mSearchKey, false, mPageNum + 1);
                 }
             }
         });
@@ -236,9 +226,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void search() {
         String txt = mSearchView.getText();
-        //缓存本次输入的关键词
-        MeiaCacheManager.addCachedHistoryKey(this, txt.trim());
         if (!StringUtils.isEmpty(txt.trim())) {
+            //缓存本次输入的关键词
+            MeiaCacheManager.addCachedHistoryKey(this, txt.trim());
+            loadHistorySearchKey();
             getSearchData(txt, false);
         } else {
             DiyToast.makeToast(mContext, R.string.input_search_content).show();
@@ -252,6 +243,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * @param isPreview 是否是预览 true-模糊搜索并预览搜索结果
      */
     private void getSearchData(String searchTxt, boolean isPreview) {
+        getSearchData(searchTxt, isPreview, 1);
+    }
+
+    /**
+     * @param page 服务器页码，每页20条；完整搜索的后续页追加到结果后
+     */
+    private void getSearchData(String searchTxt, boolean isPreview, int page) {
         mSearchLL.setVisibility(View.GONE);
         if (isPreview) {
             mResultRL.setVisibility(View.GONE);
@@ -260,15 +258,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mResultPreRV.setVisibility(View.GONE);
             mResultRL.setVisibility(View.VISIBLE);
         }
-        // Each new search starts paging again from the first 20 items.
-        mPageNum = 1;
         LogUtils.i("searchTxt=" + searchTxt);
         Map<String, Object> data = new HashMap<>();
         data.put("key", searchTxt);
         data.put("udid", Constants.sUuid.toString());
-        // The request asks for server page 1 with 20 entries. Any further pages come only from
-        // local slicing.
-        data.put("p", 1);
+        data.put("p", page);
         data.put("size", 20);
         data.put("source", "android");
         String json = GsonUtils.mapToString(data);
@@ -283,20 +277,24 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Call<SearchData> call, Response<SearchData> response) {
                 mProgressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
-                    // This is assigned for preview results too, so a preview arriving after a full
-                    // search replaces the data that load-more pages through.
-                    mSearchData = response.body();
-                    LogUtils.v("SearchData=" + mSearchData);
-                    if (mSearchData != null && mSearchData.getTotal() > 0
-                            && mSearchData.getData() != null && mSearchData.getData().size() > 0) {
-                        if (!isPreview) {
-                            // Only the first slice goes to the adapter. Load-more appends the rest
-                            // 20 at a time.
-                            mAdapter = new SearchAdapter(mContext, getPaging(mSearchData.getData()));
+                    // A preview, however late, leaves the full search that load-more pages through.
+                    SearchData result = response.body();
+                    LogUtils.v("SearchData=" + result);
+                    if (result != null && result.getTotal() > 0
+                            && result.getData() != null && result.getData().size() > 0) {
+                        if (!isPreview && page > 1) {
+                            mPageNum = page;
+                            mRecyclerView.setLoading();
+                            mAdapter.addMoreItem(result.getData());
+                        } else if (!isPreview) {
+                            mSearchData = result;
+                            mSearchKey = searchTxt;
+                            mPageNum = 1;
+                            mAdapter = new SearchAdapter(mContext, result.getData());
                             mRecyclerView.setAdapter(mAdapter);
                             // With fewer than 6 results the footer is ended at once with no text.
                             // Otherwise it shows loading.
-                            if (mSearchData.getData().size() < 6) {
+                            if (result.getData().size() < 6) {
                                 mRecyclerView.setEnd("");
                             } else {
                                 mRecyclerView.setLoading();
@@ -307,7 +305,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 startActivity(detail);
                             });
                         } else {
-                            List<SearchData.Data> datas = mSearchData.getData();
+                            List<SearchData.Data> datas = result.getData();
                             SearchResultPreAdapter adapter = new SearchResultPreAdapter(SearchActivity.this, datas);
                             LinearLayoutManager linearLayoutManager
                                     = new LinearLayoutManager(SearchActivity.this, LinearLayoutManager.VERTICAL, false);
@@ -320,7 +318,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     Intent intent = new Intent(SearchActivity.this, CourseDetailActivity.class);
                                     // The numeric id is sent as a String extra to match the
                                     // "courseId" extra used by SearchAdapter's listener.
-                                    intent.putExtra("courseId", mSearchData.getData().get(position).getId() + "");
+                                    intent.putExtra("courseId", datas.get(position).getId() + "");
                                     startActivity(intent);
                                 }
                             });
@@ -338,21 +336,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 LogUtils.i("response.Error" + t.getMessage());
             }
         });
-    }
-
-    //返回拼接后的list
-    private List<SearchData.Data> getPaging(List<SearchData.Data> list) {
-        //mPageNum--当前页码，若大于总页码则直接返回
-        if (mPageNum > (list.size() / 20) + 1) {
-            return null;
-        }
-        List<SearchData.Data> mData = new ArrayList<>();
-        //获取最大下标
-        int fromIndex = (mPageNum * 20) <= list.size() ? (mPageNum * 20) : list.size();
-        for (int i = (mPageNum - 1) * 20; i < fromIndex; i++) {
-            mData.add(list.get(i));
-        }
-        return mData;
     }
 
     @Override

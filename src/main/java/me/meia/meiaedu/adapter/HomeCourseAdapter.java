@@ -111,6 +111,7 @@ public class HomeCourseAdapter extends BaseQuickAdapter<HomeListResult.Data, Bas
                 tvOriginPrice.setText(originPrice);
             } else {
                 tvRecommendPrice.setText("¥" + MoneyFormatUtils.moneyFormat(item.getPrice()));
+                tvOriginPrice.setText("");
             }
             tvRecommendPrice.setVisibility(View.VISIBLE);
             tvOriginPrice.setVisibility(View.VISIBLE);

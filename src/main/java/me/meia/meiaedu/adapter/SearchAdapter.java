@@ -106,6 +106,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                     holder.mOrigPriceTV.setText("¥" + MoneyFormatUtils.moneyFormat(mData.get(position).getOriginprice()));
                 } else {
                     holder.mPriceTV.setText("¥" + MoneyFormatUtils.moneyFormat(mData.get(position).getPrice()));
+                    holder.mOrigPriceTV.setText("");
                 }
                 holder.mPriceTV.setVisibility(View.VISIBLE);
                 holder.mOrigPriceTV.setVisibility(View.VISIBLE);

@@ -75,6 +75,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                 holder.mOrigPriceTV.setText("¥" + MoneyFormatUtils.moneyFormat(info.getOriginprice()));
             } else {
                 holder.videoPrice.setText("¥" + MoneyFormatUtils.moneyFormat(info.getPrice()));
+                holder.mOrigPriceTV.setText("");
             }
             // Both price views are shown whenever the price is above 0. A price of 0 or less hides
             // both.

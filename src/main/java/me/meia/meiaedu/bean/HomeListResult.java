@@ -96,6 +96,10 @@ public class HomeListResult {
             return iscollect;
         }
 
+        public void setIscollect(String iscollect) {
+            this.iscollect = iscollect;
+        }
+
         public Period getNowPeriod() {
             return nowPeriod;
         }

@@ -213,8 +213,7 @@ public class LearnListFragment extends Fragment {
                                 public void onShare(int position) {
                                     CourseInfo courseInfo = mCourseList.get(position);
                                     String name = courseInfo.getName();
-                                    // Sharing and collecting always use getId, never getCourseid.
-                                    String shareUrl = "https://course-site.example/course/" + courseInfo.getId();
+                                    String shareUrl = "https://course-site.example/course/" + courseInfo.getCourseid();
                                     String imgUrl = courseInfo.getFirstimg();
                                     mSharePlateDialog.showPlate(name, name, imgUrl, shareUrl);
                                 }
@@ -223,16 +222,16 @@ public class LearnListFragment extends Fragment {
                                 public void onCollect(int position, boolean status) {
                                     // A true status sends "1", and false sends "0".
                                     CommonRequest.collectCourse(status ? "1" : "0",
-                                            UserUtils.getUserId(getActivity()), "" + mCourseList.get(position).getId());
+                                            UserUtils.getUserId(getActivity()), "" + mCourseList.get(position).getCourseid());
                                 }
                             });
-                        } else {
-                            // Any page that comes back empty takes this branch, a later one
-                            // included.
+                        } else if (mCourseList.isEmpty()) {
                             String showString = TYPE_LEARN == mPageType ? "暂无学习记录" : "暂无收藏";
                             mEmptyShowTxt.setText(showString);
                             mEmptyShowTxt.setVisibility(View.VISIBLE);
                             mRecyclerView.setEmpty();
+                        } else {
+                            mRecyclerView.setEnd("没有更多数据了");
                         }
                     } else {
                         DiyToast.makeToast(getActivity(),result.getMsg()).show();

@@ -223,9 +223,11 @@ public class VideoListFragment extends Fragment {
                                     CommonRequest.collectCourse(isCollect ? "1" : "0", UserUtils.getUserId(getActivity()), "" + mVideoList.get(pos).getId());
                                 }
                             });
-                        } else {
+                        } else if (mVideoList.isEmpty()) {
                             mEmptyShowTxt.setText("暂无课程");
                             mEmptyShowTxt.setVisibility(View.VISIBLE);
+                        } else {
+                            mVideoListView.setEnd("没有更多课程了");
                         }
                     }
                 }
@@ -240,32 +242,29 @@ public class VideoListFragment extends Fragment {
     }
 
     public void onUpdateCid(int cid) {
-        mVideoList.clear();
-        mVideoListAdapter = null;
-        // The new cid is stored and a reload is sent only once the list view exists.
-        if (mVideoListView != null) {
-            mVideoListView.removeAllViews();
-            mCid = cid;
-            initPageData();
-        }
+        mCid = cid;
+        reload();
     }
 
     public void onUpdateFlag(int flag) {
-        mVideoList.clear();
-        mVideoListAdapter = null;
-        if (mVideoListView != null) {
-            mVideoListView.removeAllViews();
-            mFlag = flag;
-            initPageData();
-        }
+        mFlag = flag;
+        reload();
     }
 
     public void onUpdateCost(int toll) {
-        mVideoList.clear();
-        mVideoListAdapter = null;
+        mToll = toll;
+        reload();
+    }
+
+    /**
+     * A filter change loads page 1 again; before the views exist, the first load uses it.
+     */
+    private void reload() {
         if (mVideoListView != null) {
+            mPageNum = 1;
+            mVideoList.clear();
+            mVideoListAdapter = null;
             mVideoListView.removeAllViews();
-            mToll = toll;
             initPageData();
         }
     }

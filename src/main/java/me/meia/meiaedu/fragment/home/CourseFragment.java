@@ -39,7 +39,10 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
     private CourseTypePopWindow mCatePopWin;
     private ListViewPopWindow mTimePopWin;
     private ListViewPopWindow mTollPopWin;
-    private VideoListFragment mVideoListFragment;
+    /**
+     * Made with this fragment, so the host can filter the list before the views exist.
+     */
+    private VideoListFragment mVideoListFragment = VideoListFragment.newInstance();
 
     String[] mTimesType = {"最新", "最热"};
     /**
@@ -76,10 +79,9 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        mVideoListFragment = VideoListFragment.newInstance();
         // commitAllowingStateLoss does not throw if state was already saved, but the add may be
         // lost on restore.
-        getFragmentManager().beginTransaction()
+        getChildFragmentManager().beginTransaction()
                 .add(R.id.fl_course_list, mVideoListFragment)
                 .commitAllowingStateLoss();
 
@@ -150,20 +152,19 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        mTitleTxt.setText(bean.getName());
-        mTypeCourseTxt.setText(bean.getName() + " ");
-
-        // This needs onViewCreated to have run first, because only there is mVideoListFragment
-        // created.
+        if (mTitleTxt != null) {
+            mTitleTxt.setText(bean.getName());
+            mTypeCourseTxt.setText(bean.getName() + " ");
+        }
         mVideoListFragment.onUpdateCid(bean.getId());
     }
 
     public void setCourseCost(int cost) {
         // cost must be 0 to 2, since it indexes mTollsType directly. The trailing space matches
         // the text the popup handlers set.
-        mTypeTollTxt.setText(mTollsType[cost] + " ");
-        if (null != mVideoListFragment)
-            mVideoListFragment.onUpdateCost(cost);
+        if (mTypeTollTxt != null)
+            mTypeTollTxt.setText(mTollsType[cost] + " ");
+        mVideoListFragment.onUpdateCost(cost);
     }
 
     private void getCourseType() {

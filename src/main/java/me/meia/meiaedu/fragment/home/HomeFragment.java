@@ -119,6 +119,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         this.onHomeCourseTypeClick = onHomeCourseTypeClick;
     }
 
+    /**
+     * Loads the banner and the home list again, as a pull does: the host calls it when the
+     * interests the list sends may have changed.
+     */
+    public void refresh() {
+        mPtrFrame.autoRefresh();
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -382,6 +390,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                                     } else {
                                         view.setSelected(true);
                                     }
+                                    item.setIscollect(view.isSelected() ? "1" : "0");
                                     //收藏
                                     collectCourse(view.isSelected(), item.getId());
                                 } else {
