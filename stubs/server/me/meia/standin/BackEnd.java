@@ -99,6 +99,7 @@ public class BackEnd implements HttpHandler {
         BackEndAccounts.register(this);
         BackEndGoods.register(this);
         BackEndSecurity.register(this);
+        BackEndHome.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */
