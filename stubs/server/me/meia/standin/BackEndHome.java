@@ -250,7 +250,7 @@ final class BackEndHome {
         return ids.contains(text(course, "cid")) || category != null && ids.contains(text(category, "parentid"));
     }
 
-    private static JsonObject collect(BackEnd be, String userid, String courseid) {
+    static JsonObject collect(BackEnd be, String userid, String courseid) {
         for (JsonObject row : rows(be, "collects")) {
             if (text(row, "userid").equals(userid) && text(row, "courseid").equals(courseid)) {
                 return row;
@@ -273,7 +273,7 @@ final class BackEndHome {
         return course.get("price").getAsDouble();
     }
 
-    private static List<JsonObject> rows(BackEnd be, String table) {
+    static List<JsonObject> rows(BackEnd be, String table) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : be.table(table)) {
             rows.add(e.getAsJsonObject());
@@ -281,7 +281,7 @@ final class BackEndHome {
         return rows;
     }
 
-    private static int nextId(BackEnd be, String table) {
+    static int nextId(BackEnd be, String table) {
         int last = 0;
         for (JsonObject row : rows(be, table)) {
             last = Math.max(last, row.get("id").getAsInt());

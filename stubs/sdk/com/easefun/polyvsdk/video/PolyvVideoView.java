@@ -1,8 +1,8 @@
 // Stand-in for the video SDK's on-demand player view (the SDK is not served by any registry).
 // A plain black view that keeps the player's state - video id, prepared, playing or paused,
 // position - and calls back the listeners the app sets. Nothing is fetched, decoded or drawn;
-// the duration stays 0 (unknown), so playback never completes. Touch gestures are reported to
-// the gesture listeners when the detector is on.
+// with no media to measure, every video is taken to be an hour long. Touch gestures are reported
+// to the gesture listeners when the detector is on.
 package com.easefun.polyvsdk.video;
 
 import android.app.Activity;
@@ -46,6 +46,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
 
     private static final int INFO_BUFFERING_START = 701;
     private static final int INFO_BUFFERING_END = 702;
+    private static final int DURATION = 60 * 60 * 1000;
 
     /** Positions kept per video id for setAutoContinue. */
     private static final Map<String, Integer> sLastPositions = new HashMap<>();
@@ -57,6 +58,8 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
     private boolean mPlaying;
     private boolean mPlayingAtStop;
     private int mPosition;
+    /** A seek made while loading, where playback starts once prepared (-1: none). */
+    private int mPendingSeek = -1;
     private long mPlayStartedAt;
     private int mVolume = 50;
 
@@ -103,7 +106,8 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
             }
             mPrepared = true;
             Integer last = sLastPositions.get(vid);
-            mPosition = mAutoContinue && last != null ? last : 0;
+            mPosition = mPendingSeek >= 0 ? mPendingSeek : mAutoContinue && last != null ? last : 0;
+            mPendingSeek = -1;
             showBuffering(false);
             if (onInfoListener != null) {
                 onInfoListener.onInfo(INFO_BUFFERING_END, 0);
@@ -146,9 +150,10 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
 
     public void seekTo(long pos) {
         if (!mPrepared) {
+            mPendingSeek = mVid == null ? -1 : (int) Math.max(0, Math.min(DURATION, pos));
             return;
         }
-        mPosition = (int) Math.max(0, pos);
+        mPosition = (int) Math.max(0, Math.min(DURATION, pos));
         mPlayStartedAt = SystemClock.uptimeMillis();
         if (onSeekCompleteListener != null) {
             onSeekCompleteListener.onSeekComplete();
@@ -158,14 +163,14 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
     /** Milliseconds played, counted on the uptime clock while playing. */
     public int getCurrentPosition() {
         if (mPlaying) {
-            return mPosition + (int) (SystemClock.uptimeMillis() - mPlayStartedAt);
+            return (int) Math.min(DURATION, mPosition + SystemClock.uptimeMillis() - mPlayStartedAt);
         }
         return mPosition;
     }
 
-    /** 0: the stand-in has no media to measure. */
+    /** An hour for a loaded video, 0 while none is. */
     public int getDuration() {
-        return 0;
+        return mPrepared ? DURATION : 0;
     }
 
     public boolean isPlaying() {
@@ -180,9 +185,8 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
         return mPrepared;
     }
 
-    /** Always false: with no known duration, playback never reaches an end. */
     public boolean isCompletedState() {
-        return false;
+        return mPrepared && getCurrentPosition() >= DURATION;
     }
 
     /** Stops and forgets the current video, keeping its position for auto-continue. */
@@ -193,6 +197,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
         mPlaying = false;
         mPrepared = false;
         mPosition = 0;
+        mPendingSeek = -1;
         showBuffering(false);
     }
 

@@ -407,7 +407,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 .setPositiveButton("确认", v -> {
 
                     mSpfs.edit().putBoolean("isWifiPlay", false).apply();
-                    playVideo(info);
+                    videoPlayState(info);
                 }).setNegativeButton("取消", v -> {
 
         }).show();
@@ -670,11 +670,14 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                             });
                         }
                         playVideo(info); //播放视频
+                    } else {
+                        mCurrIndex = --mCurrIndex;
                     }
                     mIsFirstShow = true;
-                    mCurrIndex = --mCurrIndex;
                 } else {
 
+                    mMeiaVideoPlayer.clearVideoTrialStatus();
+                    mTrialTV.setVisibility(View.GONE);
                     playVideo(info); //播放视频
                 }
             } else {
@@ -1188,6 +1191,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
+            if (requestCode == REQ_LOGIN_SUB || requestCode == REQ_LOGIN_GOON) {
+                getDetailData();
+            }
             if (requestCode == REQ_LOGIN_SUB) {
 
                 mTrialOverTV.setText(getText(R.string.trial_over_tosub_login));

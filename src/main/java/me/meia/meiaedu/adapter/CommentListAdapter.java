@@ -206,6 +206,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         // Ignored when the adapter was built with a null list.
         if (mData != null){
             this.mData = data;
+            // the list comes whole: its like states are read again
+            likeStateList.clear();
+            likeNumList.clear();
             for (CommentListResult.Data dataItem : mData){
                 if (dataItem.getAnswerList() != null && dataItem.getAnswerList().size() > 0){
                     likeStateList.add(dataItem.getAnswerList().get(0).getHasliked() == 1 ? true : false);

@@ -157,8 +157,10 @@ public class CommentListFragment extends Fragment {
     }
 
     private void getComment() {
-        // Clearing first makes a refresh replace the list instead of appending to it.
-        mCommentList.clear();
+        // A new list and adapter make a refresh replace the list; the shown one stays whole
+        // until the first page replaces it.
+        mCommentList = new ArrayList<>();
+        mCommentAdapter = null;
         if (UserUtils.getUserInfo(getActivity()) != null) {
             getMyComment(0, 0);
         } else {
@@ -235,9 +237,9 @@ public class CommentListFragment extends Fragment {
                 if (response.isSuccessful()) {
                     mResult = response.body();
                     if (mResult.getCode() == 0) {
-                        if (mResult != null && mResult.getData() != null
-                                && mResult.getData().size() > 0) {
-                            mCommentList.addAll(mResult.getData());
+                        mCommentList.addAll(mResult.getData());
+                        // a first page shows the user's own questions even when no other one comes
+                        if (mCommentAdapter == null ? !mCommentList.isEmpty() : !mResult.getData().isEmpty()) {
                             mEmptyShowTxt.setVisibility(View.GONE);
                             // The first non-empty page creates the adapter and records the total.
                             // That total is kept until the adapter is recreated.

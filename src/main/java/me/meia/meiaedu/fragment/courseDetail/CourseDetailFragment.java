@@ -224,6 +224,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);    //启用数据库存储
         settings.setDisplayZoomControls(false);   //隐藏缩放按钮
+        settings.setAppCacheEnabled(true);  //设置缓存
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mDetailIntroView.setWebChromeClient(new WebChromeClient());
         // 根据网络状态设置缓存模式

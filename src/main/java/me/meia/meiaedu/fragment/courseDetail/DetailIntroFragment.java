@@ -283,6 +283,7 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
      * state on its own.
      */
     public void changePayInfo(CourseDetailResult result) {
+        mResult = result;
         if (mDetailFragment != null) {
             initOperBtn();
             // 有讲师
@@ -511,9 +512,8 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
         String url = "https://edu-course.example/course/" + mResult.getData().getId() + "?qid=" + commentId;
         String imgUrl = mResult.getData().getFirstimg() + "!s";
 
-        // This overload takes url before imgUrl, the reverse of the showPlate call in
-        // showSharePlate.
-        mSharePlateDialog.showPlate(0, title, content, url, imgUrl);
+        // Type 0: a question share, which earns no points.
+        mSharePlateDialog.showPlate(0, title, content, imgUrl, url);
     }
 
     /**
@@ -550,6 +550,7 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
         if (mShowView != null && mShowView.getVisibility() == View.VISIBLE) {
             mShowView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.animation_bottom_out));
             mShowView.setVisibility(View.GONE);
+            mBottomLL.setVisibility(View.VISIBLE);
         }
     }
 
@@ -596,7 +597,7 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
                     if (mShowView != null && mShowView.getVisibility() == View.VISIBLE) {
                         mShowView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.animation_bottom_out));
                         mShowView.setVisibility(View.GONE);
-
+                        mBottomLL.setVisibility(View.VISIBLE);
                         return true;
                     } else if (mTabLayout != null && mTabLayout.getCurrentTab() != 0) {
                         mTabLayout.setCurrentTab(0);
