@@ -152,6 +152,23 @@ public class CourseDetailTest {
     }
 
     @Test
+    public void play_fromExtras_autoPlaysTheIndex_andALivePeriodsReplay() throws Exception {
+        JsonObject user = newUser();
+        Intent resume = new Intent(mApp, CourseDetailActivity.class).putExtra("courseId", "1")
+                .putExtra("isAutoPlay", true).putExtra("currPeriodIndex", 2);
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, resume).setup().get();
+        Wait.until("study", () -> "103".equals(field(studied(user, 1), "periodid")));
+        assertTrue(((PolyvVideoView) detail.findViewById(R.id.polyv_video_view)).isPlaying());
+
+        Intent fromLives = new Intent(mApp, CourseDetailActivity.class).putExtra("courseId", "25").putExtra("pid", 1);
+        CourseDetailActivity replay = Robolectric.buildActivity(CourseDetailActivity.class, fromLives).setup().get();
+        PolyvVideoView video = replay.findViewById(R.id.polyv_video_view);
+        Wait.until("replay", video::isPlaying);
+        assertEquals(View.VISIBLE, replay.findViewById(R.id.meia_video_player).getVisibility());
+        Wait.until("study", () -> "1".equals(field(studied(user, 25), "periodid")));
+    }
+
+    @Test
     public void play_refusals_toastBuySheetAndLoginPopUp() throws Exception {
         CourseDetailActivity free = openCourse("1");
         free.findViewById(R.id.iv_play_img).performClick();
