@@ -323,9 +323,7 @@ public class CourseDetailTest {
 
     @Test
     public void ask_blankSendsNothing_thenTheQuestionListsFirst() throws Exception {
-        CourseDetailActivity signedOut = openCourse("2");
-        signedOut.findViewById(R.id.tv_question).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        signedOutGoesToLogin("2", R.id.tv_question);
 
         JsonObject user = newUser();
         CourseDetailActivity detail = openCourse("1");
@@ -406,9 +404,7 @@ public class CourseDetailTest {
 
     @Test
     public void collect_checkedAndToggled() throws Exception {
-        CourseDetailActivity signedOut = openCourse("1");
-        signedOut.findViewById(R.id.ib_collect).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        signedOutGoesToLogin("1", R.id.ib_collect);
 
         JsonObject user = newUser();
         CourseDetailActivity detail = openCourse("1");
@@ -425,9 +421,7 @@ public class CourseDetailTest {
 
     @Test
     public void buy_makesOneUnpaidOrder_andOpensPayDetail() throws Exception {
-        CourseDetailActivity signedOut = openCourse("2");
-        signedOut.findViewById(R.id.oper_ll).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        signedOutGoesToLogin("2", R.id.oper_ll);
 
         JsonObject user = newUser();
         CourseDetailActivity detail = openCourse("2");
@@ -511,6 +505,13 @@ public class CourseDetailTest {
         Wait.until("detail " + id, () -> detail.findViewById(R.id.tv_detail_title) != null
                 && !text(detail, R.id.tv_detail_title).isEmpty());
         return detail;
+    }
+
+    /** Signed out, the view of the course's screen opens the login screen. */
+    private void signedOutGoesToLogin(String course, int id) throws Exception {
+        CourseDetailActivity signedOut = openCourse(course);
+        signedOut.findViewById(id).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void network(int type) {
