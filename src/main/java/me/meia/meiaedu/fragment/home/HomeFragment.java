@@ -120,11 +120,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Loads the banner and the home list again, as a pull does: the host calls it when the
-     * interests the list sends may have changed.
+     * Loads the banner and the home list again, as a pull does; the host calls it when the
+     * interests that the list sends may have changed.
      */
     public void refresh() {
-        mPtrFrame.autoRefresh();
+        // Every refresh rebuilds the sections from scratch. Clearing first keeps a second
+        // pull from appending a duplicate set.
+        if (mHomeListView != null)
+            mHomeListView.removeAllViews();
+        getBannerData();
+        getHomeListData();
     }
 
     @Override
@@ -246,12 +251,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Every refresh rebuilds the sections from scratch. Clearing first keeps a second
-                // pull from appending a duplicate set.
-                if (mHomeListView != null)
-                    mHomeListView.removeAllViews();
-                getBannerData();
-                getHomeListData();
+                refresh();
             }
         });
         // autoRefresh triggers onRefreshBegin, which makes the first banner and list load. The
