@@ -15,9 +15,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,7 +33,8 @@ import me.meia.meiaedu.utils.SecurityUtil;
  * Stand-in for the main app's back end (https://api.example/, https://u.api.example/ and the
  * hosts of its images and pages), which can't be had here. Each request's "data" query is decoded
  * with the app's own SecurityUtil.deMove (HttpBuilder's POSTs send form fields instead); the reply
- * is the {code, msg, data} JSON that the app's beans read. State lives in memory, seeded from
+ * is the {code, msg, data} JSON that the app's beans read (an image as PNG, a document as text).
+ * State lives in memory, seeded from
  * backend.json beside this file; every area's endpoints are registered in {@link #BackEnd()}.
  */
 public class BackEnd implements HttpHandler {
@@ -37,7 +42,10 @@ public class BackEnd implements HttpHandler {
     public static final String[] HOSTS = {"api.example", "u.api.example", "u.app.example",
             "u.edu-app.example", "app.example", "www.app.example"};
 
-    /** One endpoint: the request's parameters in, the reply (serialized with Gson) out. */
+    /**
+     * One endpoint: the request's parameters in, the reply out: serialized with Gson, or a PNG
+     * (byte[]), a page (String) or a redirect (URI).
+     */
     public interface Endpoint {
         Object handle(Req req);
     }
@@ -89,6 +97,8 @@ public class BackEnd implements HttpHandler {
         BackEndPush.register(this);
         BackEndPoints.register(this);
         BackEndAccounts.register(this);
+        BackEndGoods.register(this);
+        BackEndSecurity.register(this);
         BackEndHome.register(this);
     }
 
@@ -148,6 +158,11 @@ public class BackEnd implements HttpHandler {
         }
         if (reply instanceof byte[]) {
             StandInServer.send(ex, 200, "image/png", (byte[]) reply);
+        } else if (reply instanceof String) {
+            StandInServer.send(ex, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
+        } else if (reply instanceof URI) {
+            ex.getResponseHeaders().set("Location", reply.toString());
+            StandInServer.send(ex, 302, "text/plain", new byte[0]);
         } else {
             sendJson(ex, reply);
         }
@@ -213,5 +228,16 @@ public class BackEnd implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /** The rows of the 1-based page of the given size (none past the end). */
+    static <T> List<T> page(List<T> rows, int page, int size) {
+        int from = Math.max(0, Math.min(rows.size(), (page - 1) * size));
+        return rows.subList(from, Math.min(rows.size(), from + size));
+    }
+
+    /** The time now as the app reads times: "yyyy-MM-dd HH:mm:ss". */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

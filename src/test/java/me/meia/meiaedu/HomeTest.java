@@ -2,7 +2,6 @@ package me.meia.meiaedu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,6 @@ import me.meia.standin.BackEnd;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,9 +71,8 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
-        mBackEnd = BackEnd.start();
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        UserUtils.setUserInfo(mApp, null);
+        mBackEnd = Screens.signedOutOnNewDevice(mApp);
         MyInterestActivity.setInterestOpened(mApp, true);
         AppUtils.clearFastFlag();
     }
@@ -88,7 +85,7 @@ public class HomeTest {
         assertEquals(MyInterestActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(titles(section(main, "猜你喜欢")).contains("交互设计实战：信息架构"));
 
-        MyInterestActivity interests = Robolectric.buildActivity(MyInterestActivity.class, next).setup().get();
+        MyInterestActivity interests = Screens.open(MyInterestActivity.class, next);
         TextView hint = interests.findViewById(R.id.hint_tv);
         Wait.until("interests", () -> hint.getText().toString().startsWith("已选择0个兴趣，共4个"));
         click(interests.getWindow().getDecorView(), "平面设计");
@@ -113,7 +110,7 @@ public class HomeTest {
         MyInterestActivity.setInterestOpened(mApp, false);
         MainActivity main = main();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
-        MyInterestActivity interests = Robolectric.buildActivity(MyInterestActivity.class, next).setup().get();
+        MyInterestActivity interests = Screens.open(MyInterestActivity.class, next);
         TextView hint = interests.findViewById(R.id.hint_tv);
         Wait.until("interests", () -> hint.getText().toString().startsWith("已选择1个兴趣"));
         click(interests.getWindow().getDecorView(), "交互设计");
@@ -168,7 +165,7 @@ public class HomeTest {
         List<String> targets = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             pager.getChildAt(i).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
+            Intent intent = Screens.started(main);
             targets.add(intent.getComponent().getShortClassName() + " " + intent.getExtras().keySet().size()
                     + " " + (intent.hasExtra("bannerUrl") ? intent.getStringExtra("bannerUrl")
                     : intent.hasExtra("courseId") ? intent.getStringExtra("courseId") : intent.getStringExtra("id")));
@@ -372,7 +369,7 @@ public class HomeTest {
 
     /** MainActivity with its home feed loaded. */
     private MainActivity main() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Screens.open(MainActivity.class, null);
         Wait.until("home feed", () -> ((ViewGroup) main.findViewById(R.id.ll_home_list)).getChildCount() == 12);
         return main;
     }
@@ -381,7 +378,7 @@ public class HomeTest {
     private SearchActivity search() throws Exception {
         MainActivity main = main();
         main.findViewById(R.id.iv_search).performClick();
-        return Robolectric.buildActivity(SearchActivity.class, opened(main, SearchActivity.class)).setup().get();
+        return Screens.open(SearchActivity.class, opened(main, SearchActivity.class));
     }
 
     private void signIn(String userid) {
@@ -410,9 +407,8 @@ public class HomeTest {
     }
 
     /** The next screen that the activity started, which must be of the class. */
-    private static Intent opened(Activity from, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(screen.getSimpleName(), intent);
+    private static Intent opened(Activity from, Class<? extends Activity> screen) throws Exception {
+        Intent intent = Screens.started(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
