@@ -49,6 +49,7 @@ import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.activity.LoginActivity;
 import me.meia.meiaedu.activity.PayDetailActivity;
 import me.meia.meiaedu.bean.UserInfo;
+import me.meia.meiaedu.common.utils.AppUtils;
 import me.meia.meiaedu.utils.SPUtils;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.wxapi.WXPayEntryActivity;
@@ -98,6 +99,8 @@ public class CourseDetailTest {
         synchronized (mBackEnd.db) {
             mSaved.forEach(mBackEnd.db::add);
         }
+        // the trial's end took the click guard's time, later than the next test's clock
+        AppUtils.clearFastFlag();
     }
 
     @Test
