@@ -100,6 +100,7 @@ public class BackEnd implements HttpHandler {
         BackEndGoods.register(this);
         BackEndSecurity.register(this);
         BackEndHome.register(this);
+        BackEndTeams.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */

@@ -92,7 +92,7 @@ final class BackEndHome {
 
     private static final Comparator<JsonObject> BY_HITS =
             Comparator.comparingInt((JsonObject c) -> c.get("hits").getAsInt()).reversed();
-    private static final Comparator<JsonObject> BY_TIME =
+    static final Comparator<JsonObject> BY_TIME =
             Comparator.comparing((JsonObject c) -> text(c, "addtime")).reversed();
 
     /**
@@ -180,7 +180,7 @@ final class BackEndHome {
     }
 
     /** One page (of "size", 10 by default) of the rows as the user sees them, with the total. */
-    private static Map<String, Object> page(BackEnd be, BackEnd.Req req, List<JsonObject> all, int page) {
+    static Map<String, Object> page(BackEnd be, BackEnd.Req req, List<JsonObject> all, int page) {
         int size = Math.max(1, req.num("size", PAGE_SIZE));
         int from = Math.max(0, Math.min((page - 1) * size, all.size()));
         JsonArray data = new JsonArray();
@@ -193,7 +193,7 @@ final class BackEndHome {
     }
 
     /** The course as the lists show it: its speaker's and team's names and whether it is collected. */
-    private static JsonObject view(BackEnd be, JsonObject course, String userid) {
+    static JsonObject view(BackEnd be, JsonObject course, String userid) {
         JsonObject view = course.deepCopy();
         JsonObject speaker = be.find("speakers", "id", text(course, "speakerid"));
         if (speaker != null) {
@@ -273,7 +273,7 @@ final class BackEndHome {
         return course.get("price").getAsDouble();
     }
 
-    private static List<JsonObject> rows(BackEnd be, String table) {
+    static List<JsonObject> rows(BackEnd be, String table) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : be.table(table)) {
             rows.add(e.getAsJsonObject());

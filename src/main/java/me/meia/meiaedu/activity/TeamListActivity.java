@@ -172,9 +172,9 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
                                 intent.putExtra("id", teamId);
                                 startActivity(intent);
                             });
+                        }else if(mTeamListAdapter != null){ // an empty later page: the end
+                            mTeamListView.setEnd("没有更多数据了");
                         }else{
-                            // Any reply with no teams, including one for a later page, shows the
-                            // empty text and puts the footer in its empty state.
                             mEmptyShowTxt.setVisibility(View.VISIBLE);
                             mTeamListView.setEmpty();
                         }

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import me.meia.meiaedu.R;
@@ -77,8 +76,10 @@ public class LiveImageListAdapter extends RecyclerView.Adapter<LiveImageListAdap
                 speakInfo.append(course.getSpeakerposition());
             }
             viewHolder.videoPositionTxt.setText(speakInfo.toString());
-        } else if (!TextUtils.isEmpty(course.getEduteamname())) {
+        } else {
+            // A recycled card keeps no speaker's text: the team's name, or nothing.
             viewHolder.videoNameTxt.setText(course.getEduteamname());
+            viewHolder.videoPositionTxt.setText("");
         }
         // 直播状态: 0 未开始, 1 直播中, 2 已结束
         int status = TimeUtils.getTimeStates(liveInfo.getStarttime(), liveInfo.getEndtime());
@@ -102,15 +103,12 @@ public class LiveImageListAdapter extends RecyclerView.Adapter<LiveImageListAdap
                 break;
         }
         // 时间状态
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date());
         Calendar startTime = TimeUtils.getCalendar(liveInfo.getStarttime());
 
-        // Shows 今天 when the start has the current day-of-month, 明天 when it is one greater, and
-        // otherwise a date string.
-        if (calendar.get(Calendar.DAY_OF_MONTH) == startTime.get(Calendar.DAY_OF_MONTH)) {
+        // Shows 今天 when the start is today, 明天 when it is tomorrow, and otherwise a date string.
+        if (TimeUtils.getDayCount(startTime) == 0) {
             viewHolder.liveTimeTxt.setText("今天 " + TimeUtils.getHourMin(liveInfo.getStarttime()));
-        } else if (startTime.get(Calendar.DAY_OF_MONTH)-calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+        } else if (TimeUtils.getDayCount(startTime) == 1) {
             viewHolder.liveTimeTxt.setText("明天 " + TimeUtils.getHourMin(liveInfo.getStarttime()));
         } else {
             String startTimeStr = TimeUtils.getTimeStr(liveInfo.getStarttime());

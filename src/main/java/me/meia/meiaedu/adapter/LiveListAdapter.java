@@ -15,7 +15,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import me.meia.meiaedu.R;
@@ -83,19 +82,14 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         switch (holderTwo.getItemViewType()) {
             case TYPE_TITLE:
                 TitleViewHolder viewHolder = (TitleViewHolder) holderTwo;
-                // The header is made visible only at position 0 and is not hidden here for other
-                // positions.
-                if (i == 0) {
-                    viewHolder.headerView.setVisibility(View.VISIBLE);
-                }
+                // The header shows at position 0 only; a recycled title holder hides it again.
+                viewHolder.headerView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
                 // Holds the current time if parsing fails, because the ParseException is only
                 // printed.
                 Calendar startTime = Calendar.getInstance();
                 String starttime = info.getStarttime();
                 // 类型 1: 即将直播
                 if (mLiveType == 1) {
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(new Date());
                     // parse(String) reads from the start of the text and ignores anything after
                     // the date, such as a time.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -120,11 +114,11 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Today and tomorrow show a small bracketed weekday and date, e.g. "[ week
                     // 03月05日 ]". Other days show the weekday with the date at size 18.
-                    if (calendar.get(Calendar.DAY_OF_MONTH) == startTime.get(Calendar.DAY_OF_MONTH)) {
+                    if (TimeUtils.getDayCount(startTime) == 0) {
                         viewHolder.timeTxt.setText("今天");
                         viewHolder.DetailTxt.setTextSize(12);
                         viewHolder.DetailTxt.setText("[ " + week + "  " + month + "月" + day + "日 ]");
-                    } else if (startTime.get(Calendar.DAY_OF_MONTH) - calendar.get(Calendar.DAY_OF_MONTH) == 1) {
+                    } else if (TimeUtils.getDayCount(startTime) == 1) {
                         viewHolder.timeTxt.setText("明天");
                         viewHolder.DetailTxt.setTextSize(12);
                         viewHolder.DetailTxt.setText("[ " + week + "  " + month + "月" + day + "日 ]");
@@ -159,8 +153,6 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Item rows read their start time through TimeUtils.getCalendar, not through the
                 // SimpleDateFormat used for title rows.
                 Calendar startTime2 = TimeUtils.getCalendar(info.getStarttime());
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.setTime(new Date());
                 String month = startTime2.get(Calendar.MONTH) + 1 + "";
                 if (month.length() == 1) {
                     month = "0" + month;
@@ -188,9 +180,8 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         AnimationDrawable liveStateDrawable = (AnimationDrawable) itemViewHolder.statusImg.getBackground();
                         liveStateDrawable.start();
                     } else {
-                        // A day-of-month difference of 0 or 1 shows 即将开始. Any other difference
-                        // shows 直播.
-                        int count = startTime2.get(Calendar.DAY_OF_MONTH) - calendar2.get(Calendar.DAY_OF_MONTH);
+                        // Today or tomorrow shows 即将开始. Any other day shows 直播.
+                        int count = TimeUtils.getDayCount(startTime2);
                         if (count == 0 || count == 1) {
                             itemViewHolder.statusTxt.setText("即将开始");
                         } else {

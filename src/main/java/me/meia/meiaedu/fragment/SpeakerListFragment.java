@@ -148,9 +148,9 @@ public class SpeakerListFragment extends Fragment {
                                 intent.putExtra("id", id);
                                 startActivity(intent);
                             });
+                        } else if (mSpeakerListAdapter != null) { // an empty later page: the end
+                            mSpeakerListView.setEnd("没有更多数据了");
                         } else {
-                            // Any empty reply, even on a later page, shows the empty view and the
-                            // empty text.
                             mSpeakerListView.setEmpty();
                             mEmptyShowTxt.setVisibility(View.VISIBLE);
                         }

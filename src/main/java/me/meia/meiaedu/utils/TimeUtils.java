@@ -171,6 +171,23 @@ public class TimeUtils {
         return sb.toString();
     }
 
+    /**
+     * Whole days from today to the calendar's day: 0 today, 1 tomorrow, also across a month's or
+     * a year's end.
+     */
+    public static int getDayCount(Calendar day) {
+        Calendar start = (Calendar) day.clone();
+        Calendar today = Calendar.getInstance();
+        for (Calendar calendar : new Calendar[]{start, today}) {
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+        }
+        // a day of 23 or 25 hours at a clock change still rounds to whole days
+        return Math.round((start.getTimeInMillis() - today.getTimeInMillis()) / 86400000f);
+    }
+
     public static long getCurrSeek(long currTime,String startTime) {
         try {
             // Milliseconds from startTime to currTime. The result is negative when currTime is

@@ -182,9 +182,9 @@ public class SpeakerTeamActiveFragment extends Fragment {
                                 startActivity(intent);
 
                             });
+                        } else if (mActiveListAdapter != null) { // an empty later page: the end
+                            mActiveListView.setEnd("没有更多数据了");
                         } else {
-                            // A missing or empty data list, on any page, shows the empty text and
-                            // the empty footer.
                             mEmptyShowTxt.setVisibility(View.VISIBLE);
                             mActiveListView.setEmpty();
                         }

@@ -292,8 +292,10 @@ public class SpeakerTeamDetailFragment extends Fragment implements View.OnClickL
 
             });
         }
-        // The course list loads only on the subscription path. It starts from the current
-        // mPageNum, which onStart does not reset.
+        // The course list loads only on the subscription path. Each start (onStart) loads it again
+        // from its first page, into a new adapter.
+        mPageNum = 1;
+        mSubscribeAdapter = null;
         getSubscribeCourseData();
     }
 
@@ -334,20 +336,14 @@ public class SpeakerTeamDetailFragment extends Fragment implements View.OnClickL
                                 // items held. For example, with a total of 14, pages give 6, then
                                 // 12 (footer shown), then 14 (footer hidden).
                                 if (result.getTotal() > mSubscribeAdapter.getItemCount()) {
-                                    mCourseFootView.setVisibility(View.VISIBLE);
-                                    mProgressBar.setVisibility(View.GONE);
-                                    mLoadMoreTxt.setText("加载更多课程");
-                                    mLoadMoreTxt.setClickable(true);
+                                    showLoadMore();
                                 } else {
                                     mCourseFootView.setVisibility(View.GONE);
                                 }
                             } else {
                                 mSubscribeAdapter.addMoreItem(result.getData());
                                 if (result.getTotal() > mSubscribeAdapter.getItemCount()) {
-                                    mCourseFootView.setVisibility(View.VISIBLE);
-                                    mProgressBar.setVisibility(View.GONE);
-                                    mLoadMoreTxt.setText("加载更多课程");
-                                    mLoadMoreTxt.setClickable(true);
+                                    showLoadMore();
                                 } else {
                                     mCourseFootView.setVisibility(View.GONE);
                                 }
@@ -359,23 +355,44 @@ public class SpeakerTeamDetailFragment extends Fragment implements View.OnClickL
                                 intent.putExtra("courseId", item);
                                 startActivity(intent);
                             });
+                        } else if (mSubscribeAdapter != null) {
+                            // An empty later page: the courses loaded stay, nothing more to load.
+                            mCourseFootView.setVisibility(View.GONE);
                         } else {
-                            // An empty page hides the list but leaves the footer as it was.
-                            mSubscribeCourseView.setVisibility(View.GONE);
+                            mCourseView.setVisibility(View.GONE);
                         }
                     } else {
+                        pageFailed();
                         DiyToast.makeToast(getActivity(), result.getMsg()).show();
                     }
                 } else {
+                    pageFailed();
                     DiyToast.makeToast(getActivity(), R.string.net_error_tip).show();
                 }
             }
 
             @Override
             public void onFailure(Call<CourseResult> call, Throwable t) {
+                pageFailed();
                 DiyToast.makeToast(getActivity(), R.string.net_error_tip).show();
             }
         });
+    }
+
+    /** The footer's "加载更多课程", clickable for the next page. */
+    private void showLoadMore() {
+        mCourseFootView.setVisibility(View.VISIBLE);
+        mProgressBar.setVisibility(View.GONE);
+        mLoadMoreTxt.setText("加载更多课程");
+        mLoadMoreTxt.setClickable(true);
+    }
+
+    /** A later page that did not come: the footer asks for it again. */
+    private void pageFailed() {
+        if (mSubscribeAdapter != null) {
+            mPageNum--;
+            showLoadMore();
+        }
     }
 
     @Override
