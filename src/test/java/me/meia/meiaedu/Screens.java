@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Random;
 
+import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.standin.BackEnd;
@@ -42,6 +45,24 @@ public final class Screens {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
                 "dev" + RANDOM.nextInt(1_000_000_000));
         return backEnd;
+    }
+
+    /** Signs the user in on this device, as the app keeps a signed-in user. */
+    public static void signIn(Application app, String userid) {
+        UserUtils.setUserInfo(app, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
+    }
+
+    /** The user's row of the course in the back end's collects, or null. */
+    public static JsonObject collectRow(BackEnd backEnd, String userid, int courseid) {
+        synchronized (backEnd.db) {
+            for (JsonElement e : backEnd.table("collects")) {
+                JsonObject row = e.getAsJsonObject();
+                if (row.get("userid").getAsString().equals(userid) && row.get("courseid").getAsInt() == courseid) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -1,6 +1,8 @@
 package me.meia.meiaedu;
 
+import static me.meia.meiaedu.Screens.collectRow;
 import static me.meia.meiaedu.Screens.open;
+import static me.meia.meiaedu.Screens.signIn;
 import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.started;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xing.loadmore.RecyclerViewWithFooter;
@@ -34,7 +35,6 @@ import me.meia.meiaedu.activity.SubscribeCourseListActivity;
 import me.meia.meiaedu.activity.TeamListActivity;
 import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.TeamPayInfo;
-import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.SharePlateDialog;
 import me.meia.standin.BackEnd;
@@ -98,7 +98,7 @@ public class SpeakersTeamsTest {
 
     @Test
     public void speakerDetail_countsSwitchTabs_coursesOpenShareCollect_eventsOpen() throws Exception {
-        signIn("1001");
+        signIn(mApp, "1001");
         SpeakerTeamDetailActivity screen = detail("type_speaker", "1");
         View intro = tab(screen, 0);
         Wait.until("counts", () -> text(intro, R.id.tv_course_num).equals("6个"));
@@ -121,9 +121,9 @@ public class SpeakersTeamsTest {
         course.findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharePlateDialog);
         course.findViewById(R.id.iv_collect).performClick();
-        Wait.until("collected", () -> collected("1001", "2"));
+        Wait.until("collected", () -> collectRow(mBackEnd, "1001", 2) != null);
         course.findViewById(R.id.iv_collect).performClick();
-        Wait.until("uncollected", () -> !collected("1001", "2"));
+        Wait.until("uncollected", () -> collectRow(mBackEnd, "1001", 2) == null);
 
         RecyclerViewWithFooter events = tab(screen, 2).findViewById(R.id.active_list_recyclerview);
         assertEquals(4, toEnd(events));
@@ -189,7 +189,7 @@ public class SpeakersTeamsTest {
 
     @Test
     public void activeMember_endTimeAndRenewals_memberCoursesLoadMore_andOnceAgainOnReturn() throws Exception {
-        signIn("1001");
+        signIn(mApp, "1001");
         ActivityController<SpeakerTeamDetailActivity> controller =
                 Robolectric.buildActivity(SpeakerTeamDetailActivity.class, intent("type_team", "1")).setup();
         SpeakerTeamDetailActivity screen = controller.get();
@@ -221,7 +221,7 @@ public class SpeakersTeamsTest {
 
     @Test
     public void expiredMemberAndSignedOut_areOfferedToOpen_signedOutGoesToLogin() throws Exception {
-        signIn("1002");
+        signIn(mApp, "1002");
         SpeakerTeamDetailActivity expired = detail("type_team", "1");
         View intro = tab(expired, 0);
         Wait.until("packages to open", () -> intro.findViewById(R.id.ll_subscribe_open).getVisibility() == View.VISIBLE);
@@ -382,22 +382,6 @@ public class SpeakersTeamsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(10, toEnd(screens[i].findViewById(lists[i])));
             assertEquals(View.GONE, screens[i].findViewById(R.id.tv_empty_show).getVisibility());
-        }
-    }
-
-    private void signIn(String userid) {
-        UserUtils.setUserInfo(mApp, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
-    }
-
-    private boolean collected(String userid, String courseid) {
-        synchronized (mBackEnd.db) {
-            for (JsonElement e : mBackEnd.table("collects")) {
-                JsonObject row = e.getAsJsonObject();
-                if (row.get("userid").getAsString().equals(userid) && row.get("courseid").getAsString().equals(courseid)) {
-                    return true;
-                }
-            }
-            return false;
         }
     }
 
