@@ -100,6 +100,7 @@ public class BackEnd implements HttpHandler {
         BackEndGoods.register(this);
         BackEndSecurity.register(this);
         BackEndHome.register(this);
+        BackEndTeams.register(this);
         BackEndCourse.register(this);
     }
 

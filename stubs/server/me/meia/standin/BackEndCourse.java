@@ -23,18 +23,19 @@ import java.util.UUID;
 /**
  * The back-end stand-in's course detail: the detail, what to play for a period, study, the
  * collect check, questions and answers, orders and rewards. On a course row: description,
- * duration, intro and introvideo, hasquestion, ismember (1: only the team's members watch it,
+ * duration, intro and introvideo, hasquestion, isMemberCourse (1: the team's members watch it,
  * others get a trial), clist {id, title, name} and plist {id, chapterid, title, name, vid,
  * isfree (1 plays without buying), permit (2 plays for everyone), trial (1: a 3-minute trial
  * where it would be refused)}; a course without plist has one chapter and one period of its own
- * name. A live course's periods are its rows in "lives", with room and uid when it is streamed
- * live, else vid for a recorded live (played as live, from the time it has run) and the replay.
- * Tables: members {userid, eduteamid, taocanid, endtime}; orders {id, userid, courseid, type
- * ("course" or "reward"), price, paystatus ("1" unpaid, "2" paid), addtime, and paytype and
- * orderno for a reward}; questions {id, courseid, userid, pid (0 for a question, else the
- * question it answers or the answer it replies under), atid (the reply it answers), content,
- * addtime}; questionlikes {userid, questionid}. A user row's speakerid makes it that speaker's
- * account: it answers its courses' questions (type 2). Times are "yyyy-MM-dd HH:mm:ss".
+ * name. A live course's periods are its rows in "lives", in one chapter: with room and uid when
+ * streamed live, else played from its vid (a recorded live, from the time it has run; the
+ * replay once it ended with video "1"). Memberships are BackEndTeams'. Tables: orders {id,
+ * userid, courseid, type ("course" or "reward"), price, paystatus ("1" unpaid, "2" paid),
+ * addtime, and paytype and orderno for a reward}; questions {id, courseid, userid, pid (0 for a
+ * question, else the question it answers or the answer it replies under), atid (the reply it
+ * answers), content, addtime}; questionlikes {userid, questionid}. A user row's speakerid makes
+ * it that speaker's account: it answers its courses' questions (type 2). Times are
+ * "yyyy-MM-dd HH:mm:ss".
  */
 final class BackEndCourse {
 
@@ -210,14 +211,14 @@ final class BackEndCourse {
         Map<String, Object> reply = BackEnd.ok(data);
         reply.put("team", be.find("teams", "id", text(course, "eduteamid")));
         reply.put("info", info);
-        reply.put("memberuser", member(be, userid, course));
+        reply.put("memberuser", BackEndTeams.member(be, userid, text(course, "eduteamid")));
         reply.put("clist", course.has("clist") ? course.get("clist") : chapterOf(course));
         reply.put("plist", periods);
         reply.put("speakerList", speakers);
         reply.put("uList", users);
         reply.put("uNum", users.size());
         reply.put("hasPay", paid(be, userid, course) ? 1 : 0);
-        reply.put("isMemberCourse", "1".equals(text(course, "ismember")) ? 1 : 0);
+        reply.put("isMemberCourse", "1".equals(text(course, "isMemberCourse")) ? 1 : 0);
         reply.put("curtime", System.currentTimeMillis());
         reply.put("nowPeriod", nowPeriod);
         reply.put("nextPeriod", nextPeriod);
@@ -245,8 +246,10 @@ final class BackEndCourse {
         if (!userid.isEmpty() && user == null) {
             return refuse(-6, "登录已失效，请重新登录");
         }
-        boolean member = "1".equals(text(course, "ismember"));
-        boolean open = "2".equals(text(period, "permit")) || user != null && (member ? member(be, userid, course) != null
+        boolean member = "1".equals(text(course, "isMemberCourse"));
+        JsonObject membership = BackEndTeams.member(be, userid, text(course, "eduteamid"));
+        boolean open = "2".equals(text(period, "permit")) || user != null && (member
+                ? membership != null && text(membership, "endtime").compareTo(BackEnd.now()) > 0
                 : course.get("price").getAsDouble() <= 0 || "1".equals(text(period, "isfree")) || paid(be, userid, course));
         Map<String, Object> reply = BackEnd.ok(null);
         if (!open && !member && !"1".equals(text(period, "trial"))) {
@@ -407,10 +410,18 @@ final class BackEndCourse {
         if (isLive(course)) {
             for (JsonObject live : rows(be, "lives")) {
                 if (text(live, "courseid").equals(text(course, "id"))) {
-                    periods.add(live);
+                    periods.add(live.deepCopy());
                 }
             }
             periods.sort(Comparator.comparing((JsonObject p) -> text(p, "starttime")));
+            // one chapter of the course's lives; a replay without a vid of its own plays its recording
+            for (JsonObject period : periods) {
+                period.addProperty("chapterid", course.get("id").getAsInt() * 100);
+                period.addProperty("title", "第" + (periods.indexOf(period) + 1) + "场");
+                if (!period.has("vid")) {
+                    period.addProperty("vid", "vid_live_" + period.get("id").getAsInt());
+                }
+            }
         } else if (course.has("plist")) {
             for (JsonElement e : course.getAsJsonArray("plist")) {
                 periods.add(e.getAsJsonObject());
@@ -439,16 +450,6 @@ final class BackEndCourse {
 
     private static boolean isLive(JsonObject course) {
         return "直播课程".equals(text(course, "type"));
-    }
-
-    /** The user's membership of the course's team (also when it has ended), or null. */
-    private static JsonObject member(BackEnd be, String userid, JsonObject course) {
-        for (JsonObject row : rows(be, "members")) {
-            if (text(row, "userid").equals(userid) && text(row, "eduteamid").equals(text(course, "eduteamid"))) {
-                return row;
-            }
-        }
-        return null;
     }
 
     /** Whether the user has a paid order for the course. */

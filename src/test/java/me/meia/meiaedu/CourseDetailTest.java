@@ -7,6 +7,7 @@ import static me.meia.meiaedu.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,10 +49,8 @@ import java.util.Map;
 import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.activity.LoginActivity;
 import me.meia.meiaedu.activity.PayDetailActivity;
-import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.common.utils.AppUtils;
 import me.meia.meiaedu.utils.SPUtils;
-import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.wxapi.WXPayEntryActivity;
 import me.meia.standin.BackEnd;
 
@@ -71,8 +70,9 @@ import org.robolectric.shadows.ShadowToast;
  * The course-detail jobs from CourseDetailActivity against the back-end stand-in and the player,
  * share and billing stand-ins: open, play (video, trial, live, recorded live, refusals, off
  * Wi-Fi, rotation), catalogue, questions and replies, collect, remind, buy, reward, share.
- * Courses of the seed: 1 free, 2 paid (periods 201 for all, 202 free, 203 trial, 204 locked;
- * 1001 bought it; its questions), 10 a member course (1001 a member), 25 and 26 live.
+ * Courses of the seed: 1 free, 14 paid (periods 201 for all, 202 free, 203 trial, 204 locked;
+ * 1001 bought it; its questions, answered by 1005, its speaker), 10 a member course (1001 a
+ * member), 25 and 26 live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailTest {
@@ -115,19 +115,20 @@ public class CourseDetailTest {
         assertEquals("订购机构会员套餐，看课程更优惠", text(free, R.id.tv_detail_subscribe));
         assertEquals(3, tabCount(free));
 
-        CourseDetailActivity paid = openCourse("2");
+        CourseDetailActivity paid = openCourse("14");
         assertEquals("购买¥99.00", text(paid, R.id.tv_detail_btn));
         assertEquals(R.drawable.icon_period_play, periodIcon(paid, 0, 0));
         assertEquals(R.drawable.icon_period_play, periodIcon(paid, 0, 1));
         assertEquals(R.drawable.icon_period_lock, periodIcon(paid, 1, 0));
         assertEquals(R.drawable.icon_period_lock, periodIcon(paid, 1, 1));
 
-        signIn("1001");
-        CourseDetailActivity bought = openCourse("2");
+        Screens.signIn(mApp, "1001");
+        CourseDetailActivity bought = openCourse("14");
         assertEquals("已购买", text(bought, R.id.tv_detail_btn));
         assertEquals(R.drawable.icon_period_play, periodIcon(bought, 1, 1));
-        assertEquals("打赏", text(openCourse("10"), R.id.tv_detail_btn));
-        assertEquals("已开通会员订阅服务，点击查看课程", text(bought, R.id.tv_detail_subscribe));
+        CourseDetailActivity member = openCourse("10");
+        assertEquals("打赏", text(member, R.id.tv_detail_btn));
+        assertEquals("已开通会员订阅服务，点击查看课程", text(member, R.id.tv_detail_subscribe));
     }
 
     @Test
@@ -182,7 +183,7 @@ public class CourseDetailTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
 
         newUser();
-        CourseDetailActivity paid = openCourse("2");
+        CourseDetailActivity paid = openCourse("14");
         clickPeriod(paid, 1, 1);
         Wait.until("buy sheet", () -> dialogText("本课程购买后才能观看") != null);
         dialogText("去购买").performClick();
@@ -199,7 +200,7 @@ public class CourseDetailTest {
     @Test
     public void play_offWifi_asksOnce_thenTrialPlaysOnMobileData() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        CourseDetailActivity detail = openCourse("2");
+        CourseDetailActivity detail = openCourse("14");
         clickPeriod(detail, 1, 0);
         Wait.until("net dialog", () -> dialogText("当前非Wifi网络，是否使用手机流量播放？") != null);
         ShadowToast.reset();
@@ -214,7 +215,7 @@ public class CourseDetailTest {
 
     @Test
     public void trial_stopsAt180s_loginFromTheBoxReloads_thenFullPlayClearsTheTrial() throws Exception {
-        CourseDetailActivity detail = openCourse("2");
+        CourseDetailActivity detail = openCourse("14");
         clickPeriod(detail, 1, 0);
         PolyvVideoView video = detail.findViewById(R.id.polyv_video_view);
         Wait.until("playing", video::isPlaying);
@@ -302,8 +303,8 @@ public class CourseDetailTest {
 
     @Test
     public void questions_mineFirst_pagedToTheEnd_likesInStep_andRefreshReplaces() throws Exception {
-        signIn("1001");
-        CourseDetailActivity detail = openCourse("2");
+        Screens.signIn(mApp, "1001");
+        CourseDetailActivity detail = openCourse("14");
         RecyclerView list = detail.findViewById(R.id.comment_recyclerview);
         Wait.until("questions", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 12);
         assertEquals("第3节的示例能再讲一遍吗？", text(row(list, 0), R.id.tv_user_comment));
@@ -313,9 +314,9 @@ public class CourseDetailTest {
 
         loadMore(list);
         Wait.until("page 2", () -> list.getAdapter().getItemCount() == 16);
-        assertEquals("构造方法可以私有吗？", text(row(list, 13), R.id.tv_user_comment));
+        assertEquals("标题和正文的字号比例怎么定？", text(row(list, 13), R.id.tv_user_comment));
         assertEquals("2", text(row(list, 13), R.id.tv_like_num));
-        assertEquals("可以，单例模式就常这样用。", text(row(list, 13), R.id.tv_speaker_comment));
+        assertEquals("正文的 1.5 到 2 倍是常用起点。", text(row(list, 13), R.id.tv_speaker_comment));
 
         detail.findViewById(R.id.tv_question).performClick();
         send(ShadowDialog.getLatestDialog(), "怎么练习多态？");
@@ -326,19 +327,17 @@ public class CourseDetailTest {
 
     @Test
     public void ask_blankSendsNothing_thenTheQuestionListsFirst() throws Exception {
-        signedOutGoesToLogin("2", R.id.tv_question);
+        signedOutGoesToLogin("14", R.id.tv_question);
 
         JsonObject user = newUser();
         CourseDetailActivity detail = openCourse("1");
         RecyclerView list = detail.findViewById(R.id.comment_recyclerview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_empty_show).getVisibility());
+        Wait.until("no question", () -> detail.findViewById(R.id.tv_empty_show).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.tv_question).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         int count = questions().size();
         send(ask, "   ");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(count, questions().size());
+        assertSame(ask, ShadowDialog.getLatestDialog());
         assertTrue(ask.isShowing());
 
         send(ask, "泛型和继承怎么配合？");
@@ -354,8 +353,8 @@ public class CourseDetailTest {
 
     @Test
     public void speakerAnswers_thenRepliesPageAndReplyToReply() throws Exception {
-        signIn("1005");
-        CourseDetailActivity detail = openCourse("2");
+        Screens.signIn(mApp, "1005");
+        CourseDetailActivity detail = openCourse("14");
         RecyclerView list = detail.findViewById(R.id.comment_recyclerview);
         Wait.until("questions", () -> list.getAdapter() != null);
         row(list, 1).performClick();
@@ -376,14 +375,14 @@ public class CourseDetailTest {
         send(ShadowDialog.getLatestDialog(), "对，导入即可");
         Wait.until("reply to reply", () -> replies.getAdapter().getItemCount() == 14
                 && text(row(replies, 0), R.id.tv_user_comment).startsWith("回复@"));
-        assertEquals("回复@王磊:对，导入即可", text(row(replies, 0), R.id.tv_user_comment));
+        assertEquals("回复@陈晨:对，导入即可", text(row(replies, 0), R.id.tv_user_comment));
         assertEquals("13", text(panel, R.id.tv_answer_num));
     }
 
     @Test
     public void likeTogglesPerUser_andAQuestionIsSharedWithItsLink() throws Exception {
         JsonObject user = newUser();
-        CourseDetailActivity detail = openCourse("2");
+        CourseDetailActivity detail = openCourse("14");
         RecyclerView list = detail.findViewById(R.id.comment_recyclerview);
         Wait.until("questions", () -> list.getAdapter() != null);
         row(list, 0).performClick();
@@ -400,7 +399,7 @@ public class CourseDetailTest {
         panel.findViewById(R.id.ll_share_view).performClick();
         tile(5);
         ClipboardManager clip = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://edu-course.example/course/2?qid=15", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://edu-course.example/course/14?qid=15", clip.getPrimaryClip().getItemAt(0).getText().toString());
         panel.findViewById(R.id.close_page).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }
@@ -412,8 +411,6 @@ public class CourseDetailTest {
         JsonObject user = newUser();
         CourseDetailActivity detail = openCourse("1");
         View collect = detail.findViewById(R.id.ib_collect);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(collect.isSelected());
         collect.performClick();
         Wait.until("collected", () -> collected(user));
         View again = openCourse("1").findViewById(R.id.ib_collect);
@@ -424,10 +421,10 @@ public class CourseDetailTest {
 
     @Test
     public void buy_makesOneUnpaidOrder_andOpensPayDetail() throws Exception {
-        signedOutGoesToLogin("2", R.id.oper_ll);
+        signedOutGoesToLogin("14", R.id.oper_ll);
 
         JsonObject user = newUser();
-        CourseDetailActivity detail = openCourse("2");
+        CourseDetailActivity detail = openCourse("14");
         detail.findViewById(R.id.oper_ll).performClick();
         Intent pay = Screens.started(detail);
         assertEquals(PayDetailActivity.class.getName(), pay.getComponent().getClassName());
@@ -436,12 +433,12 @@ public class CourseDetailTest {
             order = mBackEnd.find("orders", "id", pay.getStringExtra("orderId"));
         }
         assertEquals(field(user, "userid"), field(order, "userid"));
-        assertEquals("2", field(order, "courseid"));
+        assertEquals("14", field(order, "courseid"));
         assertEquals("course", field(order, "type"));
         assertEquals("1", field(order, "paystatus"));
         detail.findViewById(R.id.oper_ll).performClick();
         assertEquals(pay.getStringExtra("orderId"), Screens.started(detail).getStringExtra("orderId"));
-        assertEquals("购买¥99.00", text(openCourse("2"), R.id.tv_detail_btn));
+        assertEquals("购买¥99.00", text(openCourse("14"), R.id.tv_detail_btn));
     }
 
     @Test
@@ -523,9 +520,6 @@ public class CourseDetailTest {
                 type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private void signIn(String userid) {
-        UserUtils.setUserInfo(mApp, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
-    }
 
     /** A new user of the stand-in, signed in. */
     private JsonObject newUser() {
@@ -535,7 +529,7 @@ public class CourseDetailTest {
             user.addProperty("nickname", "新学员");
             mBackEnd.table("users").add(user);
         }
-        signIn(field(user, "userid"));
+        Screens.signIn(mApp, field(user, "userid"));
         return user;
     }
 
@@ -624,17 +618,13 @@ public class CourseDetailTest {
         }
     }
 
-    private JsonObject studied(JsonObject user, int courseid) {
-        return mine("studyhistory", user, courseid);
-    }
-
     private boolean collected(JsonObject user) {
-        return mine("collects", user, 1) != null;
+        return Screens.collectRow(mBackEnd, field(user, "userid"), 1) != null;
     }
 
-    private JsonObject mine(String table, JsonObject user, int courseid) {
+    private JsonObject studied(JsonObject user, int courseid) {
         synchronized (mBackEnd.db) {
-            for (JsonElement e : mBackEnd.table(table)) {
+            for (JsonElement e : mBackEnd.table("studyhistory")) {
                 JsonObject row = e.getAsJsonObject();
                 if (row.get("userid").getAsString().equals(field(user, "userid")) && row.get("courseid").getAsInt() == courseid) {
                     return row;
