@@ -27,16 +27,11 @@ public class UMShareAPI {
 
     private static UMShareAPI sInstance;
 
-    private final Context mContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-
-    private UMShareAPI(Context context) {
-        mContext = context.getApplicationContext();
-    }
 
     public static synchronized UMShareAPI get(Context context) {
         if (sInstance == null) {
-            sInstance = new UMShareAPI(context);
+            sInstance = new UMShareAPI();
         }
         return sInstance;
     }
@@ -46,11 +41,11 @@ public class UMShareAPI {
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        complete(platform, ACTION_GET_PROFILE, userOf(platform), listener);
+        complete(platform, ACTION_GET_PROFILE, userOf(activity, platform), listener);
     }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        complete(platform, ACTION_AUTHORIZE, userOf(platform), listener);
+        complete(platform, ACTION_AUTHORIZE, userOf(activity, platform), listener);
     }
 
     public void deleteOauth(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
@@ -70,8 +65,8 @@ public class UMShareAPI {
         }
     }
 
-    private Map<String, String> userOf(SHARE_MEDIA platform) {
-        String device = Settings.Secure.getString(mContext.getContentResolver(),
+    private Map<String, String> userOf(Context context, SHARE_MEDIA platform) {
+        String device = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(device)) {
             device = "device";

@@ -243,6 +243,7 @@ public class HomeTest {
         pick(main, R.id.rl_type_toll, 2);
         Wait.until("paid", () -> titles(list).size() >= 10 && titles(list).get(0).equals("交互设计实战：信息架构")
                 && rows(list).stream().allMatch(row -> texts(row).stream().anyMatch(t -> t.startsWith("¥"))));
+        AppUtils.clearFastFlag();
         main.findViewById(R.id.rl_type_course).performClick();
         PopupWindow categories = shadowOf(mApp).getLatestPopupWindow();
         click(categories.getContentView(), "Android");
