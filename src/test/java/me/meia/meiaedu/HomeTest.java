@@ -20,8 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -41,12 +39,10 @@ import me.meia.meiaedu.activity.SpeakerTeamDetailActivity;
 import me.meia.meiaedu.activity.TeamListActivity;
 import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.HomeListResult;
-import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.common.cache.CacheManager;
 import me.meia.meiaedu.common.cache.MeiaCacheManager;
 import me.meia.meiaedu.common.utils.AppUtils;
 import me.meia.meiaedu.fragment.home.HomeFragment;
-import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.SharePlateDialog;
 import me.meia.standin.BackEnd;
 
@@ -102,7 +98,7 @@ public class HomeTest {
 
     @Test
     public void interests_signedIn_showTheSavedOnes_andSaveTheChoice() throws Exception {
-        signIn("1002");
+        Screens.signIn(mApp, "1002");
         synchronized (mBackEnd.db) {
             mBackEnd.find("users", "userid", "1002").addProperty("interest", "11");
         }
@@ -182,9 +178,9 @@ public class HomeTest {
         opened(main, LoginActivity.class);
         assertFalse(collect.isSelected());
 
-        signIn("1002");
+        Screens.signIn(mApp, "1002");
         tap(collect);
-        Wait.until("collected", () -> collectRow("1002", 20) != null);
+        Wait.until("collected", () -> Screens.collectRow(mBackEnd, "1002", 20) != null);
         RecyclerView paid = section(main, "精品课程");
         assertEquals("1", ((HomeListResult.Data) ((BaseQuickAdapter) paid.getAdapter()).getItem(0)).getIscollect());
         paid.getAdapter().notifyDataSetChanged();
@@ -202,7 +198,7 @@ public class HomeTest {
         assertTrue(row(section(main, "精品课程"), 1)
                 .findViewById(R.id.iv_recommend_collect).isSelected());
         tap(row(section(main, "精品课程"), 1).findViewById(R.id.iv_recommend_collect));
-        Wait.until("uncollected", () -> collectRow("1002", 20) == null);
+        Wait.until("uncollected", () -> Screens.collectRow(mBackEnd, "1002", 20) == null);
     }
 
     @Test
@@ -255,7 +251,7 @@ public class HomeTest {
 
     @Test
     public void courseList_opensSharesAndCollects() throws Exception {
-        signIn("1002");
+        Screens.signIn(mApp, "1002");
         MainActivity main = main();
         main.findViewById(R.id.tv_tab_course).performClick();
         RecyclerView list = main.findViewById(R.id.course_list_recyclerview);
@@ -266,14 +262,14 @@ public class HomeTest {
         row.findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharePlateDialog && ShadowDialog.getLatestDialog().isShowing());
         row.findViewById(R.id.iv_collect).performClick();
-        Wait.until("collected", () -> collectRow("1002", 19) != null);
+        Wait.until("collected", () -> Screens.collectRow(mBackEnd, "1002", 19) != null);
         row.findViewById(R.id.iv_collect).performClick();
-        Wait.until("uncollected", () -> collectRow("1002", 19) == null);
+        Wait.until("uncollected", () -> Screens.collectRow(mBackEnd, "1002", 19) == null);
     }
 
     @Test
     public void learnLists_pageOpenShare_andUncollectByCourse() throws Exception {
-        signIn("1001");
+        Screens.signIn(mApp, "1001");
         MainActivity main = main();
         main.findViewById(R.id.tv_tab_learn).performClick();
         RecyclerView history = learnList(main, 0);
@@ -291,9 +287,9 @@ public class HomeTest {
         Wait.until("collections", () -> titles(collects).equals(Arrays.asList("Java 实战：集合与泛型")));
         View collect = row(collects, 0).findViewById(R.id.iv_collect);
         collect.performClick();
-        Wait.until("uncollected", () -> collectRow("1001", 3) == null);
+        Wait.until("uncollected", () -> Screens.collectRow(mBackEnd, "1001", 3) == null);
         collect.performClick();
-        Wait.until("collected again", () -> collectRow("1001", 3) != null);
+        Wait.until("collected again", () -> Screens.collectRow(mBackEnd, "1001", 3) != null);
     }
 
     @Test
@@ -308,7 +304,7 @@ public class HomeTest {
                 mBackEnd.table("studyhistory").add(row);
             }
         }
-        signIn("1900");
+        Screens.signIn(mApp, "1900");
         MainActivity main = main();
         main.findViewById(R.id.tv_tab_learn).performClick();
         RecyclerView history = learnList(main, 0);
@@ -379,22 +375,6 @@ public class HomeTest {
         MainActivity main = main();
         main.findViewById(R.id.iv_search).performClick();
         return Screens.open(SearchActivity.class, opened(main, SearchActivity.class));
-    }
-
-    private void signIn(String userid) {
-        UserUtils.setUserInfo(mApp, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
-    }
-
-    private JsonObject collectRow(String userid, int courseid) {
-        synchronized (mBackEnd.db) {
-            for (JsonElement e : mBackEnd.table("collects")) {
-                JsonObject row = e.getAsJsonObject();
-                if (row.get("userid").getAsString().equals(userid) && row.get("courseid").getAsInt() == courseid) {
-                    return row;
-                }
-            }
-        }
-        return null;
     }
 
     /** The price before the discount that a row shows when reused from a discounted course for another. */
