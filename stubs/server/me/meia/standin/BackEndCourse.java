@@ -326,7 +326,7 @@ final class BackEndCourse {
     }
 
     /** A question (pid ""), a speaker's answer (pid a question) or a reply (pid an answer, atid a reply). */
-    private static Map<String, Object> ask(BackEnd be, BackEnd.Req req) {
+    static Map<String, Object> ask(BackEnd be, BackEnd.Req req) {
         JsonObject user = be.find("users", "userid", req.str("userid"));
         JsonObject course = be.find("courses", "id", req.str("courseid"));
         JsonObject parent = be.find("questions", "id", req.str("pid"));

@@ -125,10 +125,10 @@ final class BackEndTeams {
         return rows;
     }
 
-    /** One page (of "size", 10 by default) of the rows, with the total. */
-    private static Map<String, Object> listed(BackEnd.Req req, List<JsonObject> rows) {
+    /** One page ("page" or "p", of "size", 10 by default) of the rows, with the total. */
+    static Map<String, Object> listed(BackEnd.Req req, List<JsonObject> rows) {
         int size = Math.max(1, req.num("size", PAGE_SIZE));
-        Map<String, Object> reply = BackEnd.ok(BackEnd.page(rows, req.num("page", 1), size));
+        Map<String, Object> reply = BackEnd.ok(BackEnd.page(rows, req.num("page", req.num("p", 1)), size));
         reply.put("total", rows.size());
         return reply;
     }

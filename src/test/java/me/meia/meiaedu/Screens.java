@@ -7,14 +7,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.xing.loadmore.RecyclerViewWithFooter;
 
 import java.util.Random;
 
@@ -50,6 +54,21 @@ public final class Screens {
     /** Signs the user in on this device, as the app keeps a signed-in user. */
     public static void signIn(Application app, String userid) {
         UserUtils.setUserInfo(app, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
+    }
+
+    /** A copy of the back end's store, for {@link #restore} to put back after a test. */
+    public static JsonObject snapshot(BackEnd backEnd) {
+        synchronized (backEnd.db) {
+            return backEnd.db.deepCopy();
+        }
+    }
+
+    public static void restore(BackEnd backEnd, JsonObject store) {
+        synchronized (backEnd.db) {
+            for (String table : store.keySet()) {
+                backEnd.db.add(table, store.get(table));
+            }
+        }
     }
 
     /** The user's row of the course in the back end's collects, or null. */
@@ -98,6 +117,38 @@ public final class Screens {
         Intent[] next = new Intent[1];
         Wait.until("next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The view of the pager's tab, once it is made. */
+    public static View tab(Activity screen, int pagerId, int index) throws Exception {
+        ViewPager pager = screen.findViewById(pagerId);
+        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(index);
+        Wait.until("tab " + index, () -> tabs.getItem(index).getView() != null);
+        return tabs.getItem(index).getView();
+    }
+
+    /** Pages the list to its end; the rows listed, without the footer. */
+    public static int toEnd(RecyclerViewWithFooter list) throws Exception {
+        Wait.until("the list's end", () -> {
+            if (list.getAdapter() != null) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return list.getState() == RecyclerViewWithFooter.STATE_END;
+        });
+        return list.getAdapter().getItemCount() - 1;
+    }
+
+    public static View row(RecyclerView list, int position) throws Exception {
+        Wait.until("row " + position, () -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The code last sent to the phone or address, once it is sent. */

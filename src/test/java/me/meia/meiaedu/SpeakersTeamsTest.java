@@ -2,15 +2,18 @@ package me.meia.meiaedu;
 
 import static me.meia.meiaedu.Screens.collectRow;
 import static me.meia.meiaedu.Screens.open;
+import static me.meia.meiaedu.Screens.restore;
+import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.signIn;
 import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
+import static me.meia.meiaedu.Screens.snapshot;
 import static me.meia.meiaedu.Screens.started;
+import static me.meia.meiaedu.Screens.text;
+import static me.meia.meiaedu.Screens.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -69,18 +72,12 @@ public class SpeakersTeamsTest {
     public void setUp() throws Exception {
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
         mBackEnd = signedOutOnNewDevice(mApp);
-        synchronized (mBackEnd.db) {
-            mStore = mBackEnd.db.deepCopy();
-        }
+        mStore = snapshot(mBackEnd);
     }
 
     @After
     public void tearDown() {
-        synchronized (mBackEnd.db) {
-            for (String table : mStore.keySet()) {
-                mBackEnd.db.add(table, mStore.get(table));
-            }
-        }
+        restore(mBackEnd, mStore);
     }
 
     @Test
@@ -298,7 +295,7 @@ public class SpeakersTeamsTest {
         live(102, 26, today.plusDays(1).atTime(10, 0), today.plusDays(1).atTime(11, 0));
         live(103, 27, later.atTime(10, 0), later.atTime(11, 0));
         LiveListActivity screen = open(LiveListActivity.class, null);
-        RecyclerViewWithFooter coming = tab(screen, R.id.live_viewpager, 0).findViewById(R.id.live_list_recyclerview);
+        RecyclerViewWithFooter coming = Screens.tab(screen, R.id.live_viewpager, 0).findViewById(R.id.live_list_recyclerview);
         assertEquals(10, toEnd(coming));
         String[][] rows = {{"今天", "正在直播"}, {"明天", "即将开始"}, {week(later), "直播"}};
         for (int i = 0; i < 3; i++) {
@@ -346,13 +343,13 @@ public class SpeakersTeamsTest {
             }
         }
         LiveListActivity screen = open(LiveListActivity.class, null);
-        TextView empty = tab(screen, R.id.live_viewpager, 0).findViewById(R.id.tv_empty_show);
+        TextView empty = Screens.tab(screen, R.id.live_viewpager, 0).findViewById(R.id.tv_empty_show);
         Wait.until("empty text", () -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无直播预告，点击查看回看", empty.getText().toString());
         empty.performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.live_viewpager)).getCurrentItem());
 
-        RecyclerViewWithFooter past = tab(screen, R.id.live_viewpager, 1).findViewById(R.id.live_list_recyclerview);
+        RecyclerViewWithFooter past = Screens.tab(screen, R.id.live_viewpager, 1).findViewById(R.id.live_list_recyclerview);
         assertEquals(12 + 2, toEnd(past));
         assertEquals("2024年05月", text(row(past, 0), R.id.tv_time));
         assertEquals("组件化答疑第一场", text(row(past, 1), R.id.tv_title));
@@ -414,42 +411,10 @@ public class SpeakersTeamsTest {
     private static View tab(SpeakerTeamDetailActivity screen, int index) throws Exception {
         ViewPager pager = screen.findViewById(R.id.vp_detail);
         Wait.until("the detail", () -> pager.getAdapter() != null);
-        return tab(screen, R.id.vp_detail, index);
-    }
-
-    /** The view of the pager's tab, once it is made. */
-    private static View tab(Activity screen, int pagerId, int index) throws Exception {
-        ViewPager pager = screen.findViewById(pagerId);
-        FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
-        pager.setCurrentItem(index);
-        Wait.until("tab " + index, () -> tabs.getItem(index).getView() != null);
-        return tabs.getItem(index).getView();
-    }
-
-    /** Pages the list to its end; the rows listed, without the footer. */
-    private static int toEnd(RecyclerViewWithFooter list) throws Exception {
-        Wait.until("the list's end", () -> {
-            if (list.getAdapter() != null) {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            }
-            return list.getState() == RecyclerViewWithFooter.STATE_END;
-        });
-        return list.getAdapter().getItemCount() - 1;
+        return Screens.tab(screen, R.id.vp_detail, index);
     }
 
     private static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    private static View row(RecyclerView list, int position) throws Exception {
-        Wait.until("row " + position, () -> {
-            list.scrollToPosition(position);
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -543,6 +543,7 @@ public class MessageListFragment extends BaseFragment {
                             // Only an answered question leaves the list. A reply to a comment
                             // keeps its row.
                             if ("question".equals(mNoticeType)) {
+                                mDeleteSize++;
                                 mMessageList.remove(position);
                                 mQuestionAdapter.deleteItem(mMessageList, position);
                                 if (mMessageList.size() < 1) {

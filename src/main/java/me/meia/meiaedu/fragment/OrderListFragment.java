@@ -160,6 +160,7 @@ public class OrderListFragment extends Fragment {
                             } else {
                                 if (mOrderList.size() < 8) {
                                     mCurrPage++;
+                                    getOrderData();
                                 }else {
                                     mOrderListView.setLoading();
                                 }
