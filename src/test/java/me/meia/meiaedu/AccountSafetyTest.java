@@ -256,7 +256,9 @@ public class AccountSafetyTest {
         JsonObject user = copyOf("1003");
         signedIn(user);
         BindThirdActivity bind = open(BindThirdActivity.class, null);
-        waitText(bind, R.id.txt_bind_wechat_name, "去绑定");
+        // "去绑定" is also the layout's text: the row is ready once the bind info set its listener
+        Wait.until("bind info", () -> bind.findViewById(R.id.ll_bind_wechat).hasOnClickListeners());
+        assertEquals("去绑定", text(bind, R.id.txt_bind_wechat_name));
         clickFor(bind, R.id.ll_bind_wechat, "绑定成功");
         assertEquals(field(user, "weixin"), text(bind, R.id.txt_bind_wechat_name));
         assertTrue(bind.findViewById(R.id.ll_bind_wechat).isSelected());
