@@ -103,6 +103,7 @@ public class BackEnd implements HttpHandler {
         BackEndTeams.register(this);
         BackEndCourse.register(this);
         BackEndMy.register(this);
+        BackEndEvents.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */

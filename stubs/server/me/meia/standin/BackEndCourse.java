@@ -111,6 +111,9 @@ final class BackEndCourse {
             return BackEnd.ok(null);
         });
         be.route("api/order/submit", req -> {
+            if (req.params.containsKey("name1")) { // an event's sign-up
+                return BackEndEvents.signUp(be, req);
+            }
             JsonObject course = be.find("courses", "id", req.str("courseid"));
             if (be.find("users", "userid", req.str("userid")) == null) {
                 return BackEnd.fail(-1, "请先登录");

@@ -23,9 +23,9 @@ import java.util.Set;
  * them; a system notice is read when it is opened. Answering a question notice, or replying from a
  * reply notice, posts to the course's questions as its Q&A does; an answered notice is removed.
  * Orders are BackEndCourse's table (paystatus "3": paid, awaiting confirmation), listed by the
- * type asked for ("course", "activity", ...): each row's own fields, its id as text, and for a
- * course's order the course's name, firstimg and type. Memberships are BackEndTeams': each team's
- * latest one, latest end first (whatever the type asked for).
+ * type asked for ("course", "activity", ...): each row's own fields, its id as text, and the name,
+ * firstimg and type of its course (of its event, for an "activity" order). Memberships are
+ * BackEndTeams': each team's latest one, latest end first (whatever the type asked for).
  */
 final class BackEndMy {
 
@@ -198,11 +198,11 @@ final class BackEndMy {
         return view;
     }
 
-    /** The order as the lists show it: its id as text, with its course's name, image and type. */
+    /** The order as the lists show it: its id as text, with its course's (event's) name, image and type. */
     private static JsonObject order(BackEnd be, JsonObject order) {
         JsonObject view = order.deepCopy();
         view.addProperty("id", text(order, "id"));
-        JsonObject course = be.find("courses", "id", text(order, "courseid"));
+        JsonObject course = be.find("activity".equals(text(order, "type")) ? "events" : "courses", "id", text(order, "courseid"));
         if (course != null) {
             for (String key : new String[]{"name", "firstimg", "type"}) {
                 view.add(key, course.get(key));

@@ -3,6 +3,7 @@ package me.meia.meiaedu;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.restore;
 import static me.meia.meiaedu.Screens.row;
+import static me.meia.meiaedu.Screens.sheet;
 import static me.meia.meiaedu.Screens.signIn;
 import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.snapshot;
@@ -13,12 +14,10 @@ import static me.meia.meiaedu.Screens.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xing.loadmore.RecyclerViewWithFooter;
 
-import java.util.ArrayList;
 
 import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.activity.MyMessageActivity;
@@ -271,15 +269,6 @@ public class MyListsTest {
         sheet("删除");
         Wait.until("deleted", () -> list.getAdapter().getItemCount() - 1 == left);
         assertNull(find("notices", id));
-    }
-
-    /** Taps the item of the action sheet last shown. */
-    private static void sheet(String item) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(v -> !item.equals(((TextView) v).getText().toString()));
-        found.get(0).performClick();
     }
 
     private static void send(Dialog input, String text) {

@@ -20,6 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xing.loadmore.RecyclerViewWithFooter;
 
+import java.util.ArrayList;
 import java.util.Random;
 
 import me.meia.meiaedu.bean.UserInfo;
@@ -111,6 +112,15 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView tiles = ShadowDialog.getLatestDialog().findViewById(R.id.rv_share_plate);
         tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Taps the item of the action sheet last shown. */
+    public static void sheet(String item) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !item.equals(((TextView) v).getText().toString()));
+        found.get(0).performClick();
     }
 
     public static Intent started(Activity screen) throws Exception {

@@ -197,6 +197,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setDisplayZoomControls(false);
+        settings.setAppCacheEnabled(true);//设置缓存
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         mIntroView.setWebChromeClient(new WebChromeClient());
         // The cache mode is chosen once when the WebView is set up. When offline, the cached intro
@@ -582,9 +583,10 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onRestart() {
-        // Re-queries the signup state whenever the page comes back to the foreground. This way,
-        // returning from login or from ApplyDetailActivity shows the new status.
-        getApplyStates();
+        // Re-checks the signup state whenever the page comes back to the foreground, through
+        // setApplyView's checks (ended, window, full, login) first. This way, returning from login
+        // or from ApplyDetailActivity shows the new status.
+        setApplyView();
         super.onRestart();
     }
 

@@ -95,8 +95,11 @@ public class MyActivitiesActivity extends BaseActivity {
                 if (response.isSuccessful()){
                     OrderListResult result=response.body();
                     if (result.getCode()==0){
-                        // A null or empty page marks the list as empty and shows the empty text.
-                        if (result.getData()==null||result.getData().size()<=0){
+                        // A null or empty first page marks the list as empty and shows the empty
+                        // text; an empty later page ends the list.
+                        if (mActivitiesAdapter!=null&&(result.getData()==null||result.getData().size()<=0)){
+                            mRecyclerView.setEnd("没有更多活动了");
+                        }else if (result.getData()==null||result.getData().size()<=0){
                             mRecyclerView.setEmpty();
                             mEmptyShowTxt.setVisibility(View.VISIBLE);
                         }else {

@@ -2,6 +2,7 @@ package me.meia.meiaedu.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -181,7 +182,7 @@ public class MyActivitiesDetailActivity extends BaseActivity {
         // The image URL carries the encoded params in the "data" query. The image loader fetches
         // it directly, with no service call or callback on this screen.
         String paramStr= SecurityUtil.enMove(GsonUtils.mapToString(params));
-        String imgUrl="https://app.example/api/order/mycode?data="+paramStr;
+        String imgUrl="https://app.example/api/order/mycode?data="+ Uri.encode(paramStr);
         ImageLoader.load(mContext,imgUrl,codeImg);
     }
 
