@@ -102,6 +102,7 @@ public class BackEnd implements HttpHandler {
         BackEndHome.register(this);
         BackEndTeams.register(this);
         BackEndCourse.register(this);
+        BackEndPay.register(this);
     }
 
     /** Starts the stand-in server with the back end (once per JVM) and returns the back end. */

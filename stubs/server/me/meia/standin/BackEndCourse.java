@@ -8,8 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.apache.commons.codec.digest.DigestUtils;
-
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -18,7 +16,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * The back-end stand-in's course detail: the detail, what to play for a period, study, the
@@ -29,9 +26,10 @@ import java.util.UUID;
  * where it would be refused)}; a course without plist has one chapter and one period of its own
  * name. A live course's periods are its rows in "lives", in one chapter: with room and uid when
  * streamed live, else played from its vid (a recorded live, from the time it has run; the
- * replay once it ended with video "1"). Memberships are BackEndTeams'. Tables: orders {id,
- * userid, courseid, type ("course" or "reward"), price, paystatus ("1" unpaid, "2" paid),
- * addtime, and paytype and orderno for a reward}; questions {id, courseid, userid, pid (0 for a
+ * replay once it ended with video "1"). Memberships are BackEndTeams'; a member course counts
+ * as bought (hasPay) while the user's membership runs. Tables: orders {id, userid, courseid,
+ * type ("course" or "reward"), price, paystatus ("1" unpaid, "2" paid), addtime, and paytype
+ * and orderno once paying starts (BackEndPay)}; questions {id, courseid, userid, pid (0 for a
  * question, else the question it answers or the answer it replies under), atid (the reply it
  * answers), content, addtime}; questionlikes {userid, questionid}. A user row's speakerid makes
  * it that speaker's account: it answers its courses' questions (type 2). Times are
@@ -150,21 +148,7 @@ final class BackEndCourse {
                 return BackEnd.fail(-2, "打赏金额错误");
             }
             JsonObject order = newOrder(be, req.str("userid"), course, "reward", money);
-            String orderno = "R" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))
-                    + order.get("id").getAsInt();
-            order.addProperty("paytype", req.str("paytype"));
-            order.addProperty("orderno", orderno);
-            if (!wx) {
-                return BackEnd.ok("out_trade_no=" + orderno + "&subject=" + text(course, "name") + "打赏&total_amount=" + money);
-            }
-            Map<String, Object> pay = new LinkedHashMap<>();
-            pay.put("orderno", orderno);
-            pay.put("partnerid", "meia");
-            pay.put("prepayid", "wx" + orderno);
-            pay.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            pay.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            pay.put("sign", DigestUtils.md5Hex(pay.toString()).toUpperCase());
-            return BackEnd.ok(pay);
+            return BackEnd.ok(BackEndPay.payFields(order, wx, text(course, "name") + "打赏", money));
         });
     }
 
@@ -247,10 +231,8 @@ final class BackEndCourse {
             return refuse(-6, "登录已失效，请重新登录");
         }
         boolean member = "1".equals(text(course, "isMemberCourse"));
-        JsonObject membership = BackEndTeams.member(be, userid, text(course, "eduteamid"));
-        boolean open = "2".equals(text(period, "permit")) || user != null && (member
-                ? membership != null && text(membership, "endtime").compareTo(BackEnd.now()) > 0
-                : course.get("price").getAsDouble() <= 0 || "1".equals(text(period, "isfree")) || paid(be, userid, course));
+        boolean open = "2".equals(text(period, "permit")) || user != null && (paid(be, userid, course)
+                || !member && (course.get("price").getAsDouble() <= 0 || "1".equals(text(period, "isfree"))));
         Map<String, Object> reply = BackEnd.ok(null);
         if (!open && !member && !"1".equals(text(period, "trial"))) {
             return user == null ? refuse(-5, "本课程登录后才能观看") : refuse(-4, "本课程购买后才能观看");
@@ -452,8 +434,12 @@ final class BackEndCourse {
         return "直播课程".equals(text(course, "type"));
     }
 
-    /** Whether the user has a paid order for the course. */
+    /** Whether the user has a paid order for the course; for a member course, a membership on now. */
     private static boolean paid(BackEnd be, String userid, JsonObject course) {
+        if ("1".equals(text(course, "isMemberCourse"))) {
+            JsonObject membership = BackEndTeams.member(be, userid, text(course, "eduteamid"));
+            return membership != null && text(membership, "endtime").compareTo(BackEnd.now()) > 0;
+        }
         for (JsonObject row : rows(be, "orders")) {
             if (isOrder(row, userid, course, "2")) {
                 return true;
@@ -468,11 +454,8 @@ final class BackEndCourse {
     }
 
     private static JsonObject newOrder(BackEnd be, String userid, JsonObject course, String type, double price) {
-        JsonObject order = newRow(be, "orders", userid, course);
-        order.addProperty("type", type);
-        order.addProperty("price", price);
-        order.addProperty("paystatus", "1");
-        order.addProperty("addtime", BackEnd.now());
+        JsonObject order = BackEndPay.newOrder(be, userid, type, price);
+        order.add("courseid", course.get("id"));
         return order;
     }
 

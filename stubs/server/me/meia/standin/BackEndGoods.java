@@ -12,8 +12,9 @@ import java.util.Map;
  * The back-end stand-in's point store: the goods bought with points (table "pointgoods": id, type
  * real, code or doc, name, image, description, point, leftnum the stock, daynum the day quota or
  * -1, discounttype of a coupon, doc of a document with its text), the exchanges (table
- * "exchanges": userid, goodsid, addtime, and a real good's receiver, mobile, address), and the
- * download of an exchanged document by the user who exchanged it.
+ * "exchanges": userid, goodsid, addtime, and a real good's receiver, mobile, address; a coupon
+ * goes into the user's coupons, BackEndPay's), and the download of an exchanged document by the
+ * user who exchanged it.
  */
 final class BackEndGoods {
 
@@ -128,6 +129,9 @@ final class BackEndGoods {
             }
         }
         be.table("exchanges").add(row);
+        if ("code".equals(type)) {
+            BackEndPay.addCoupon(be, req.str("userid"), good.getAsJsonObject("discounttype"));
+        }
         return BackEnd.ok(null);
     }
 

@@ -16,8 +16,9 @@ import java.util.Map;
  * member courses (courses with isMemberCourse 1), and the live periods, coming (not yet ended,
  * soonest first) or past (latest first), each with its course. Speakers and teams hold their
  * "intro"; a team its "description", what its membership gives. Packages are the table "taocans"
- * {id, eduteamid, name, price ("99.00")}; memberships the table "members" {userid, eduteamid,
- * taocanid, endtime "yyyy-MM-dd HH:mm:ss"}, a user's latest one counting.
+ * {id, eduteamid, name, price ("99.00"), days (how long it lasts)}; memberships the table
+ * "members" {userid, eduteamid, taocanid, endtime "yyyy-MM-dd HH:mm:ss"}, a user's latest one
+ * counting.
  */
 final class BackEndTeams {
 

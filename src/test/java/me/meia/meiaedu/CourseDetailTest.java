@@ -1,6 +1,9 @@
 package me.meia.meiaedu;
 
+import static me.meia.meiaedu.Screens.loadMore;
 import static me.meia.meiaedu.Screens.open;
+import static me.meia.meiaedu.Screens.periodIcon;
+import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.tile;
 import static me.meia.meiaedu.Screens.type;
@@ -27,7 +30,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -500,11 +502,7 @@ public class CourseDetailTest {
     // ---------------------------------------------------------------- helpers
 
     private CourseDetailActivity openCourse(String id) throws Exception {
-        Intent intent = new Intent(mApp, CourseDetailActivity.class).putExtra("courseId", id);
-        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
-        Wait.until("detail " + id, () -> detail.findViewById(R.id.tv_detail_title) != null
-                && !text(detail, R.id.tv_detail_title).isEmpty());
-        return detail;
+        return Screens.openCourse(mApp, id);
     }
 
     /** Signed out, the view of the course's screen opens the login screen. */
@@ -523,14 +521,7 @@ public class CourseDetailTest {
 
     /** A new user of the stand-in, signed in. */
     private JsonObject newUser() {
-        JsonObject user = new JsonObject();
-        synchronized (mBackEnd.db) {
-            user.addProperty("userid", "9" + mBackEnd.table("users").size() + System.nanoTime() % 100000);
-            user.addProperty("nickname", "新学员");
-            mBackEnd.table("users").add(user);
-        }
-        Screens.signIn(mApp, field(user, "userid"));
-        return user;
+        return Screens.newUser(mBackEnd, mApp);
     }
 
     /** The live period runs from 20 minutes ago to 40 minutes on. */
@@ -559,31 +550,10 @@ public class CourseDetailTest {
         return ((SlidingTabLayout) detail.findViewById(R.id.detail_tabLayout)).getTabCount();
     }
 
-    /** The catalogue's icon of the period, as its adapter draws it now. */
-    private static int periodIcon(Activity detail, int chapter, int period) {
-        ExpandableListView list = detail.findViewById(R.id.expand_list);
-        View row = list.getExpandableListAdapter().getChildView(chapter, period, false, null, list);
-        return shadowOf(((ImageView) row.findViewById(R.id.iv_period_state)).getDrawable()).getCreatedFromResId();
-    }
-
     private static void clickPeriod(Activity detail, int chapter, int period) {
         ExpandableListView list = detail.findViewById(R.id.expand_list);
         int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(chapter, period));
         list.performItemClick(null, position, 0);
-    }
-
-    /** The list's row at the position, bound by its adapter. */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** Binds the footer, which asks for more. */
-    private static void loadMore(RecyclerView list) {
-        row(list, list.getAdapter().getItemCount() - 1);
     }
 
     private static void send(Dialog input, String text) {

@@ -11,6 +11,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -18,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Random;
 
+import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
@@ -47,9 +51,65 @@ public final class Screens {
         return backEnd;
     }
 
+    /** A copy of the back end's store, for {@link #restore}. */
+    public static JsonObject copyOfStore(BackEnd backEnd) {
+        synchronized (backEnd.db) {
+            return backEnd.db.deepCopy();
+        }
+    }
+
+    /** Puts back each table of the copy. */
+    public static void restore(BackEnd backEnd, JsonObject store) {
+        synchronized (backEnd.db) {
+            store.entrySet().forEach(table -> backEnd.db.add(table.getKey(), table.getValue()));
+        }
+    }
+
     /** Signs the user in on this device, as the app keeps a signed-in user. */
     public static void signIn(Application app, String userid) {
         UserUtils.setUserInfo(app, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
+    }
+
+    /** A new user of the stand-in (no phone, no e-mail), signed in. */
+    public static JsonObject newUser(BackEnd backEnd, Application app) {
+        JsonObject user = new JsonObject();
+        synchronized (backEnd.db) {
+            user.addProperty("userid", "9" + backEnd.table("users").size() + System.nanoTime() % 100000);
+            user.addProperty("nickname", "新学员");
+            backEnd.table("users").add(user);
+        }
+        signIn(app, user.get("userid").getAsString());
+        return user;
+    }
+
+    /** The course's detail screen, once its detail is in. */
+    public static CourseDetailActivity openCourse(Application app, String id) throws Exception {
+        CourseDetailActivity detail = open(CourseDetailActivity.class,
+                new Intent(app, CourseDetailActivity.class).putExtra("courseId", id));
+        Wait.until("detail " + id, () -> detail.findViewById(R.id.tv_detail_title) != null
+                && ((TextView) detail.findViewById(R.id.tv_detail_title)).length() > 0);
+        return detail;
+    }
+
+    /** The catalogue's icon of the period, as its adapter draws it now. */
+    public static int periodIcon(Activity detail, int chapter, int period) {
+        ExpandableListView list = detail.findViewById(R.id.expand_list);
+        View row = list.getExpandableListAdapter().getChildView(chapter, period, false, null, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_period_state)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The list's row at the position, bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Binds the footer, which asks for more. */
+    public static void loadMore(RecyclerView list) {
+        row(list, list.getAdapter().getItemCount() - 1);
     }
 
     /** The user's row of the course in the back end's collects, or null. */

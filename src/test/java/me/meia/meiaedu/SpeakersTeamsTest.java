@@ -69,18 +69,12 @@ public class SpeakersTeamsTest {
     public void setUp() throws Exception {
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
         mBackEnd = signedOutOnNewDevice(mApp);
-        synchronized (mBackEnd.db) {
-            mStore = mBackEnd.db.deepCopy();
-        }
+        mStore = Screens.copyOfStore(mBackEnd);
     }
 
     @After
     public void tearDown() {
-        synchronized (mBackEnd.db) {
-            for (String table : mStore.keySet()) {
-                mBackEnd.db.add(table, mStore.get(table));
-            }
-        }
+        Screens.restore(mBackEnd, mStore);
     }
 
     @Test

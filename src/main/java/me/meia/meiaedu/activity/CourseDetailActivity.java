@@ -115,6 +115,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
     private RewardDialog mRewardDialog; //打赏的对话框
     private ProgressDialog mProgressDialog; //显示加载的对话框
     private String orderNo; //支付的订单号
+    private boolean mPaying = false; //本页发起（打赏）、尚未有结果的支付
     private boolean mIsAutoPlay = false; //是否自动播放
     private int mHisPeriodIndex = 0; //上次播放期数的索引
     private int mWidth = 0; //默认宽
@@ -958,6 +959,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             if (result.getCode() == 0) {
 
                 orderNo = result.getData().getOrderno();
+                mPaying = true;
                 pay.wechatPay(result.getData());
             } else {
 
@@ -968,6 +970,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             ResultData result = GsonUtils.getGson().fromJson(json, ResultData.class);
             if (result.getCode() == 0) {
 
+                mPaying = true;
                 pay.aliPay(result.getData());
             } else {
 
@@ -1191,7 +1194,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == REQ_LOGIN_SUB || requestCode == REQ_LOGIN_GOON) {
+            if (requestCode == REQ_LOGIN_SUB || requestCode == REQ_LOGIN_GOON || requestCode == REQ_PAY_STATUS) {
                 getDetailData();
             }
             if (requestCode == REQ_LOGIN_SUB) {
@@ -1277,6 +1280,11 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            // 支付结果的广播也发给订单、套餐的支付页面：只处理本页发起的支付
+            if (!mPaying) {
+                return;
+            }
+            mPaying = false;
             String resultCode = intent.getStringExtra("resultCode");
             switch (resultCode) {
                 case "0": //微信

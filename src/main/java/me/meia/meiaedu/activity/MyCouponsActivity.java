@@ -65,7 +65,6 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                  mCurrPage ++ ;
                  getMyCouponsData();
         });
-        getMyCouponsData();
     }
     @Override
     public void onClick(View v) {
@@ -110,6 +109,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                     if (couponsResult.getCode() == 0) {
                         // 判断数据是否为空
                         if (couponsResult.getData() != null && couponsResult.getData().size() > 0) {
+                            mEmptyTxt.setVisibility(View.GONE);
                             if (mCouponsListAdapter == null) {
                                 mCouponsListAdapter = new CouponsListAdapter(mContext, couponsResult.getData());
                                 mCouponListView.setAdapter(mCouponsListAdapter);
@@ -155,6 +155,10 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        // 首次进入及从添加优惠券返回时，从第一页重新加载
+        mCurrPage = 1;
+        mCouponsListAdapter = null;
+        getMyCouponsData();
     }
 
     @Override

@@ -68,6 +68,8 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
     private String mOrderId = "";
     private String mCourseId = "";
     private String mCouponsId = "";
+    private String mOrderNo = ""; //微信支付的订单号
+    private boolean mPaying = false; //本页发起、尚未有结果的支付
     private double mPayPrice=0.0;
 
     @Override
@@ -254,6 +256,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
                     ResultData result = response.body();
                     if (result.getCode() == 0) {
                         Pay pay = new Pay(PayDetailActivity.this);
+                        mPaying = true;
                         pay.aliPay(result.getData());
                     } else {
                         DiyToast.makeToast(mContext, result.getMsg()).show();
@@ -295,6 +298,8 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
                     WechatPayResult result = response.body();
                     if (result.getCode() == 0) {
                         Pay pay = new Pay(PayDetailActivity.this);
+                        mOrderNo = result.getData().getOrderno();
+                        mPaying = true;
                         pay.wechatPay(result.getData());
                     } else {
                         DiyToast.makeToast(mContext, R.string.net_error_tip).show();
@@ -363,7 +368,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new HashMap<>();
         map.put("userid", UserUtils.getUserId(this));
         map.put("udid", Constants.sUuid.toString());
-        map.put("orderno", mOrderId);
+        map.put("orderno", mOrderNo);
         map.put("source", "android");
         String encodeStr = SecurityUtil.enMove(GsonUtils.mapToString(map));
         LogUtils.v("getWechatPayState=" + encodeStr);
@@ -437,6 +442,11 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
     private class PaySuccessReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // 支付结果的广播也发给其他页面：只处理本页发起的支付
+            if (!mPaying) {
+                return;
+            }
+            mPaying = false;
             String resultCode=intent.getStringExtra("resultCode");
             switch (resultCode){
                 case "0":

@@ -70,6 +70,7 @@ public class TeamPayActivity extends BaseActivity implements View.OnClickListene
 
     private WechatPayBroadCastReceiver mWechatPayReceiver;
     private String orderNo;
+    private boolean mPaying = false; //本页发起、尚未有结果的微信支付
 
     /**
      * Created as a field on the main thread, so results posted from the Alipay thread are handled
@@ -297,6 +298,7 @@ public class TeamPayActivity extends BaseActivity implements View.OnClickListene
         if (result != null) {
             // Kept for getWechatPayState, which runs only after WeChat broadcasts its result.
             orderNo = result.getOrderno();
+            mPaying = true;
             IWXAPI msgApi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true);
             msgApi.registerApp("YOUR_WECHAT_APP_ID");
             PayReq request = new PayReq();
@@ -397,7 +399,9 @@ public class TeamPayActivity extends BaseActivity implements View.OnClickListene
             // "0" is WeChat success, "-1" failure and "-2" cancel. Any other or empty code is
             // ignored, and the dialog stays shown.
             String payResult = intent.getStringExtra("resultCode");
-            if (!TextUtils.isEmpty(payResult)) {
+            // 支付结果的广播也发给其他页面：只处理本页发起的支付
+            if (mPaying && !TextUtils.isEmpty(payResult)) {
+                mPaying = false;
                 switch (payResult) {
                     case "0":
                         // The client-side result is not taken as final; the order is checked with

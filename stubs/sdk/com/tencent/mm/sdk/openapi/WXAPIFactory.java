@@ -11,10 +11,16 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 /**
  * Stand-in for the WeChat SDK: WeChat is not installed on this machine, so no request reaches it.
  * A payment request alone is answered, as WeChat answers one: it opens the app's
- * &lt;package&gt;.wxapi.WXPayEntryActivity with the result, here always -2, cancelled by the user
+ * &lt;package&gt;.wxapi.WXPayEntryActivity with the result, here -2, cancelled by the user
  * (billing is not rebuilt; nothing is ever paid).
  */
 public class WXAPIFactory {
+
+    /**
+     * Set by test code alone: a payment then answers 0 (paid), as WeChat does once the user has
+     * paid. Nothing else sets it; billing answers unpaid.
+     */
+    public static volatile boolean sPaid;
 
     private static final String EXTRA_PAY_ERR_CODE = "wxapi_stand_in_pay_err_code";
     private static final int ERR_USER_CANCEL = -2;
@@ -38,7 +44,7 @@ public class WXAPIFactory {
                 }
                 Intent intent = new Intent();
                 intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
-                intent.putExtra(EXTRA_PAY_ERR_CODE, ERR_USER_CANCEL);
+                intent.putExtra(EXTRA_PAY_ERR_CODE, sPaid ? 0 : ERR_USER_CANCEL);
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
