@@ -18,11 +18,13 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The back-end stand-in's paying: an order's detail, paying an order by WeChat or Alipay (with a
- * coupon of the user's), buying a team's member package, the state of a WeChat payment, and the
- * user's coupons with the codes that redeem them. Orders are BackEndCourse's table "orders"; a
- * package's order has type "member", eduteamid and taocanid; each payment call gives the order a
- * new orderno and its paytype, and a course order the coupon it takes as discountid. Packages
+ * The back-end stand-in's paying: an order's detail (the order as orderinfo, what it is for as
+ * courseinfo: the course, or the event of an "activity" order), paying an order by WeChat or
+ * Alipay (with a coupon of the user's), buying a team's member package, the state of a WeChat
+ * payment, and the user's coupons with the codes that redeem them. Orders are BackEndCourse's
+ * table "orders"; a package's order has type "member", eduteamid and taocanid; each payment call
+ * gives the order a new orderno and its paytype, and an order paid here the coupon it takes as
+ * discountid. Packages
  * ("taocans", BackEndTeams') last "days"; coupons are the table "coupons" {id, userid ("" until
  * its code is redeemed), name, code, discount, minprice, endtime, isused (1 once it paid an
  * order)}. The payment providers can't be had here: {@link #paid} does what their notice of a
@@ -36,15 +38,13 @@ public final class BackEndPay {
     private static final int COUPON_DAYS = 30;
 
     static void register(BackEnd be) {
-        // what was ordered: a course, or an activity for a sign-up ("activity" orders)
         be.route("api/order/detail", req -> {
             JsonObject order = order(be, req, "id", req.str("orderid"));
             if (order == null) {
                 return BackEnd.fail(-1, "订单不存在");
             }
-            String items = "activity".equals(text(order, "type")) ? "events" : "courses";
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("courseinfo", be.find(items, "id", text(order, "courseid")));
+            data.put("courseinfo", item(be, order));
             data.put("orderinfo", order);
             return BackEnd.ok(data);
         });
@@ -56,6 +56,9 @@ public final class BackEndPay {
         be.route("api/order/wxpaystate", req -> payState(be, req));
         be.route("api/member/wxpaystate", req -> payState(be, req));
         be.route("api/discount/myticket", req -> {
+            if (be.find("users", "userid", req.str("userid")) == null) {
+                return BackEnd.fail(-1, "请先登录");
+            }
             double price = req.str("price").isEmpty() ? 0 : Double.parseDouble(req.str("price"));
             List<JsonObject> coupons = new ArrayList<>();
             for (JsonObject coupon : rows(be, "coupons")) {
@@ -131,8 +134,13 @@ public final class BackEndPay {
             order.add("discountid", coupon.get("id"));
             price -= coupon.get("discount").getAsDouble();
         }
-        JsonObject item = be.find("courses", "id", text(order, "courseid"));
-        return BackEnd.ok(payFields(order, wx, item == null ? "订单" + text(order, "id") : text(item, "name"), price));
+        return BackEnd.ok(payFields(order, wx, text(item(be, order), "name"), price));
+    }
+
+    /** What the order is for: a course, or the activity of a sign-up ("activity" orders). */
+    private static JsonObject item(BackEnd be, JsonObject order) {
+        String items = "activity".equals(text(order, "type")) ? "events" : "courses";
+        return be.find(items, "id", text(order, "courseid"));
     }
 
     /** A new order of the team's package for the user, to pay. */
