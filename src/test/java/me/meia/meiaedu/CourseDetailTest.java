@@ -1,9 +1,7 @@
 package me.meia.meiaedu;
 
-import static me.meia.meiaedu.Screens.loadMore;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.periodIcon;
-import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.tile;
 import static me.meia.meiaedu.Screens.type;
@@ -554,6 +552,20 @@ public class CourseDetailTest {
         ExpandableListView list = detail.findViewById(R.id.expand_list);
         int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(chapter, period));
         list.performItemClick(null, position, 0);
+    }
+
+    /** The list's row at the position, bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Binds the footer, which asks for more. */
+    private static void loadMore(RecyclerView list) {
+        row(list, list.getAdapter().getItemCount() - 1);
     }
 
     private static void send(Dialog input, String text) {

@@ -1,6 +1,5 @@
 package me.meia.meiaedu;
 
-import static me.meia.meiaedu.Screens.loadMore;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.periodIcon;
 import static me.meia.meiaedu.Screens.row;
@@ -14,9 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +75,7 @@ public class PayTest {
     public void setUp() throws Exception {
         mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
         mBackEnd = signedOutOnNewDevice(mApp);
-        mStore = Screens.copyOfStore(mBackEnd);
+        mStore = Screens.snapshot(mBackEnd);
     }
 
     @After
@@ -233,9 +229,7 @@ public class PayTest {
         RecyclerViewWithFooter list = coupons.findViewById(R.id.coupon_list_recyclerview);
         Wait.until("first page", () -> list.getAdapter() != null);
         assertEquals(10 + 1, list.getAdapter().getItemCount());
-        loadMore(list);
-        Wait.until("the end", () -> list.getState() == RecyclerViewWithFooter.STATE_END);
-        assertEquals(11 + 1, list.getAdapter().getItemCount());
+        assertEquals(11, Screens.toEnd(list));
         // newest first: 5 expired, 4 used, 3 usable (its minprice, 300, counts only in the picker)
         String[] states = {"已过期", "已使用", null};
         for (int i = 0; i < 3; i++) {
@@ -293,11 +287,9 @@ public class PayTest {
         Wait.until("exchanged", () -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         MyPointActivity points = open(MyPointActivity.class, null);
-        ViewPager pager = points.findViewById(R.id.point_list_viewpager);
-        Fragment records = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1);
-        Wait.until("record", () -> records.getView() != null
-                && ((ViewGroup) records.getView().findViewById(R.id.ll_exchange_list)).getChildCount() == 1);
-        row((RecyclerView) ((ViewGroup) records.getView().findViewById(R.id.ll_exchange_list)).getChildAt(0), 0).performClick();
+        ViewGroup records = Screens.tab(points, R.id.point_list_viewpager, 1).findViewById(R.id.ll_exchange_list);
+        Wait.until("record", () -> records.getChildCount() == 1);
+        row((RecyclerView) records.getChildAt(0), 0).performClick();
         MyCouponsActivity coupons = open(MyCouponsActivity.class, started(points));
         RecyclerView list = coupons.findViewById(R.id.coupon_list_recyclerview);
         Wait.until("coupon", () -> list.getAdapter() != null);
