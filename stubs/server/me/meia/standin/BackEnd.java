@@ -102,6 +102,7 @@ public class BackEnd implements HttpHandler {
         BackEndHome.register(this);
         BackEndTeams.register(this);
         BackEndCourse.register(this);
+        BackEndPay.register(this);
         BackEndMy.register(this);
         BackEndEvents.register(this);
     }

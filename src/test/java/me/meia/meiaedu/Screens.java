@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -23,6 +25,7 @@ import com.xing.loadmore.RecyclerViewWithFooter;
 import java.util.ArrayList;
 import java.util.Random;
 
+import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
@@ -55,6 +58,34 @@ public final class Screens {
     /** Signs the user in on this device, as the app keeps a signed-in user. */
     public static void signIn(Application app, String userid) {
         UserUtils.setUserInfo(app, new Gson().fromJson("{\"userid\": \"" + userid + "\"}", UserInfo.class));
+    }
+
+    /** A new user of the stand-in (no phone, no e-mail), signed in. */
+    public static JsonObject newUser(BackEnd backEnd, Application app) {
+        JsonObject user = new JsonObject();
+        synchronized (backEnd.db) {
+            user.addProperty("userid", "9" + backEnd.table("users").size() + System.nanoTime() % 100000);
+            user.addProperty("nickname", "新学员");
+            backEnd.table("users").add(user);
+        }
+        signIn(app, user.get("userid").getAsString());
+        return user;
+    }
+
+    /** The course's detail screen, once its detail is in. */
+    public static CourseDetailActivity openCourse(Application app, String id) throws Exception {
+        CourseDetailActivity detail = open(CourseDetailActivity.class,
+                new Intent(app, CourseDetailActivity.class).putExtra("courseId", id));
+        Wait.until("detail " + id, () -> detail.findViewById(R.id.tv_detail_title) != null
+                && ((TextView) detail.findViewById(R.id.tv_detail_title)).length() > 0);
+        return detail;
+    }
+
+    /** The catalogue's icon of the period, as its adapter draws it now. */
+    public static int periodIcon(Activity detail, int chapter, int period) {
+        ExpandableListView list = detail.findViewById(R.id.expand_list);
+        View row = list.getExpandableListAdapter().getChildView(chapter, period, false, null, list);
+        return shadowOf(((ImageView) row.findViewById(R.id.iv_period_state)).getDrawable()).getCreatedFromResId();
     }
 
     /** A copy of the back end's store, for {@link #restore} to put back after a test. */
