@@ -14,13 +14,13 @@ import java.util.Map;
 /**
  * The back-end stand-in's events and sign-ups: an event's detail (its team, place, intro and who
  * signed up), the user's sign-up state for an event, signing up, an attendee's code image and
- * the detail of an order. Events are BackEndHome's table; each also holds its type, cityid (an id
- * of the app's city.json), address, description, maxnum (its seats) and the sign-up window
- * applystart to applyend. A sign-up is an order of type "activity" in BackEndCourse's table, its
- * courseid the event, its price the event's, paystatus "1" unpaid ("2" paid, or free), checkstatus
- * "1" pending until the organizer accepts ("2") or refuses ("3") it; its attendee is a row of
- * "orderusers" {id, orderid, name, phone, city, company, position, sex}. A sign-up takes a seat
- * unless it is refused.
+ * what a sign-up's order detail holds. Events are BackEndHome's table; each also holds its type,
+ * cityid (an id of the app's city.json), address, description, maxnum (its seats) and the sign-up
+ * window applystart to applyend. A sign-up is an order of type "activity" in BackEndCourse's
+ * table, its courseid the event, its price the event's, paystatus "1" unpaid ("2" paid, or free),
+ * checkstatus "1" pending until the organizer accepts ("2") or refuses ("3") it; its attendee is a
+ * row of "orderusers" {id, orderid, name, phone, city, company, position, sex}. A sign-up takes a
+ * seat unless it is refused.
  */
 final class BackEndEvents {
 
@@ -67,18 +67,12 @@ final class BackEndEvents {
             return reply;
         });
         be.route("api/order/mycode", req -> {
-            JsonObject order = order(be, req);
+            JsonObject order = BackEndPay.order(be, req, "id", req.str("orderid"));
             JsonObject attendee = be.find("orderusers", "id", req.str("orderuserid"));
             if (order == null || attendee == null || !text(attendee, "orderid").equals(text(order, "id"))) {
                 return BackEnd.fail(-2, "订单不存在");
             }
             return BackEnd.placeholderPng("code/" + text(order, "id") + "/" + text(attendee, "id"));
-        });
-        // the order screens' detail; the pay stand-in's route of the same path answers an
-        // activity order with orderDetail too
-        be.route("api/order/detail", req -> {
-            JsonObject order = order(be, req);
-            return order == null ? BackEnd.fail(-2, "订单不存在") : BackEnd.ok(orderDetail(be, order));
         });
     }
 
@@ -138,18 +132,17 @@ final class BackEndEvents {
     }
 
     /**
-     * What the order screens read of an order: what was ordered (an event, or a course), the
-     * order, and an event's attendee.
+     * What the order screens (BackEndPay's api/order/detail) read of a sign-up: its event as
+     * courseinfo, the order as orderinfo, and its attendee as orderuser.
      */
     static Map<String, Object> orderDetail(BackEnd be, JsonObject order) {
-        boolean event = "activity".equals(text(order, "type"));
-        JsonObject item = be.find(event ? "events" : "courses", "id", text(order, "courseid"));
+        JsonObject event = be.find("events", "id", text(order, "courseid"));
         JsonObject course = new JsonObject();
         for (String key : new String[]{"id", "name", "firstimg", "starttime", "endtime"}) {
-            course.addProperty(key, text(item, key));
+            course.addProperty(key, text(event, key));
         }
-        course.addProperty("price", money(item));
-        course.addProperty("address", (text(item, "city") + " " + text(item, "address")).trim());
+        course.addProperty("price", money(event));
+        course.addProperty("address", text(event, "city") + " " + text(event, "address"));
         JsonObject info = new JsonObject();
         for (String key : new String[]{"id", "paystatus", "checkstatus"}) {
             info.addProperty(key, text(order, key));
@@ -160,12 +153,6 @@ final class BackEndEvents {
         data.put("orderinfo", info);
         data.put("orderuser", be.find("orderusers", "orderid", text(order, "id")));
         return data;
-    }
-
-    /** The user's order that the request names ("orderid"), or null. */
-    private static JsonObject order(BackEnd be, BackEnd.Req req) {
-        JsonObject order = be.find("orders", "id", req.str("orderid"));
-        return order == null || !text(order, "userid").equals(req.str("userid")) ? null : order;
     }
 
     /** The user's latest sign-up for the event, or null. */

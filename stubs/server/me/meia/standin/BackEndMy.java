@@ -202,7 +202,7 @@ final class BackEndMy {
     private static JsonObject order(BackEnd be, JsonObject order) {
         JsonObject view = order.deepCopy();
         view.addProperty("id", text(order, "id"));
-        JsonObject course = be.find("activity".equals(text(order, "type")) ? "events" : "courses", "id", text(order, "courseid"));
+        JsonObject course = BackEndPay.item(be, order);
         if (course != null) {
             for (String key : new String[]{"name", "firstimg", "type"}) {
                 view.add(key, course.get(key));

@@ -19,7 +19,7 @@ import java.util.UUID;
 
 /**
  * The back-end stand-in's paying: an order's detail (the order as orderinfo, what it is for as
- * courseinfo: the course, or the event of an "activity" order), paying an order by WeChat or
+ * courseinfo: the course; an "activity" order's is BackEndEvents'), paying an order by WeChat or
  * Alipay (with a coupon of the user's), buying a team's member package, the state of a WeChat
  * payment, and the user's coupons with the codes that redeem them. Orders are BackEndCourse's
  * table "orders"; a package's order has type "member", eduteamid and taocanid; each payment call
@@ -42,6 +42,9 @@ public final class BackEndPay {
             JsonObject order = order(be, req, "id", req.str("orderid"));
             if (order == null) {
                 return BackEnd.fail(-1, "订单不存在");
+            }
+            if ("activity".equals(text(order, "type"))) { // a sign-up: its event and attendee
+                return BackEnd.ok(BackEndEvents.orderDetail(be, order));
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("courseinfo", item(be, order));
@@ -138,7 +141,7 @@ public final class BackEndPay {
     }
 
     /** What the order is for: a course, or the activity of a sign-up ("activity" orders). */
-    private static JsonObject item(BackEnd be, JsonObject order) {
+    static JsonObject item(BackEnd be, JsonObject order) {
         String items = "activity".equals(text(order, "type")) ? "events" : "courses";
         return be.find(items, "id", text(order, "courseid"));
     }
@@ -169,7 +172,7 @@ public final class BackEndPay {
     }
 
     /** The order whose key has the value, if it is the user's. */
-    private static JsonObject order(BackEnd be, BackEnd.Req req, String key, String value) {
+    static JsonObject order(BackEnd be, BackEnd.Req req, String key, String value) {
         JsonObject order = value.isEmpty() ? null : be.find("orders", key, value);
         return order != null && text(order, "userid").equals(req.str("userid")) ? order : null;
     }
