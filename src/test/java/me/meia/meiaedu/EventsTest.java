@@ -2,12 +2,9 @@ package me.meia.meiaedu;
 
 import static me.meia.meiaedu.Screens.clickFor;
 import static me.meia.meiaedu.Screens.open;
-import static me.meia.meiaedu.Screens.restore;
 import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.sheet;
 import static me.meia.meiaedu.Screens.signIn;
-import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
-import static me.meia.meiaedu.Screens.snapshot;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.text;
 import static me.meia.meiaedu.Screens.toEnd;
@@ -34,15 +31,11 @@ import me.meia.meiaedu.activity.MyActivitiesDetailActivity;
 import me.meia.meiaedu.activity.PayDetailActivity;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.SharePlateDialog;
-import me.meia.standin.BackEnd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,23 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
  * store are undone after it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
-    private JsonObject mStore;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = signedOutOnNewDevice(mApp);
-        mStore = snapshot(mBackEnd);
-    }
-
-    @After
-    public void tearDown() {
-        restore(mBackEnd, mStore);
-    }
+public class EventsTest extends StandInTest {
 
     @Test
     public void freeEvent_formRefusesThenSignsUp_pendingOnReturn_acceptedAndRefusedShowTheirState() throws Exception {

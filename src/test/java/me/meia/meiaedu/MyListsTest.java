@@ -1,12 +1,9 @@
 package me.meia.meiaedu;
 
 import static me.meia.meiaedu.Screens.open;
-import static me.meia.meiaedu.Screens.restore;
 import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.sheet;
 import static me.meia.meiaedu.Screens.signIn;
-import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
-import static me.meia.meiaedu.Screens.snapshot;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.tab;
 import static me.meia.meiaedu.Screens.text;
@@ -37,14 +34,10 @@ import me.meia.meiaedu.activity.SpeakerTeamDetailActivity;
 import me.meia.meiaedu.activity.SubscribeCourseListActivity;
 import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.utils.UserUtils;
-import me.meia.standin.BackEnd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,23 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * memberships by end time. Each test's changes to the back end's store are undone after it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyListsTest {
-
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
-    private JsonObject mStore;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = signedOutOnNewDevice(mApp);
-        mStore = snapshot(mBackEnd);
-    }
-
-    @After
-    public void tearDown() {
-        restore(mBackEnd, mStore);
-    }
+public class MyListsTest extends StandInTest {
 
     @Test
     public void speaker_fourTabsWithUnreadBadges_eachPagesToItsEnd_andListingReadsThem() throws Exception {

@@ -2,11 +2,8 @@ package me.meia.meiaedu;
 
 import static me.meia.meiaedu.Screens.collectRow;
 import static me.meia.meiaedu.Screens.open;
-import static me.meia.meiaedu.Screens.restore;
 import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.signIn;
-import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
-import static me.meia.meiaedu.Screens.snapshot;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.text;
 import static me.meia.meiaedu.Screens.toEnd;
@@ -40,15 +37,11 @@ import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.TeamPayInfo;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.SharePlateDialog;
-import me.meia.standin.BackEnd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,25 +53,9 @@ import org.robolectric.shadows.ShadowToast;
  * test's changes to the back end's store are undone after it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SpeakersTeamsTest {
+public class SpeakersTeamsTest extends StandInTest {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
-    private JsonObject mStore;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = signedOutOnNewDevice(mApp);
-        mStore = snapshot(mBackEnd);
-    }
-
-    @After
-    public void tearDown() {
-        restore(mBackEnd, mStore);
-    }
 
     @Test
     public void speakerList_twoColumnsOverPages_aTapOpensTheSpeaker() throws Exception {
