@@ -5,7 +5,6 @@ import static me.meia.meiaedu.Screens.newPhone;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.sentCode;
 import static me.meia.meiaedu.Screens.sheetItem;
-import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.tile;
 import static me.meia.meiaedu.Screens.type;
@@ -76,14 +75,11 @@ import me.meia.meiaedu.common.Constants;
 import me.meia.meiaedu.common.utils.JsonUtils;
 import me.meia.meiaedu.utils.SPUtils;
 import me.meia.meiaedu.utils.UserUtils;
-import me.meia.standin.BackEnd;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,18 +92,10 @@ import org.robolectric.shadows.ShadowWebView;
  * 1003 has bound nothing (no phone, password or links; e-mail unverified), 1004 everything.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountSafetyTest {
+public class AccountSafetyTest extends StandInTest {
 
     private static final Random RANDOM = new Random();
 
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = signedOutOnNewDevice(mApp);
-    }
 
     @Test
     public void changePassword_checksOldAndRepeat_thenNewOneSignsIn() throws Exception {

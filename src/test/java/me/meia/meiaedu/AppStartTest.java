@@ -27,6 +27,7 @@ import me.meia.meiaedu.activity.MainActivity;
 import me.meia.meiaedu.activity.SplashActivity;
 import me.meia.meiaedu.common.Constants;
 import me.meia.meiaedu.common.cache.CacheManager;
+import me.meia.meiaedu.utils.UserUtils;
 import me.meia.standin.BackEnd;
 
 import org.junit.Before;
@@ -55,6 +56,7 @@ public class AppStartTest {
         mConfig = mApp.getSharedPreferences("config", Context.MODE_PRIVATE);
         // start screens as a device does: an undeclared one throws ActivityNotFoundException
         shadowOf(mApp).checkActivities(true);
+        UserUtils.setUserInfo(mApp, null);
         restart();
     }
 

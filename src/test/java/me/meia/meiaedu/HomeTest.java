@@ -44,13 +44,11 @@ import me.meia.meiaedu.common.cache.MeiaCacheManager;
 import me.meia.meiaedu.common.utils.AppUtils;
 import me.meia.meiaedu.fragment.home.HomeFragment;
 import me.meia.meiaedu.widget.SharePlateDialog;
-import me.meia.standin.BackEnd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,15 +57,11 @@ import org.robolectric.shadows.ShadowToast;
  * interests, the home feed, the course list, the learning lists and search.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends StandInTest {
 
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
 
     @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = Screens.signedOutOnNewDevice(mApp);
+    public void interestsAsked() {
         MyInterestActivity.setInterestOpened(mApp, true);
         AppUtils.clearFastFlag();
     }

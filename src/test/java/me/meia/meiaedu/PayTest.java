@@ -3,7 +3,6 @@ package me.meia.meiaedu;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.periodIcon;
 import static me.meia.meiaedu.Screens.row;
-import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,16 +39,13 @@ import me.meia.meiaedu.activity.PayDetailActivity;
 import me.meia.meiaedu.activity.TeamPayActivity;
 import me.meia.meiaedu.common.utils.AppUtils;
 import me.meia.meiaedu.wxapi.WXPayEntryActivity;
-import me.meia.standin.BackEnd;
 import me.meia.standin.BackEndPay;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,23 +60,10 @@ import org.robolectric.shadows.ShadowToast;
  * of the live course 26; 1002 (e-mail only) eleven coupons; course 16 paid, 10 a member course.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayTest {
-
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
-    /** The store as it was, put back after each test. */
-    private JsonObject mStore;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = signedOutOnNewDevice(mApp);
-        mStore = Screens.snapshot(mBackEnd);
-    }
+public class PayTest extends StandInTest {
 
     @After
-    public void tearDown() {
-        Screens.restore(mBackEnd, mStore);
+    public void billingUnpaid() {
         PayTask.sPaid = false;
         WXAPIFactory.sPaid = false;
         AppUtils.clearFastFlag();

@@ -5,7 +5,6 @@ import static me.meia.meiaedu.Screens.newPhone;
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.sentCode;
 import static me.meia.meiaedu.Screens.sheetItem;
-import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
 import static me.meia.meiaedu.Screens.started;
 import static me.meia.meiaedu.Screens.type;
 import static me.meia.meiaedu.Screens.wrong;
@@ -37,13 +36,10 @@ import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.common.Constants;
 import me.meia.meiaedu.utils.UserUtils;
-import me.meia.standin.BackEnd;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,16 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  * SMS code, third-party login and binding, registration, and password recovery.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends StandInTest {
 
-    private MeiaApplication mApp;
-    private BackEnd mBackEnd;
-
-    @Before
-    public void setUp() throws Exception {
-        mApp = (MeiaApplication) RuntimeEnvironment.getApplication();
-        mBackEnd = signedOutOnNewDevice(mApp);
-    }
 
     @Test
     public void login_checksAccountAndPassword_thenSignsInWithResultOk() throws Exception {
