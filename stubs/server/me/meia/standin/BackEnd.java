@@ -17,8 +17,8 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -79,6 +79,9 @@ public class BackEnd implements HttpHandler {
             }
         }
     }
+
+    /** How the back end writes times, as the app reads them. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private static BackEnd sInstance;
 
@@ -243,6 +246,6 @@ public class BackEnd implements HttpHandler {
 
     /** The time now as the app reads times: "yyyy-MM-dd HH:mm:ss". */
     static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return LocalDateTime.now().format(TIME);
     }
 }

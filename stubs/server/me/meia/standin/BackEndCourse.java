@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -38,7 +37,6 @@ import java.util.Map;
 final class BackEndCourse {
 
     private static final int PAGE_SIZE = 10;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final Comparator<JsonObject> NEWEST = Comparator.comparing((JsonObject q) -> text(q, "addtime"))
             .thenComparing(q -> q.get("id").getAsInt()).reversed();
 
@@ -473,6 +471,6 @@ final class BackEndCourse {
     }
 
     private static long seconds(String time) {
-        return LocalDateTime.parse(time, TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
+        return LocalDateTime.parse(time, BackEnd.TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
     }
 }

@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -34,7 +32,6 @@ import java.util.function.Predicate;
 final class BackEndHome {
 
     private static final int PAGE_SIZE = 10;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     static void register(BackEnd be) {
         be.route("api/app/categories", req -> BackEnd.ok(categoryTree(be, null)));
@@ -81,7 +78,7 @@ final class BackEndHome {
                 row.addProperty("id", nextId(be, "collects"));
                 row.addProperty("userid", req.str("userid"));
                 row.addProperty("courseid", req.num("courseid", 0));
-                row.addProperty("addtime", LocalDateTime.now().format(TIME));
+                row.addProperty("addtime", BackEnd.now());
                 be.table("collects").add(row);
             } else if ("0".equals(req.str("type")) && row != null) {
                 be.table("collects").remove(row);
@@ -106,7 +103,7 @@ final class BackEndHome {
         String userid = req.str("userid");
         Set<String> interests = req.str("interest").isEmpty() ? saved(be, userid)
                 : new HashSet<>(Arrays.asList(req.str("interest").split(",")));
-        String now = LocalDateTime.now().format(TIME);
+        String now = BackEnd.now();
         JsonArray feed = new JsonArray();
         for (JsonElement e : be.table("homesections")) {
             JsonObject section = e.getAsJsonObject().deepCopy();
@@ -181,10 +178,8 @@ final class BackEndHome {
 
     /** One page (of "size", 10 by default) of the rows as the user sees them, with the total. */
     static Map<String, Object> page(BackEnd be, BackEnd.Req req, List<JsonObject> all, int page) {
-        int size = Math.max(1, req.num("size", PAGE_SIZE));
-        int from = Math.max(0, Math.min((page - 1) * size, all.size()));
         JsonArray data = new JsonArray();
-        for (JsonObject row : all.subList(from, Math.min(from + size, all.size()))) {
+        for (JsonObject row : BackEnd.page(all, page, Math.max(1, req.num("size", PAGE_SIZE)))) {
             data.add(view(be, row, req.str("userid")));
         }
         Map<String, Object> reply = BackEnd.ok(data);

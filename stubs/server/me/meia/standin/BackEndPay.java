@@ -33,7 +33,6 @@ import java.util.UUID;
 public final class BackEndPay {
 
     private static final int PAGE_SIZE = 10;
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** How long a coupon bought with points is valid. */
     private static final int COUPON_DAYS = 30;
 
@@ -233,6 +232,6 @@ public final class BackEndPay {
     }
 
     private static String later(String time, int days) {
-        return LocalDateTime.parse(time, TIME).plusDays(days).format(TIME);
+        return LocalDateTime.parse(time, BackEnd.TIME).plusDays(days).format(BackEnd.TIME);
     }
 }
