@@ -40,7 +40,7 @@ import me.meia.meiaedu.utils.SecurityUtil;
 public class BackEnd implements HttpHandler {
 
     public static final String[] HOSTS = {"api.example", "u.api.example", "u.app.example",
-            "u.edu-app.example", "app.example", "www.app.example"};
+            "u.edu-app.example", "app.example", "www.app.example", "eduapp.example"};
 
     /**
      * One endpoint: the request's parameters in, the reply out: serialized with Gson, or a PNG

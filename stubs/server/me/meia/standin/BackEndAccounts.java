@@ -131,6 +131,9 @@ final class BackEndAccounts {
         thirdLogin(be, "api/account/wblogin", "weibo", "uid");
         be.route("api/account/bind", req -> bind(be, req));
         be.route("api/termofservice", req -> BackEnd.ok("https://www.app.example/termsofservice"));
+        // the site's own pages, which the app opens in WebActivity
+        be.route("Privacy-Policy.html", req -> BackEndSecurity.page("隐私政策", "<p>本页是隐私政策。</p>"));
+        be.route("termsofservice", req -> BackEndSecurity.page("服务条款", "<p>本页是服务条款。</p>"));
     }
 
     /** Signs in the user linked to the platform's id, or answers -6 with the platform's user. */

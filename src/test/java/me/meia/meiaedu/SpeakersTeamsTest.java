@@ -9,8 +9,10 @@ import static me.meia.meiaedu.Screens.text;
 import static me.meia.meiaedu.Screens.toEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -21,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xing.loadmore.RecyclerViewWithFooter;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -106,6 +109,9 @@ public class SpeakersTeamsTest extends StandInTest {
         assertEquals("上海", text(event, R.id.tv_active_city_list));
         event.performClick();
         assertEquals("2", started(screen).getStringExtra("id"));
+
+        tab(screen, 0);
+        assertEquals(4, toEnd(tab(screen, 2).findViewById(R.id.active_list_recyclerview)));
     }
 
     @Test
@@ -139,6 +145,9 @@ public class SpeakersTeamsTest extends StandInTest {
         RecyclerViewWithFooter speakers = tab(screen, 3).findViewById(R.id.speaker_recyclerview);
         assertEquals(6, toEnd(speakers));
         assertEquals("陈晨", text(row(speakers, 0), R.id.tv_item_name));
+        tab(screen, 0);
+        assertEquals(6, toEnd(tab(screen, 3).findViewById(R.id.speaker_recyclerview)));
+        assertEquals(14, toEnd(tab(screen, 1).findViewById(R.id.course_list_recyclerview)));
 
         ShadowToast.reset();
         detail("type_team", "999");
@@ -385,9 +394,15 @@ public class SpeakersTeamsTest extends StandInTest {
         return open(SpeakerTeamDetailActivity.class, intent(type, id));
     }
 
+    /** Opens a tab and lets the pager's page change run to its end, as a device's drawing does. */
     private static View tab(SpeakerTeamDetailActivity screen, int index) throws Exception {
         ViewPager pager = screen.findViewById(R.id.vp_detail);
         Wait.until("the detail", () -> pager.getAdapter() != null);
+        Screens.tab(screen, R.id.vp_detail, index);
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pager.computeScroll();
+        }
         return Screens.tab(screen, R.id.vp_detail, index);
     }
 

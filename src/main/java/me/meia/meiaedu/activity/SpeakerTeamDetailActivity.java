@@ -118,6 +118,7 @@ public class SpeakerTeamDetailActivity extends BaseActivity implements SpeakerTe
             fragments.add(SpeakerListFragment.newInstance(mId));
             titles.add("讲师");
         }
+        mViewPager.setOffscreenPageLimit(fragments.size());
         mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
