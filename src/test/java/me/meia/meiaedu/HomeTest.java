@@ -230,9 +230,12 @@ public class HomeTest extends StandInTest {
         Wait.until("hottest from page 1", () -> titles(list).size() >= 10
                 && "交互设计实战：信息架构".equals(titles(list).get(0))
                 && new HashSet<>(titles(list)).size() == titles(list).size());
+        // each list is paged to its end, so that no page of it is still on its way when the next filter is picked
+        atEnd(list, "没有更多课程了");
         pick(main, R.id.rl_type_toll, 2);
         Wait.until("paid", () -> titles(list).size() >= 10 && titles(list).get(0).equals("交互设计实战：信息架构")
                 && rows(list).stream().allMatch(row -> texts(row).stream().anyMatch(t -> t.startsWith("¥"))));
+        atEnd(list, "没有更多课程了");
         AppUtils.clearFastFlag();
         main.findViewById(R.id.rl_type_course).performClick();
         PopupWindow categories = shadowOf(mApp).getLatestPopupWindow();
