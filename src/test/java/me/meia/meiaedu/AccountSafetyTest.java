@@ -6,6 +6,7 @@ import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.sentCode;
 import static me.meia.meiaedu.Screens.sheetItem;
 import static me.meia.meiaedu.Screens.started;
+import static me.meia.meiaedu.Screens.text;
 import static me.meia.meiaedu.Screens.tile;
 import static me.meia.meiaedu.Screens.type;
 import static me.meia.meiaedu.Screens.wrong;
@@ -545,10 +546,6 @@ public class AccountSafetyTest extends StandInTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void waitText(Activity screen, int id, String text) throws Exception {

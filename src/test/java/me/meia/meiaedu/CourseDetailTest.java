@@ -2,7 +2,9 @@ package me.meia.meiaedu;
 
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.periodIcon;
+import static me.meia.meiaedu.Screens.send;
 import static me.meia.meiaedu.Screens.signedOutOnNewDevice;
+import static me.meia.meiaedu.Screens.text;
 import static me.meia.meiaedu.Screens.tile;
 import static me.meia.meiaedu.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -568,11 +570,6 @@ public class CourseDetailTest {
         row(list, list.getAdapter().getItemCount() - 1);
     }
 
-    private static void send(Dialog input, String text) {
-        typeIn(input, R.id.edt_content, text);
-        input.findViewById(R.id.tv_send).performClick();
-    }
-
     private static void typeIn(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
@@ -584,14 +581,6 @@ public class CourseDetailTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text,
                 View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (TextView) found.get(0);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private String field(JsonObject row, String key) {

@@ -2,6 +2,7 @@ package me.meia.meiaedu;
 
 import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.row;
+import static me.meia.meiaedu.Screens.send;
 import static me.meia.meiaedu.Screens.sheet;
 import static me.meia.meiaedu.Screens.signIn;
 import static me.meia.meiaedu.Screens.started;
@@ -246,11 +247,6 @@ public class MyListsTest extends StandInTest {
         sheet("删除");
         Wait.until("deleted", () -> list.getAdapter().getItemCount() - 1 == left);
         assertNull(find("notices", id));
-    }
-
-    private static void send(Dialog input, String text) {
-        ((TextView) input.findViewById(R.id.edt_content)).setText(text);
-        input.findViewById(R.id.tv_send).performClick();
     }
 
     /** The footer's end text. */

@@ -4,6 +4,7 @@ import static me.meia.meiaedu.Screens.open;
 import static me.meia.meiaedu.Screens.periodIcon;
 import static me.meia.meiaedu.Screens.row;
 import static me.meia.meiaedu.Screens.started;
+import static me.meia.meiaedu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
@@ -343,13 +343,5 @@ public class PayTest extends StandInTest {
         synchronized (mBackEnd.db) {
             return row == null || !row.has(key) ? null : row.get(key).getAsString();
         }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

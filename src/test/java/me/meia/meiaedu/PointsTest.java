@@ -1,5 +1,8 @@
 package me.meia.meiaedu;
 
+import static me.meia.meiaedu.Screens.open;
+import static me.meia.meiaedu.Screens.started;
+import static me.meia.meiaedu.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -373,20 +376,6 @@ public class PointsTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent started(Activity screen) throws Exception {
-        Intent[] next = new Intent[1];
-        Wait.until("next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static String fetch(String url) throws Exception {

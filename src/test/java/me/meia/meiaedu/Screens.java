@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -188,8 +189,18 @@ public final class Screens {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Types the text into the input dialog and sends it. */
+    public static void send(Dialog input, String text) {
+        ((TextView) input.findViewById(R.id.edt_content)).setText(text);
+        input.findViewById(R.id.tv_send).performClick();
     }
 
     /** The code last sent to the phone or address, once it is sent. */

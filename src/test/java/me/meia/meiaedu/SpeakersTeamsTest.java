@@ -398,12 +398,12 @@ public class SpeakersTeamsTest extends StandInTest {
     private static View tab(SpeakerTeamDetailActivity screen, int index) throws Exception {
         ViewPager pager = screen.findViewById(R.id.vp_detail);
         Wait.until("the detail", () -> pager.getAdapter() != null);
-        Screens.tab(screen, R.id.vp_detail, index);
+        View page = Screens.tab(screen, R.id.vp_detail, index);
         for (int frame = 0; frame < 3; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             pager.computeScroll();
         }
-        return Screens.tab(screen, R.id.vp_detail, index);
+        return page;
     }
 
     private static int count(RecyclerView list) {
