@@ -106,9 +106,10 @@ public class LiveImageListAdapter extends RecyclerView.Adapter<LiveImageListAdap
         Calendar startTime = TimeUtils.getCalendar(liveInfo.getStarttime());
 
         // Shows 今天 when the start is today, 明天 when it is tomorrow, and otherwise a date string.
-        if (TimeUtils.getDayCount(startTime) == 0) {
+        int days = TimeUtils.getDayCount(startTime);
+        if (days == 0) {
             viewHolder.liveTimeTxt.setText("今天 " + TimeUtils.getHourMin(liveInfo.getStarttime()));
-        } else if (TimeUtils.getDayCount(startTime) == 1) {
+        } else if (days == 1) {
             viewHolder.liveTimeTxt.setText("明天 " + TimeUtils.getHourMin(liveInfo.getStarttime()));
         } else {
             String startTimeStr = TimeUtils.getTimeStr(liveInfo.getStarttime());

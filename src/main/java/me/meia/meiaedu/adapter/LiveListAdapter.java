@@ -114,11 +114,12 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                     // Today and tomorrow show a small bracketed weekday and date, e.g. "[ week
                     // 03月05日 ]". Other days show the weekday with the date at size 18.
-                    if (TimeUtils.getDayCount(startTime) == 0) {
+                    int days = TimeUtils.getDayCount(startTime);
+                    if (days == 0) {
                         viewHolder.timeTxt.setText("今天");
                         viewHolder.DetailTxt.setTextSize(12);
                         viewHolder.DetailTxt.setText("[ " + week + "  " + month + "月" + day + "日 ]");
-                    } else if (TimeUtils.getDayCount(startTime) == 1) {
+                    } else if (days == 1) {
                         viewHolder.timeTxt.setText("明天");
                         viewHolder.DetailTxt.setTextSize(12);
                         viewHolder.DetailTxt.setText("[ " + week + "  " + month + "月" + day + "日 ]");
