@@ -74,6 +74,11 @@ public class JsonUtil
 					{
 						list.addAll(strToList(array.get(i).toString()));
 					}
+					else if (array.get(i).isJsonPrimitive())
+					{
+						JsonPrimitive value = array.get(i).getAsJsonPrimitive();
+						list.add(StringUtil.isInt(value.toString()) ? (Object) value.getAsInt() : value.getAsString());
+					}
 					else
 					{
 						list.add(strToRow(array.get(i).toString()));

@@ -2,6 +2,7 @@ package me.zenvoro.lxutil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,9 +50,19 @@ public class RowUtil
 		Field[] fields = type.getDeclaredFields();
 		for (int i = 0;i < fields.length;i++)
 		{
+			if (Modifier.isStatic(fields[i].getModifiers()))
+				continue;
 			String name = fields[i].getName();
 			String methodName = "get" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
-			Method method = type.getMethod(methodName);
+			Method method;
+			try
+			{
+				method = type.getMethod(methodName);
+			}
+			catch (NoSuchMethodException e)
+			{
+				method = type.getMethod("is" + methodName.substring(3));
+			}
 			Object value = method.invoke(vo);
 			row.put(name, value);
 		}
@@ -166,9 +177,9 @@ public class RowUtil
 			String value = row.gets(signals[i]);
 			if (!StringUtil.isEmpty(value))
 			{
-				if (i == 0)
+				if (map.isEmpty())
 					num = value.split(sep).length;
-				nums[i] = value.split(sep).length;
+				nums[map.size()] = value.split(sep).length;
 				map.put(signals[i], value);
 			}
 		}

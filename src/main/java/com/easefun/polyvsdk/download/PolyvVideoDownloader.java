@@ -197,7 +197,10 @@ public class PolyvVideoDownloader {
 				is = conn.getInputStream();
 				bis = new BufferedInputStream(is);
 				// Appends when earlier bytes exist and truncates when starting from zero, so the
-				// file offset matches the Range that was sent.
+				// file offset matches the Range that was sent. A 200 carries the whole file, which
+				// starts again from zero.
+				if (responseCode == HttpURLConnection.HTTP_OK)
+					videoLength = 0;
 				fos = new FileOutputStream(tempFile, videoLength != 0);
 				bos = new BufferedOutputStream(fos, 1024);
 				final int BUFFER_SIZE = 1024;

@@ -168,7 +168,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Expects two results, one for each permission requested for QQ sharing. If either one is
         // denied, neither request code is forwarded.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+        if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                 || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
             DiyToast.makeToast(this, "取消授权，无法调起QQ/QQ空间分享").show();
             return;
@@ -232,6 +232,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
         call.enqueue(new Callback<CourseDetailResult>() {
             @Override
             public void onResponse(Call<CourseDetailResult> call, Response<CourseDetailResult> response) {
+                if (mIntroView == null) return; // the page was closed (onDestroy)
                 mProgressDialog.dismiss();
                 if (response.isSuccessful()) {
                     mDetailResult = response.body();

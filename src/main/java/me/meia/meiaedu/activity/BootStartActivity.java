@@ -170,8 +170,8 @@ public class BootStartActivity extends BaseActivity {
      * Otherwise the ad is shown for 3000 ms.
      */
     private void toMain() {
-        // A new Handler, not mHandler, so removeCallbacks(mToMain) never cancels this delay.
-        new Handler().postDelayed(() -> {
+        // removeCallbacks(mToMain) never cancels this delay; onDestroy removes it with the rest.
+        mHandler.postDelayed(() -> {
             if (mSpfs.getBoolean("isWelcomeShow", false)) {
 
                 String adInfoJson = mSpfs.getString("startAdInfo", "");
@@ -271,5 +271,14 @@ public class BootStartActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a screen left before its timers fire opens nothing after it
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 }

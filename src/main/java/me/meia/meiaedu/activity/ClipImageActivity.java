@@ -96,6 +96,8 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (IOException ex) {
 				Log.e("android", "Cannot open file: " + mSaveUri, ex);
+				finish(); // no image: the caller gets RESULT_CANCELED
+				return;
 			} finally {
 				if (outputStream != null) {
 					try {
@@ -105,7 +107,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 					}
 				}
 			}
-			// RESULT_OK is returned after the stream closes, whether or not the write succeeded.
+			// RESULT_OK is returned after the stream closes, once the image was written.
 			Intent intent = new Intent();
 			intent.setData(mSaveUri);
 			setResult(RESULT_OK, intent);

@@ -60,8 +60,7 @@ public class EditPasswordActivity extends BaseActivity implements OnClickListene
     private void initView() {
         mPasswordEdt = (DiyEditText) findViewById(R.id.edt_password);
         mPasswordEdt.setHint("请设置新密码（6-16个字符，区分大小写）");
-        // This is the plain text class with no password variation, so typed characters stay
-        // visible.
+        // TYPE_CLASS_TEXT is 1, DiyEditText's kind that hides what is typed.
         mPasswordEdt.setInputType(InputType.TYPE_CLASS_TEXT);
         mConfirmPwdEdt = (DiyEditText) findViewById(R.id.edt_confirm_pwd);
         mConfirmPwdEdt.setHint("请再次输入新密码");

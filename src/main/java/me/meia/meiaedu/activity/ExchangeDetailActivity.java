@@ -298,6 +298,7 @@ public class ExchangeDetailActivity extends BaseActivity{
     class CheckDocListener implements View.OnClickListener{
         @Override
         public void onClick(View view) {
+            if (mGoodsDetail.getDoc() == null) return; // a "doc" item without its document record
             Map map = new HashMap();
             map.put("userid", UserUtils.getUserId(mContext));
             map.put("udid",Constants.sUuid.toString());

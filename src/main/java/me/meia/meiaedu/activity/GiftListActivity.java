@@ -83,7 +83,7 @@ public class GiftListActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				if (response.isSuccessful()) {
 					ExchangeListResult result = response.body();
-					if (result.getCode() == 0) {
+					if (result == null || result.getCode() == 0) {
 						// A missing or empty list shows the empty-state text. A non-empty list
 						// hides it and replaces the adapter.
 						if (result != null && result.getData() != null && result.getData().size() > 0) {

@@ -131,9 +131,11 @@ public class MyActivitiesActivity extends BaseActivity {
                             });
                         }
                     }else {
+                        if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                         DiyToast.makeToast(mContext,result.getMsg()).show();
                     }
                 }else {
+                    if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                     DiyToast.makeToast(mContext,R.string.net_error_tip).show();
                 }
             }
@@ -141,6 +143,7 @@ public class MyActivitiesActivity extends BaseActivity {
             @Override
             public void onFailure(Call<OrderListResult> call, Throwable t) {
                 mProgressDialog.dismiss();
+                if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                 LogUtils.v("request error="+t.getMessage());
                 DiyToast.makeToast(mContext,R.string.net_error_tip).show();
             }

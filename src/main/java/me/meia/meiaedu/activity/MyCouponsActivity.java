@@ -136,9 +136,11 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                             mCouponListView.setEmpty();
                         }
                     } else {
+                        if (mCurrPage > 1) mCurrPage--; // the page that did not come is asked for again
                         DiyToast.makeToast(mContext, couponsResult.getMsg()).show();
                     }
                 } else {
+                    if (mCurrPage > 1) mCurrPage--; // the page that did not come is asked for again
                     DiyToast.makeToast(mContext, R.string.net_error_tip).show();
 
                 }
@@ -147,6 +149,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Call<CouponsResult> call, Throwable t) {
                 mProgressDialog.dismiss();
+                if (mCurrPage > 1) mCurrPage--; // the page that did not come is asked for again
                 DiyToast.makeToast(mContext, R.string.net_error_tip).show();
             }
         });

@@ -77,6 +77,7 @@ public class MyInterestActivity extends BaseActivity{
         mSureTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mInterestAdapter == null) return; // the list has not come yet
                 String choosedInte = "";
                 for (MeiaInterestBean parentInte : mInterestAdapter.getCurrInteData()) {
                     if (parentInte == null || parentInte.getCategoryList() == null){

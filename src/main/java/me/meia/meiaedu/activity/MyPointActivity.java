@@ -43,6 +43,8 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
 
     private TextView mPointTxt;
     private ProgressDialog mProgressDialog;
+    /** The balance request on its way; onStop cancels it, onStart asks again. */
+    private Call<PointResult> mPointCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +110,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         LogUtils.v("getPoint=" + param);
         PointService pointService = UserServiceGenerator.createService(PointService.class);
         mProgressDialog.show();
-        Call<PointResult> call = pointService.getResult(param);
+        Call<PointResult> call = mPointCall = pointService.getResult(param);
         call.enqueue(new Callback<PointResult>() {
             @Override
             public void onResponse(Call<PointResult> call, Response<PointResult> response) {
@@ -131,6 +133,7 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onFailure(Call<PointResult> call, Throwable t) {
                 mProgressDialog.dismiss();
+                if (call.isCanceled()) return; // the screen stopped
                 DiyToast.makeToast(mContext, R.string.net_error_tip).show();
                 LogUtils.v("get point error,error=" + t.getMessage());
             }
@@ -154,5 +157,12 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         // super.onStart() only changes when it is queued.
         getPoint();
         super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        mPointCall.cancel();
+        mProgressDialog.dismiss();
+        super.onStop();
     }
 }

@@ -69,6 +69,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private SearchData mSearchData;
     private String mSearchKey;
+    /** The search asked last; a reply to any earlier one is dropped. */
+    private Call<SearchData> mSearchCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -271,10 +273,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         //搜索接口
         SearchListService searchListService = ServiceGenerator.createService(SearchListService.class);
         mProgressBar.setVisibility(View.VISIBLE);
-        Call<SearchData> call = searchListService.getResult(searchData);
+        Call<SearchData> call = mSearchCall = searchListService.getResult(searchData);
         call.enqueue(new Callback<SearchData>() {
             @Override
             public void onResponse(Call<SearchData> call, Response<SearchData> response) {
+                if (call != mSearchCall) return; // a later search was asked
                 mProgressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     // A preview, however late, leaves the full search that load-more pages through.
@@ -331,6 +334,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(Call<SearchData> call, Throwable t) {
+                if (call != mSearchCall) return;
                 mProgressBar.setVisibility(View.GONE);
                 DiyToast.makeToast(mContext, R.string.net_error_tip).show();
                 LogUtils.i("response.Error" + t.getMessage());

@@ -173,9 +173,11 @@ public class SubscribeCourseListActivity extends BaseActivity{
                             mSubscribeListView.setEmpty();
                         }
                     }else{
+                        if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                         DiyToast.makeToast(mContext, result.getMsg()).show();
                     }
                 }else{
+                    if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                     DiyToast.makeToast(mContext, R.string.net_error_tip).show();
                 }
             }
@@ -183,6 +185,7 @@ public class SubscribeCourseListActivity extends BaseActivity{
             @Override
             public void onFailure(Call<CourseResult> call, Throwable t) {
                 mProgressDialog.dismiss();
+                if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                 DiyToast.makeToast(mContext, R.string.net_error_tip).show();
             }
         });

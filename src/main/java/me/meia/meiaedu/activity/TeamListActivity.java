@@ -127,7 +127,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
                 mProgressBar.setVisibility(View.GONE);
                 if(response.isSuccessful()){
                     TeamListResult result = response.body();
-                    if(result.getCode() == 0){
+                    if(result == null || result.getCode() == 0){
                         if(result!=null && result.getData()!=null && result.getData().size() > 0) {
                             mEmptyShowTxt.setVisibility(View.GONE);
                             // The adapter is built only from the first non-empty reply; after that
@@ -179,10 +179,12 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
                             mTeamListView.setEmpty();
                         }
                     }else{
+                        if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                         DiyToast.makeToast(TeamListActivity.this, result.getMsg()).show();
                     }
 
                 }else{
+                    if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                     DiyToast.makeToast(TeamListActivity.this, R.string.net_error_tip).show();
                 }
 
@@ -191,6 +193,7 @@ public class TeamListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<TeamListResult> call, Throwable t) {
                 mProgressBar.setVisibility(View.GONE);
+                if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                 DiyToast.makeToast(TeamListActivity.this, R.string.net_error_tip).show();
             }
         });

@@ -128,7 +128,7 @@ public class TeamPayActivity extends BaseActivity implements View.OnClickListene
             detailNameTxt.setText(mPayInfo.getDetailName());
             subscribeNameTxt.setText(mPayInfo.getTaoCanName());
             // Always two decimals, e.g. a price of 12.5 is shown as 12.50.
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+            DecimalFormat decimalFormat = new DecimalFormat("0.00");
             subscribePriceTxt.setText(decimalFormat.format(Double.valueOf(mPayInfo.getTaoCanPrice())));
             // The button label carries the ¥ sign followed by the price from MoneyFormatUtils.
             mPayTxt.setText("确认支付（" + '\u00a5' + MoneyFormatUtils.moneyFormat(mPayInfo.getTaoCanPrice()) + ")");
@@ -178,6 +178,7 @@ public class TeamPayActivity extends BaseActivity implements View.OnClickListene
                 mAliPayCb.setChecked(true);
                 break;
             case R.id.tv_pay:
+                if (mPayInfo == null) break; // nothing to pay for
                 // Anything but a checked WeChat box, including both boxes unchecked, goes to
                 // Alipay.
                 if (mWechatPayCb.isChecked()) {

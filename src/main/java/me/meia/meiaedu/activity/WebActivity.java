@@ -2,6 +2,7 @@ package me.meia.meiaedu.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+        if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
             // 3: QQ share, 4: QQ zone share
             if(requestCode == 3){
                 if(mSharePlateDialog != null)
@@ -240,6 +241,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String host = url == null ? null : Uri.parse(url).getHost();
             if(url != null && url.contains("https://u.edu-site.example/account/login")){
                 MeiaApplication app = (MeiaApplication) getApplication();
                 app.clearActivity();
@@ -253,8 +255,13 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
                 MeiaApplication app = (MeiaApplication) getApplication();
                 app.clearActivity();
                 finish();
-            }else{
+            }else if(host != null && (host.equals(Uri.parse("" + view.getUrl()).getHost())
+                    || host.equals("edu-site.example") || host.endsWith(".edu-site.example"))){
                 view.loadUrl(url);
+            }else{
+                // another site (not the page's own, nor the site's that gets the login cookie) opens
+                // in the browser, away from meiaBridge and the cookie
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             }
             return true;
         }

@@ -41,7 +41,7 @@ public class ExchangeCouponListAdapter extends RecyclerView.Adapter<ExchangeCoup
     @Override
     public void onBindViewHolder(@NonNull ExchangeCouponListAdapter.ViewHolder holder, int position) {
         ExchangeGoodsInfo mInfo = mResult.get(position);
-        // Rows without a discount type bind nothing and get no listeners.
+        // Rows without a discount type show no texts and get no listeners.
         if (mInfo.getDiscounttype() != null) {
             // Listeners capture the bind-time position and are replaced on each rebind.
             holder.mCouponsView.setOnClickListener(v -> {
@@ -61,6 +61,13 @@ public class ExchangeCouponListAdapter extends RecyclerView.Adapter<ExchangeCoup
                 if (onItemClickListener != null)
                     onItemClickListener.onExchange(position);
             });
+        } else { // a recycled row keeps nothing of the item it showed before
+            holder.mCouponsView.setOnClickListener(null);
+            holder.exchangeTxt.setOnClickListener(null);
+            holder.nameTxt.setText("");
+            holder.priceTxt.setText("");
+            holder.aimsPriceTxt.setText("");
+            holder.exchangeTxt.setText("");
         }
 
     }

@@ -54,8 +54,8 @@ public class ExchangeStoreCouponAdapter extends RecyclerView.Adapter<ExchangeSto
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
         layoutParams.width = width1;
         holder.itemView.setLayoutParams(layoutParams);
-        // Only items with a discount type fill the texts and set the click listener. For other
-        // items the holder's views keep their current contents.
+        // Only items with a discount type fill the texts and set the click listener. Other items
+        // show empty texts and no listener.
         if (bean.getDiscounttype() != null) {
             // A new listener is set on every bind, so it reports the position captured at that
             // bind.
@@ -69,6 +69,12 @@ public class ExchangeStoreCouponAdapter extends RecyclerView.Adapter<ExchangeSto
             holder.priceTxt.setText(string);
             holder.aimsPriceTxt.setText("满" + bean.getDiscounttype().getMinprice() + "使用");
             holder.exchangeTxt.setText(bean.getPoint() + "");
+        } else { // a recycled item keeps nothing of the coupon it showed before
+            holder.mCouponsView.setOnClickListener(null);
+            holder.nameTxt.setText("");
+            holder.priceTxt.setText("");
+            holder.aimsPriceTxt.setText("");
+            holder.exchangeTxt.setText("");
         }
     }
 

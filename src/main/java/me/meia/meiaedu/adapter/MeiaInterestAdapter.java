@@ -50,7 +50,8 @@ public class MeiaInterestAdapter extends RecyclerView.Adapter<MeiaInterestAdapte
         if (interestBean != null && interestBean.getCategoryList() != null && interestBean.getCategoryList().size() > 0){
             holder.mInteSubRV.setLayoutManager(new FlowLayoutManager());
             // The 7 dp gap between chips is converted to pixels for the screen density.
-            holder.mInteSubRV.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dp2px(mContext,7)));
+            if (holder.mInteSubRV.getItemDecorationCount() == 0)
+                holder.mInteSubRV.addItemDecoration(new SpaceItemDecoration(DimensionUtils.dp2px(mContext,7)));
             MeiaInterestSubAdapter meiaInterestSubAdapter = new MeiaInterestSubAdapter(mContext,interestBean.getCategoryList());
             // Flips isFollow in place on the shared category list. A value of 1 becomes 0 and
             // anything else becomes 1. pos indexes the sub-list, not the group.
@@ -67,6 +68,8 @@ public class MeiaInterestAdapter extends RecyclerView.Adapter<MeiaInterestAdapte
                 }
             });
             holder.mInteSubRV.setAdapter(meiaInterestSubAdapter);
+        } else {
+            holder.mInteSubRV.setAdapter(null);
         }
         holder.itemView.setTag(position);
     }

@@ -84,9 +84,8 @@ public class MyActivitiesAdapter extends RecyclerView.Adapter<MyActivitiesAdapte
     }
 
     public void addMoreItem(List<OrderListResult.Data> list){
-        // The new list is taken only when a list was already set. An adapter built with a null
-        // list therefore keeps showing nothing.
-        if (null != mResult){
+        // A null list is ignored; any other list replaces the one shown.
+        if (null != list){
             this.mResult = list;
             notifyDataSetChanged();
         }

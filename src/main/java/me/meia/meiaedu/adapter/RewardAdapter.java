@@ -85,6 +85,7 @@ public class RewardAdapter extends RecyclerView.Adapter<RewardAdapter.ViewHolder
      */
     public void changeData(List<RewardBean> data) {
         mData = data;
+        mSelectedPos = -1; // the new list has no row chosen yet
         notifyDataSetChanged();
     }
 }

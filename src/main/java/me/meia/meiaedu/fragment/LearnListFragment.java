@@ -104,6 +104,9 @@ public class LearnListFragment extends Fragment {
         mSharePlateDialog = new SharePlateDialog(getActivity(), this);
 
         mCourseList = new ArrayList<>();
+        // a view made again loads its list again, from the first page, into a new adapter
+        mPageNum = 1;
+        mCourseListAdapter = null;
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setVerticalLinearLayout();
         mRecyclerView.setOnLoadMoreListener(() -> {
@@ -117,7 +120,7 @@ public class LearnListFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both requested permissions must be granted. Request codes 3 and 4 are forwarded to the
         // share dialog, other codes are ignored, and a denial shows a toast.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 3:
@@ -234,9 +237,11 @@ public class LearnListFragment extends Fragment {
                             mRecyclerView.setEnd("没有更多数据了");
                         }
                     } else {
+                        if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                         DiyToast.makeToast(getActivity(),result.getMsg()).show();
                     }
                 } else {
+                    if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                     DiyToast.makeToast(getActivity(), R.string.net_error_tip).show();
                 }
             }
@@ -244,6 +249,7 @@ public class LearnListFragment extends Fragment {
             @Override
             public void onFailure(Call<CourseResult> call, Throwable t) {
                 // On failure only the progress bar is hidden, and no message is shown.
+                if (mPageNum > 1) mPageNum--; // the page that did not come is asked for again
                 mProgressBar.setVisibility(View.GONE);
             }
         });

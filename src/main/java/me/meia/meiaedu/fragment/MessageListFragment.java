@@ -116,6 +116,14 @@ public class MessageListFragment extends BaseFragment {
         mProgressDialog = ProgressDialogUtils.creteDialog(getActivity());
 
         mMessageList = new ArrayList<>();
+        // a view made again loads its list again, from the first page, into new adapters
+        mHasLoadedOnce = false;
+        mCurrPage = 1;
+        mDeleteSize = 0;
+        mQuestionAdapter = null;
+        mReplyAdapter = null;
+        mLikeAdapter = null;
+        mSystemAdapter = null;
         mMessageListView.setHasFixedSize(true);
         mMessageListView.setVerticalLinearLayout();
         mMessageListView.setOnLoadMoreListener(() -> {

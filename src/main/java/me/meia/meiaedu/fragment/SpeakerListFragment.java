@@ -115,7 +115,7 @@ public class SpeakerListFragment extends Fragment {
                 mProgressBar.setVisibility(View.GONE);
                 if (response.isSuccessful()) {
                     SpeakerListResult listResult = response.body();
-                    if (listResult.getCode() == 0) {
+                    if (listResult == null || listResult.getCode() == 0) {
                         if (listResult != null && listResult.getData() != null && listResult.getData().size() > 0) {
                             mEmptyShowTxt.setVisibility(View.GONE);
                             if (mSpeakerListAdapter == null) {

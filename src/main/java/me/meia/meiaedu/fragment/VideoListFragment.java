@@ -101,7 +101,7 @@ public class VideoListFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Both requested permissions must be granted before request codes 3 and 4 are passed on to
         // the share dialog.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
             DiyToast.makeToast(getContext(), "取消授权，无法调起" + "QQ/QQ空间分享").show();
             return;
         }

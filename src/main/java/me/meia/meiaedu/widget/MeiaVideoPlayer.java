@@ -556,8 +556,9 @@ public class MeiaVideoPlayer extends RelativeLayout {
                 mVideoView.seekTo(0);
                 LogUtils.d("Video view preparing................isTrialOver:");
                 // The check reschedules itself every 2000 ms with no end condition. It stops only
-                // when clearVideoTrialStatus removes mRunnable. Each onPrepared creates a new
-                // runnable and overwrites the field.
+                // when clearVideoTrialStatus or onActivityDestory removes mRunnable. Each onPrepared
+                // removes the runnable before it and makes a new one.
+                mHandler.removeCallbacks(mRunnable);
                 mRunnable = new Runnable() {
                     @Override
                     public void run() {
@@ -697,6 +698,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
     }
 
     public void onActivityDestory() {
+        mHandler.removeCallbacks(mRunnable);
         mVideoView.destroy();
         questionView.hide();
         auditionView.hide();

@@ -103,9 +103,9 @@ public class MeiaWebViewClient extends WebViewClient {
     private WebResourceResponse getLocalResource(WebView view, String url) {
         try {
             // This is a substring match anywhere in the URL, and the first listed name wins. For
-            // example, "x.com/js/jquery.min.js?v=2" gets the local jquery, and "x.com/update.js"
-            // also matches "date.js".
-            if(url.contains("date.js")) {
+            // example, "x.com/js/jquery.min.js?v=2" gets the local jquery; "date.js" is matched
+            // with its leading "/", so "x.com/update.js" is not taken for it.
+            if(url.contains("/date.js")) {
                 return new WebResourceResponse("text/javascript", "utf-8", view.getContext().getAssets().open("js/date.js"));
             }
             else if(url.contains("dropload.min.js")) {

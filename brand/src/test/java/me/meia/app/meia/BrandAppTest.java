@@ -38,8 +38,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,9 @@ import me.meia.app.meia.util.SerializeUtil;
 import me.meia.app.meia.wxapi.WXEntryActivity;
 import me.meia.standin.BrandSite;
 import me.zenvoro.lxutil.HttpUtil;
+import me.zenvoro.lxutil.JsonUtil;
+import me.zenvoro.lxutil.Row;
+import me.zenvoro.lxutil.RowUtil;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -361,6 +367,37 @@ public class BrandAppTest {
                 new ComponentName(mMain.get(), "me.meia.app.meia.wxapi.WXEntryActivity"), 0);
         assertTrue(entry.exported);
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void rowUtilsKeepArrayValuesSplitColumnsByKeyAndReadValueObjects() throws Exception {
+        Row row = JsonUtil.strToRow("{\"ids\":[1,2],\"tags\":[\"a\",\"b\"],\"rows\":[{\"id\":3}]}");
+        assertEquals(Arrays.asList(1, 2), row.get("ids"));
+        assertEquals(Arrays.asList("a", "b"), row.get("tags"));
+        assertEquals(3, ((Row) ((List) row.get("rows")).get(0)).getInt("id"));
+
+        Row columns = new Row();
+        columns.put("b", "1##2");
+        columns.put("c", "x##y");
+        assertEquals("[{b=1, c=x}, {b=2, c=y}]", RowUtil.split(columns, "a,b,c").toString());
+        assertEquals("[{b=1, c=x}, {b=2, c=y}]", RowUtil.split(columns, "b,a,c").toString());
+
+        assertEquals("{title=美啊, free=true}", RowUtil.fromValueObject(new Lesson()).toString());
+        assertEquals("{isWifiOnly=false}", RowUtil.fromValueObject(Constants.config).toString());
+    }
+
+    public static class Lesson implements Serializable {
+        private static final long serialVersionUID = 1L;
+        private String title = "美啊";
+        private boolean free = true;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public boolean isFree() {
+            return free;
+        }
     }
 
     private SharedPreferences info() {

@@ -22,7 +22,7 @@ public class CachedCourseManager {
     private static final String KEY_COUR_DETAIL = "course_detail";
 
     private static int sCourPackageId;
-    private static double sCurrMoney;
+    private static double sCurrMoney = -1;
     private static CourseSeriesBean sCourseSeries;
     private static CourseDetailResult sCourseResult;
     private static CourseDetailBean sCourseDetail;
@@ -42,10 +42,10 @@ public class CachedCourseManager {
     }
 
     public static double getCachedCourMoney(Context context) {
-        // Storage is read only while the field is negative. Its initial value is 0.0, and -1.0f is
+        // Storage is read only while the field is negative. Its initial value is -1, and -1.0f is
         // the stored default.
         if (sCurrMoney<0) {
-            sCurrMoney = (double) SharedPreferencedUtils.getData(context, KEY_COUR_MONEY, -1.0f);
+            sCurrMoney = (float) SharedPreferencedUtils.getData(context, KEY_COUR_MONEY, -1.0f);
         }
         return sCurrMoney;
     }

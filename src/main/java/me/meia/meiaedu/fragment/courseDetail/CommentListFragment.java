@@ -100,11 +100,14 @@ public class CommentListFragment extends Fragment {
         mPtrFrame = (PtrClassicFrameLayout) view.findViewById(R.id.pfl_pull_refresh);
         mCommentView = (RecyclerViewWithFooter) view.findViewById(R.id.comment_recyclerview);
         mEmptyShowTxt = (TextView) view.findViewById(R.id.tv_empty_show);
+        if (mUpdateLikeNumReceiver != null) { // a view made again: the receiver before it goes
+            getActivity().unregisterReceiver(mUpdateLikeNumReceiver);
+        }
         mUpdateLikeNumReceiver = new UpdateLikeNumReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("me.meia.course.UPDATE_LIKE_NUM");
-        // Registered on the activity every time the view is built, and unregistered only in
-        // onDestroy.
+        // Registered on the activity every time the view is built (the one before is unregistered
+        // above), and unregistered in onDestroy.
         getActivity().registerReceiver(mUpdateLikeNumReceiver, intentFilter);
         return view;
     }

@@ -144,7 +144,7 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
         // Only the first two results are read, and both must be granted. Otherwise the user gets a
         // toast and no share is started. Request codes 3 and 4 are passed back to the share dialog
         // unchanged.
-        if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+        if (!(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
             DiyToast.makeToast(getContext(), "取消授权，无法调起QQ/QQ空间分享").show();
         } else {
             switch (requestCode) {

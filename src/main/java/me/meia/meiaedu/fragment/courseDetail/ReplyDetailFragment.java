@@ -396,6 +396,7 @@ public class ReplyDetailFragment extends Fragment implements View.OnClickListene
         call.enqueue(new Callback<ReplyResult>() {
             @Override
             public void onResponse(Call<ReplyResult> call, Response<ReplyResult> response) {
+                if (getActivity() == null) return; // the page was closed
                 if (response.isSuccessful()) {
                     ReplyResult result = response.body();
                     if (result.getCode() == 0) {
@@ -451,6 +452,7 @@ public class ReplyDetailFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<ReplyResult> call, Throwable t) {
+                if (getActivity() == null) return;
                 DiyToast.makeToast(getActivity(), R.string.net_error_tip).show();
             }
         });

@@ -81,9 +81,15 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
 
         // commitAllowingStateLoss does not throw if state was already saved, but the add may be
         // lost on restore.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.fl_course_list, mVideoListFragment)
-                .commitAllowingStateLoss();
+        // A view made again finds its list still in the child manager: that one is kept.
+        Fragment shown = getChildFragmentManager().findFragmentById(R.id.fl_course_list);
+        if (shown instanceof VideoListFragment) {
+            mVideoListFragment = (VideoListFragment) shown;
+        } else {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fl_course_list, mVideoListFragment)
+                    .commitAllowingStateLoss();
+        }
 
         // The initial selection is taken from the layout's text, trimmed in the same way.
         mTimePopWin = new ListViewPopWindow(getActivity(), mTimesType, mTypeTimeTxt.getText().toString().trim());

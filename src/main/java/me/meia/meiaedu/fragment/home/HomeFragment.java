@@ -295,6 +295,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<List<HomeListResult>>() {
             @Override
             public void onResponse(Call<List<HomeListResult>> call, Response<List<HomeListResult>> response) {
+                if (getActivity() == null) return; // the fragment is gone
                 // The header is closed before the success check, so it also closes on an error
                 // status. Only this request ends the refresh; the banner request never does.
                 mPtrFrame.refreshComplete();
@@ -319,6 +320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<List<HomeListResult>> call, Throwable t) {
+                if (getActivity() == null) return;
                 mPtrFrame.refreshComplete();
                 DiyToast.makeToast(getActivity(), R.string.net_error_tip).show();
                 LogUtils.v("error=" + t.getMessage());

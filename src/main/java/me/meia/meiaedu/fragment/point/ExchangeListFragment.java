@@ -145,6 +145,7 @@ public class ExchangeListFragment extends Fragment {
         call.enqueue(new Callback<IntegrationExchangeResult>() {
             @Override
             public void onResponse(Call<IntegrationExchangeResult> call, Response<IntegrationExchangeResult> response) {
+                if (getActivity() == null) return; // the fragment is gone
                 // A non-2xx response is only logged, and the empty text keeps whatever state the
                 // layout gave it. A nonzero code shows the server message as a toast.
                 if (response.isSuccessful()) {
@@ -309,6 +310,7 @@ public class ExchangeListFragment extends Fragment {
         call.enqueue(new Callback<ExchangeNotesResult>() {
             @Override
             public void onResponse(Call<ExchangeNotesResult> call, Response<ExchangeNotesResult> response) {
+                if (getActivity() == null) return; // the fragment is gone
                 if (response.isSuccessful()) {
                     ExchangeNotesResult result = response.body();
                     int code = result.getCode();

@@ -125,7 +125,7 @@ public class SpeakerTeamCourseFragment extends Fragment {
         // Both of the first two permissions must be granted. Otherwise a toast says QQ/QQ-zone
         // sharing cannot start. Request codes 3 and 4 are passed on to the dialog unchanged, and
         // any other code is ignored.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
             switch (requestCode) {
                 case 3:

@@ -19,7 +19,8 @@ public class TextViewUtils {
         ForegroundColorSpan gray = new ForegroundColorSpan(context.getResources().getColor(R.color.gray_m));
         builder.setSpan(gray, 0, start,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         builder.setSpan(green, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
-        builder.setSpan(gray, end, text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+        // a span set again only moves: the tail gets one of its own
+        builder.setSpan(new ForegroundColorSpan(gray.getForegroundColor()), end, text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         return builder;
     }
@@ -34,7 +35,7 @@ public class TextViewUtils {
         ForegroundColorSpan normal = new ForegroundColorSpan(context.getResources().getColor(colorId));
         builder.setSpan(normal, 0, start,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
         builder.setSpan(highlight, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
-        builder.setSpan(normal, end, text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
+        builder.setSpan(new ForegroundColorSpan(normal.getForegroundColor()), end, text.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE );
 
         return builder;
     }

@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // 判断键所在页面
-            if(MeiaUtil.canExit(mWebview.getUrl())) {
+            if(!inCustomView() && MeiaUtil.canExit(mWebview.getUrl())) {
                 // 判断是否可以返回
                 if (!isExit) {
                     isExit = true;
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             else {
-                // Closing fullscreen video takes priority over page history.
+                // Closing fullscreen video takes priority over exit and page history.
                 if(inCustomView()) {
                     hideCustomView();
                     return true;

@@ -29,10 +29,10 @@ public class NoticeReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(courseId))
             courseIntent.putExtra("courseId", courseId);
 
-        // courseId must parse as a decimal int, or Integer.valueOf throws. It is the request code,
-        // so each course gets its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes the extras
+        // courseId, when given, must parse as a decimal int, or Integer.valueOf throws. It is the
+        // request code (0 without one), so each course gets its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes the extras
         // of one already made for that course.
-        PendingIntent pIntent = PendingIntent.getActivity(context, Integer.valueOf(courseId), courseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(context, TextUtils.isEmpty(courseId) ? 0 : Integer.valueOf(courseId), courseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Without a course name, the generic text is shown.
         String noticeString = TextUtils.isEmpty(courseName) ? "课程即将开播啦~"
