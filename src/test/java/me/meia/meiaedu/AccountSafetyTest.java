@@ -23,6 +23,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -185,6 +187,10 @@ public class AccountSafetyTest extends StandInTest {
         type(test, R.id.text_email, email);
         test.findViewById(R.id.btn_to_next).performClick();
         IntoEmailActivity into = open(IntoEmailActivity.class, started(test));
+        // the address green, the words before it and after it gray
+        Spanned tip = (Spanned) ((TextView) into.findViewById(R.id.text_show_msg)).getText();
+        assertEquals(3, tip.getSpans(0, tip.length(), ForegroundColorSpan.class).length);
+        assertEquals(1, tip.getSpans(0, 1, ForegroundColorSpan.class).length);
         into.findViewById(R.id.btn_into_email).performClick();
         WebActivity web = open(WebActivity.class, started(into));
         WebView view = web.findViewById(R.id.webView);
@@ -429,6 +435,12 @@ public class AccountSafetyTest extends StandInTest {
 
         page.getWebViewClient().shouldOverrideUrlLoading(view, "https://edu-site.example/b");
         assertEquals("https://edu-site.example/b", page.getLastLoadedUrl());
+        // another site opens in the browser, away from the bridge and the cookie
+        page.getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/c");
+        assertEquals("https://edu-site.example/b", page.getLastLoadedUrl());
+        Intent browser = started(web);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.example/c", browser.getDataString());
         page.pushEntryToHistory("https://edu-site.example/a");
         page.pushEntryToHistory("https://edu-site.example/b");
         web.findViewById(R.id.iv_back).performClick();
@@ -453,6 +465,8 @@ public class AccountSafetyTest extends StandInTest {
         ShadowToast.reset();
         tile(0);
         Wait.until("shared", () -> "微信好友分享成功啦".equals(ShadowToast.getTextOfLatestToast()));
+        web.onRequestPermissionsResult(3, new String[0], new int[0]); // QQ's request ended without results
+        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
 
         Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("meiaBridge");
         Method appShare = bridge.getClass().getMethod("appShare", String.class, String.class, String.class,

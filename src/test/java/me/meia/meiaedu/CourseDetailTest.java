@@ -52,6 +52,7 @@ import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.activity.LoginActivity;
 import me.meia.meiaedu.activity.PayDetailActivity;
 import me.meia.meiaedu.common.utils.AppUtils;
+import me.meia.meiaedu.fragment.courseDetail.DetailIntroFragment;
 import me.meia.meiaedu.utils.SPUtils;
 import me.meia.meiaedu.wxapi.WXPayEntryActivity;
 import me.meia.standin.BackEnd;
@@ -221,7 +222,11 @@ public class CourseDetailTest {
         clickPeriod(detail, 1, 0);
         PolyvVideoView video = detail.findViewById(R.id.polyv_video_view);
         Wait.until("playing", video::isPlaying);
+        AppUtils.clearFastFlag();
+        clickPeriod(detail, 1, 0); // the trial prepared once more: one 180 s check runs, not two
+        Wait.until("playing", video::isPlaying);
         assertEquals(mApp.getString(R.string.trial_unsub_unlogin), text(detail, R.id.trial_tv));
+        AppUtils.clearFastFlag(); // the click is minutes back at the trial's end, as on a device
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(170));
         assertEquals(View.GONE, detail.findViewById(R.id.trial_over_rl).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
@@ -238,6 +243,7 @@ public class CourseDetailTest {
         Wait.until("full play", () -> detail.findViewById(R.id.trial_over_rl).getVisibility() == View.GONE
                 && video.isPlaying());
         assertEquals(View.GONE, detail.findViewById(R.id.trial_tv).getVisibility());
+        AppUtils.clearFastFlag(); // so is the trial's stop at the full play's 180 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190));
         assertTrue(video.isPlaying());
     }
@@ -402,6 +408,10 @@ public class CourseDetailTest {
         tile(5);
         ClipboardManager clip = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://edu-course.example/course/14?qid=15", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // QQ's permission request ended without results: no share
+        Screens.fragment(detail.getSupportFragmentManager(), DetailIntroFragment.class)
+                .onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
         panel.findViewById(R.id.close_page).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }

@@ -41,14 +41,19 @@ import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.HomeListResult;
 import me.meia.meiaedu.common.cache.CacheManager;
 import me.meia.meiaedu.common.cache.MeiaCacheManager;
+import me.meia.meiaedu.common.service.network.ServiceGenerator;
 import me.meia.meiaedu.common.utils.AppUtils;
+import me.meia.meiaedu.fragment.LearnListFragment;
+import me.meia.meiaedu.fragment.VideoListFragment;
 import me.meia.meiaedu.fragment.home.HomeFragment;
 import me.meia.meiaedu.widget.SharePlateDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +79,11 @@ public class HomeTest extends StandInTest {
         assertEquals(MyInterestActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(titles(section(main, "猜你喜欢")).contains("交互设计实战：信息架构"));
 
+        synchronized (mBackEnd.db) { // confirmed before the list has come: nothing to save yet
+            MyInterestActivity early = Screens.open(MyInterestActivity.class, next);
+            early.findViewById(R.id.sure_tv).performClick();
+            assertFalse(early.isFinishing());
+        }
         MyInterestActivity interests = Screens.open(MyInterestActivity.class, next);
         TextView hint = interests.findViewById(R.id.hint_tv);
         Wait.until("interests", () -> hint.getText().toString().startsWith("已选择0个兴趣，共4个"));
@@ -258,6 +268,7 @@ public class HomeTest extends StandInTest {
         assertEquals("19", opened(main, CourseDetailActivity.class).getStringExtra("courseId"));
         row.findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharePlateDialog && ShadowDialog.getLatestDialog().isShowing());
+        noShareWithoutPermissionResults(Screens.fragment(main.getSupportFragmentManager(), VideoListFragment.class));
         row.findViewById(R.id.iv_collect).performClick();
         Wait.until("collected", () -> Screens.collectRow(mBackEnd, "1002", 19) != null);
         row.findViewById(R.id.iv_collect).performClick();
@@ -278,6 +289,7 @@ public class HomeTest extends StandInTest {
         assertEquals("21", opened(main, CourseDetailActivity.class).getStringExtra("courseId"));
         row(history, 0).findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        noShareWithoutPermissionResults(Screens.fragment(main.getSupportFragmentManager(), LearnListFragment.class));
 
         ((ViewPager) main.findViewById(R.id.learn_viewpager)).setCurrentItem(1);
         RecyclerView collects = learnList(main, 1);
@@ -361,6 +373,24 @@ public class HomeTest extends StandInTest {
     }
 
     /** MainActivity with its home feed loaded. */
+    @Test
+    public void home_leftBeforeItsFeedComes_buildsNothing() throws Exception {
+        ViewGroup sections;
+        synchronized (mBackEnd.db) { // the feed's reply waits until the screen is gone
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            sections = main.get().findViewById(R.id.ll_home_list);
+            main.pause().stop().destroy();
+        }
+        Screens.answered(ServiceGenerator.class);
+        assertEquals(0, sections.getChildCount());
+    }
+
+    /** QQ's permission request ended without results: no share, a toast. */
+    private static void noShareWithoutPermissionResults(Fragment list) {
+        list.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
+    }
+
     private MainActivity main() throws Exception {
         MainActivity main = Screens.open(MainActivity.class, null);
         Wait.until("home feed", () -> ((ViewGroup) main.findViewById(R.id.ll_home_list)).getChildCount() == 12);

@@ -172,6 +172,12 @@ public class NetworkCoreTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(CourseDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("12", open.getStringExtra("courseId"));
+
+        // a notice without its course: the plain text, opening the course screen
+        mApp.sendBroadcast(new Intent(mApp, NoticeReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertEquals("课程即将开播啦~", shadowOf(notification).getContentText().toString());
     }
 
     @Test

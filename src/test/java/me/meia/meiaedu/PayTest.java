@@ -174,6 +174,8 @@ public class PayTest extends StandInTest {
         ShadowActivity.IntentForResult toPay = shadowOf(course).getNextStartedActivityForResult();
         assertEquals(103, toPay.requestCode);
         shadowOf(course).clearNextStartedActivities();
+        // opened without its package, the screen's pay button asks for no order
+        open(TeamPayActivity.class, new Intent()).findViewById(R.id.tv_pay).performClick();
         TeamPayActivity pay = open(TeamPayActivity.class, toPay.intent);
         assertEquals("星光技术学院", text(pay, R.id.tv_detail_name));
         assertEquals("月度会员", text(pay, R.id.tv_subscribe_name));

@@ -44,6 +44,8 @@ import me.meia.meiaedu.activity.PointTaskActivity;
 import me.meia.meiaedu.activity.SettingsActivity;
 import me.meia.meiaedu.activity.WebActivity;
 import me.meia.meiaedu.bean.UserInfo;
+import me.meia.meiaedu.common.service.network.ServiceGenerator;
+import me.meia.meiaedu.common.service.network.UserServiceGenerator;
 import me.meia.meiaedu.utils.SecurityUtil;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.standin.BackEnd;
@@ -121,6 +123,21 @@ public class PointsTest {
         screen.findViewById(R.id.tv_invite).performClick();
         assertEquals(mApp.getString(R.string.url_invite_friends),
                 started(screen).getStringExtra(WebActivity.PARAM_URL));
+    }
+
+    @Test
+    public void myPoint_leftBeforeItsReplies_keepsNoDialogAndBuildsNothing() throws Exception {
+        signIn("1001");
+        ActivityController<MyPointActivity> screen;
+        synchronized (mBackEnd.db) { // the balance, store and records wait until the screen is gone
+            screen = Robolectric.buildActivity(MyPointActivity.class).setup();
+            screen.pause().stop();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            screen.destroy();
+        }
+        Screens.answered(UserServiceGenerator.class);
+        Screens.answered(ServiceGenerator.class);
+        assertEquals("0", text(screen.get(), R.id.tv_point));
     }
 
     @Test

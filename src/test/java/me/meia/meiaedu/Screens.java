@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xing.loadmore.RecyclerViewWithFooter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -31,6 +34,10 @@ import me.meia.meiaedu.bean.UserInfo;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyEditText;
 import me.meia.standin.BackEnd;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,5 +230,28 @@ public final class Screens {
     public static String wrong(String code) {
         String zeros = code.replaceAll("\\d", "0");
         return zeros.equals(code) ? code.replaceAll("\\d", "1") : zeros;
+    }
+
+    /** The fragment of the type among the manager's fragments and theirs, or null. */
+    public static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : fragment(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until every call made through the service generator (ServiceGenerator
+     * or UserServiceGenerator) has its reply handled.
+     */
+    public static void answered(Class<?> generator) throws Exception {
+        Field retrofit = generator.getDeclaredField("sRetrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        Wait.until("the replies", () -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

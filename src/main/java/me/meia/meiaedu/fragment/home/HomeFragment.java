@@ -519,8 +519,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<BannerData>() {
             @Override
             public void onResponse(Call<BannerData> call, Response<BannerData> response) {
+                if (getActivity() == null) return; // the fragment is gone
                 // An unsuccessful response keeps the previous mBannerData. setBanner runs on
-                // success and on failure, so the cycle view is always given a list.
+                // success and on failure, so the cycle view is always given a list (while the
+                // fragment is there).
                 if (response.isSuccessful()) {
                     mBannerData = response.body();
                 }
@@ -529,6 +531,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<BannerData> call, Throwable t) {
+                if (getActivity() == null) return;
                 setBanner();
             }
         });

@@ -49,8 +49,8 @@ public class NoticeReceiver extends BroadcastReceiver {
         Notification notification = mBuilder.build();
         //设置为自动消失
         notification.flags = Notification.FLAG_AUTO_CANCEL;
-        // The notification id is the course id, so a second notice for the same course replaces
-        // the first instead of stacking.
-        mNotificationManager.notify(Integer.valueOf(courseId), notification);
+        // The notification id is the course id (0 without one), so a second notice for the same
+        // course replaces the first instead of stacking.
+        mNotificationManager.notify(TextUtils.isEmpty(courseId) ? 0 : Integer.valueOf(courseId), notification);
     }
 }
