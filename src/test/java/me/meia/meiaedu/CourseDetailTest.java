@@ -51,6 +51,7 @@ import java.util.Map;
 import me.meia.meiaedu.activity.CourseDetailActivity;
 import me.meia.meiaedu.activity.LoginActivity;
 import me.meia.meiaedu.activity.PayDetailActivity;
+import me.meia.meiaedu.common.service.network.ServiceGenerator;
 import me.meia.meiaedu.common.utils.AppUtils;
 import me.meia.meiaedu.fragment.courseDetail.DetailIntroFragment;
 import me.meia.meiaedu.utils.SPUtils;
@@ -64,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -385,6 +387,26 @@ public class CourseDetailTest {
                 && text(row(replies, 0), R.id.tv_user_comment).startsWith("回复@"));
         assertEquals("回复@陈晨:对，导入即可", text(row(replies, 0), R.id.tv_user_comment));
         assertEquals("13", text(panel, R.id.tv_answer_num));
+    }
+
+    @Test
+    public void replies_courseLeftBeforeTheyCome_aNewOneTellsNoOne() throws Exception {
+        ActivityController<CourseDetailActivity> course = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent(mApp, CourseDetailActivity.class).putExtra("courseId", "14")).setup();
+        RecyclerView list = course.get().findViewById(R.id.comment_recyclerview);
+        Wait.until("questions", () -> list.getAdapter() != null);
+        TextView count;
+        synchronized (mBackEnd.db) { // the replies wait until the course is left; one more came meanwhile
+            row(list, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            count = course.get().findViewById(R.id.tv_answer_num);
+            JsonObject reply = mBackEnd.find("questions", "pid", "16").deepCopy();
+            reply.addProperty("id", 900);
+            mBackEnd.table("questions").add(reply);
+            course.pause().stop().destroy();
+        }
+        Screens.answered(ServiceGenerator.class);
+        assertEquals("12", count.getText().toString());
     }
 
     @Test
