@@ -430,10 +430,7 @@ public class CourseDetailTest {
         tile(5);
         ClipboardManager clip = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://edu-course.example/course/14?qid=15", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        // QQ's permission request ended without results: no share
-        Screens.fragment(detail.getSupportFragmentManager(), DetailIntroFragment.class)
-                .onRequestPermissionsResult(3, new String[0], new int[0]);
-        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
+        Screens.noShareWithoutPermissionResults(detail, DetailIntroFragment.class);
         panel.findViewById(R.id.close_page).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }

@@ -268,7 +268,7 @@ public class HomeTest extends StandInTest {
         assertEquals("19", opened(main, CourseDetailActivity.class).getStringExtra("courseId"));
         row.findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharePlateDialog && ShadowDialog.getLatestDialog().isShowing());
-        noShareWithoutPermissionResults(Screens.fragment(main.getSupportFragmentManager(), VideoListFragment.class));
+        Screens.noShareWithoutPermissionResults(main, VideoListFragment.class);
         row.findViewById(R.id.iv_collect).performClick();
         Wait.until("collected", () -> Screens.collectRow(mBackEnd, "1002", 19) != null);
         row.findViewById(R.id.iv_collect).performClick();
@@ -289,7 +289,7 @@ public class HomeTest extends StandInTest {
         assertEquals("21", opened(main, CourseDetailActivity.class).getStringExtra("courseId"));
         row(history, 0).findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        noShareWithoutPermissionResults(Screens.fragment(main.getSupportFragmentManager(), LearnListFragment.class));
+        Screens.noShareWithoutPermissionResults(main, LearnListFragment.class);
 
         ((ViewPager) main.findViewById(R.id.learn_viewpager)).setCurrentItem(1);
         RecyclerView collects = learnList(main, 1);
@@ -383,12 +383,6 @@ public class HomeTest extends StandInTest {
         }
         Screens.answered(ServiceGenerator.class);
         assertEquals(0, sections.getChildCount());
-    }
-
-    /** QQ's permission request ended without results: no share, a toast. */
-    private static void noShareWithoutPermissionResults(Fragment list) {
-        list.onRequestPermissionsResult(3, new String[0], new int[0]);
-        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
     }
 
     private MainActivity main() throws Exception {

@@ -1,5 +1,6 @@
 package me.meia.meiaedu;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -241,6 +243,15 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /**
+     * QQ's permission request to the screen's fragment of the type ended without results: no
+     * share, a toast.
+     */
+    public static void noShareWithoutPermissionResults(FragmentActivity screen, Class<? extends Fragment> type) {
+        fragment(screen.getSupportFragmentManager(), type).onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
     }
 
     /**

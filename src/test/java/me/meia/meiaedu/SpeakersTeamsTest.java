@@ -98,10 +98,7 @@ public class SpeakersTeamsTest extends StandInTest {
         assertEquals("2", started(screen).getStringExtra("courseId"));
         course.findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof SharePlateDialog);
-        // QQ's permission request ended without results: no share
-        Screens.fragment(screen.getSupportFragmentManager(), SpeakerTeamCourseFragment.class)
-                .onRequestPermissionsResult(3, new String[0], new int[0]);
-        assertEquals("取消授权，无法调起QQ/QQ空间分享", ShadowToast.getTextOfLatestToast());
+        Screens.noShareWithoutPermissionResults(screen, SpeakerTeamCourseFragment.class);
         course.findViewById(R.id.iv_collect).performClick();
         Wait.until("collected", () -> collectRow(mBackEnd, "1001", 2) != null);
         course.findViewById(R.id.iv_collect).performClick();
