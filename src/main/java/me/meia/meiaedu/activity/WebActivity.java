@@ -255,7 +255,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
                 MeiaApplication app = (MeiaApplication) getApplication();
                 app.clearActivity();
                 finish();
-            }else if(host != null && (host.equals(Uri.parse("" + view.getUrl()).getHost())
+            }else if(host != null && (host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())
                     || host.equals("edu-site.example") || host.endsWith(".edu-site.example"))){
                 view.loadUrl(url);
             }else{

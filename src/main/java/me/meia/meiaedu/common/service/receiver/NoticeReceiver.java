@@ -30,9 +30,10 @@ public class NoticeReceiver extends BroadcastReceiver {
             courseIntent.putExtra("courseId", courseId);
 
         // courseId, when given, must parse as a decimal int, or Integer.valueOf throws. It is the
-        // request code (0 without one), so each course gets its own PendingIntent, and FLAG_UPDATE_CURRENT refreshes the extras
-        // of one already made for that course.
-        PendingIntent pIntent = PendingIntent.getActivity(context, TextUtils.isEmpty(courseId) ? 0 : Integer.valueOf(courseId), courseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // request code (0 without one), so each course gets its own PendingIntent, and
+        // FLAG_UPDATE_CURRENT refreshes the extras of one already made for that course.
+        int id = TextUtils.isEmpty(courseId) ? 0 : Integer.valueOf(courseId);
+        PendingIntent pIntent = PendingIntent.getActivity(context, id, courseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Without a course name, the generic text is shown.
         String noticeString = TextUtils.isEmpty(courseName) ? "课程即将开播啦~"
@@ -51,6 +52,6 @@ public class NoticeReceiver extends BroadcastReceiver {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // The notification id is the course id (0 without one), so a second notice for the same
         // course replaces the first instead of stacking.
-        mNotificationManager.notify(TextUtils.isEmpty(courseId) ? 0 : Integer.valueOf(courseId), notification);
+        mNotificationManager.notify(id, notification);
     }
 }
