@@ -226,6 +226,7 @@ public class CourseDetailTest {
         Wait.until("playing", video::isPlaying);
         AppUtils.clearFastFlag();
         clickPeriod(detail, 1, 0); // the trial prepared once more: one 180 s check runs, not two
+        Screens.answered(ServiceGenerator.class); // the video already plays: wait for this reply
         Wait.until("playing", video::isPlaying);
         assertEquals(mApp.getString(R.string.trial_unsub_unlogin), text(detail, R.id.trial_tv));
         AppUtils.clearFastFlag(); // the click is minutes back at the trial's end, as on a device
