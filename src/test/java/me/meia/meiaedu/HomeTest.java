@@ -372,7 +372,6 @@ public class HomeTest extends StandInTest {
         assertEquals(Arrays.asList("区块链"), MeiaCacheManager.getCachedHistoryKey(mApp));
     }
 
-    /** MainActivity with its home feed loaded. */
     @Test
     public void home_leftBeforeItsFeedComes_buildsNothing() throws Exception {
         ViewGroup sections;
@@ -385,6 +384,7 @@ public class HomeTest extends StandInTest {
         assertEquals(0, sections.getChildCount());
     }
 
+    /** MainActivity with its home feed loaded. */
     private MainActivity main() throws Exception {
         MainActivity main = Screens.open(MainActivity.class, null);
         Wait.until("home feed", () -> ((ViewGroup) main.findViewById(R.id.ll_home_list)).getChildCount() == 12);
