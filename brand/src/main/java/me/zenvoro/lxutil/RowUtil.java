@@ -37,7 +37,7 @@ public class RowUtil
 
 			catch (Exception e)
 			{
-				logger.error("[Error to buildBean:" + perFillObject.getClass() + ",parameterMap:" + row + "]]", (Throwable) e.fillInStackTrace());
+				logger.error("[Error to buildBean:" + perFillObject.getClass() + ",parameterMap:" + row + "]]", e.fillInStackTrace());
 			}
 		}
 		return perFillObject;
@@ -88,15 +88,15 @@ public class RowUtil
 	 */
 	public static boolean validInclude(Row row, String[] includStr)
 	{
-		boolean z = false;
+		boolean valid = false;
 		for (String key : includStr)
 		{
 			String value = row.gets(key);
 			if (value == null || "".equals(value.trim()))
-				return z;
+				return valid;
 		}
-		z = true;
-		return z;
+		valid = true;
+		return valid;
 	}
 
 	public static void unionRow(Row row1, Row row2)

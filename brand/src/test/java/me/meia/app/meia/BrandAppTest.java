@@ -401,7 +401,7 @@ public class BrandAppTest {
     }
 
     private SharedPreferences info() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.INFO_FILE, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.INFO_FILE, Activity.MODE_PRIVATE);
     }
 
     private UserInfo stored() {

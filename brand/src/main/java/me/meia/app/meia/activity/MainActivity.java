@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
             case RESULT_OK:
                 // Request 2 opens the cropper, whose result comes back as 3. Both 1 and 3 upload
                 // whatever Constants.outHeadFile points to at that moment.
-                if(requestCode == 1 || requestCode == 3) {
+                if(requestCode == Constants.SELECT_FROM_GALLERY || requestCode == Constants.SELECT_FROM_CAMERA_CROP) {
                     // “头像”上传
                     new Thread(new Runnable() {
                         @Override
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }).start();
                 }
-                else if(requestCode == 2) {
+                else if(requestCode == Constants.SELECT_FROM_CAMERA) {
                     // “头像”裁剪
                     Uri imgUri = Uri.fromFile(Constants.outHeadFile);
                     Intent intent = new Intent("com.android.camera.action.CROP");
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
                     // source. outHeadFile now names the cropped file that request 3 uploads.
                     Constants.outHeadFile = MeiaUtil.createImageFile();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(Constants.outHeadFile));
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, Constants.SELECT_FROM_CAMERA_CROP);
                 }
                 break;
             case RESULT_CANCELED:
