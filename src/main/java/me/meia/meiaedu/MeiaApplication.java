@@ -229,9 +229,9 @@ public class MeiaApplication extends MultiDexApplication {
             // needed because the application context starts the activity.
             @Override
             public void launchApp(Context context, UMessage msg) {
-                Map<String, String> extra = msg.extra;
-                String action = extra.get("action");
-                String extra1 = extra.get("extra");
+                Map<String, String> extras = msg.extra;
+                String action = extras.get("action");
+                String extra = extras.get("extra");
                 Intent intent = new Intent();
                 if ("index".equals(action)) {
                     intent.setClass(getBaseContext(), MainActivity.class);
@@ -242,14 +242,14 @@ public class MeiaApplication extends MultiDexApplication {
                 } else if ("course".equals(action)) {
                     intent.setClass(getBaseContext(), CourseDetailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("courseId", extra1);
+                    intent.putExtra("courseId", extra);
                     startActivity(intent);
                     Properties properties = new Properties();
                     properties.setProperty("3", "进入h5页面");
                 } else if ("url".equals(action)) {
                     intent.setClass(getBaseContext(), WebActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("web_load_url", extra1);
+                    intent.putExtra("web_load_url", extra);
                     startActivity(intent);
                     Properties properties = new Properties();
                     properties.setProperty("2", "进入课程详情页");
@@ -315,8 +315,8 @@ public class MeiaApplication extends MultiDexApplication {
         String encryptParams = SecurityUtil.enMove(GsonUtils.mapToString(params));
         LogUtils.v("hasPush=" + encryptParams);
 
-        HasPushService addDeviceService = ServiceGenerator.createService(HasPushService.class);
-        Call<ResultData> call = addDeviceService.getResult(encryptParams);
+        HasPushService hasPushService = ServiceGenerator.createService(HasPushService.class);
+        Call<ResultData> call = hasPushService.getResult(encryptParams);
 
         call.enqueue(new Callback<ResultData>() {
             @Override

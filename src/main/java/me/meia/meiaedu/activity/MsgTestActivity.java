@@ -109,10 +109,10 @@ public class MsgTestActivity extends BaseActivity implements View.OnClickListene
             // service receives only that string.
             String paramStr= SecurityUtil.enMove(GsonUtils.mapToString(params));
             LogUtils.v("testMsgCode--data="+paramStr);
-            MsgCodeService getMsgCodeService= UserServiceGenerator.createService(MsgCodeService.class);
+            MsgCodeService msgCodeService= UserServiceGenerator.createService(MsgCodeService.class);
             // The dialog is shown before enqueue and dismissed first in every callback branch.
             mDialog.show();
-            getMsgCodeService.getResult(paramStr).enqueue(new Callback<ResultData>() {
+            msgCodeService.getResult(paramStr).enqueue(new Callback<ResultData>() {
                 @Override
                 public void onResponse(Call<ResultData> call, Response<ResultData> response) {
                     mDialog.dismiss();

@@ -405,12 +405,12 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
         if(resultCode==111&&data!=null){
             String couponsPrice=data.getStringExtra("couponsPrice");
             String couponsId=data.getStringExtra("couponsId");
-            double couponsInt =Double.valueOf(couponsPrice);
-            if(couponsInt>0){
-                mAddCoupons.setText("-"+couponsInt);
+            double couponsValue =Double.valueOf(couponsPrice);
+            if(couponsValue>0){
+                mAddCoupons.setText("-"+couponsValue);
                 mAddCoupons.setTextColor(getResources().getColor(R.color.red_ec));
                 mCouponsId=couponsId;
-                mPayPriceTxt.setText(getString(R.string.cour_detail_money,MoneyFormatUtils.moneyFormat(mPayPrice-couponsInt)));
+                mPayPriceTxt.setText(getString(R.string.cour_detail_money,MoneyFormatUtils.moneyFormat(mPayPrice-couponsValue)));
             }
         }
     }

@@ -148,10 +148,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 .tag(this)
                 .success(new Success() {
                     @Override
-                    public void Success(String Data) {
+                    public void Success(String response) {
                         // This is an unchecked cast. The element type is supplied separately as
                         // SearchHotKeyBean.class.
-                        final BaseListResult<SearchHotKeyBean> result = (BaseListResult<SearchHotKeyBean>) JsonUtils.toObject(Data,
+                        final BaseListResult<SearchHotKeyBean> result = (BaseListResult<SearchHotKeyBean>) JsonUtils.toObject(response,
                                 BaseListResult.class,
                                 SearchHotKeyBean.class);
 

@@ -90,9 +90,9 @@ public class TestEmailActivity extends BaseActivity implements View.OnClickListe
         map.put("email", email);
         map.put("udid", Constants.sUuid.toString());
         map.put("source", "android");
-        String testEmailMap = GsonUtils.mapToString(map);
+        String jsonData = GsonUtils.mapToString(map);
 
-        String encrypt = SecurityUtil.enMove(testEmailMap);
+        String encrypt = SecurityUtil.enMove(jsonData);
         LogUtils.v("testEmail=" + encrypt);
 
         mDialog.show();

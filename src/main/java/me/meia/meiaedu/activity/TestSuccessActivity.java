@@ -44,20 +44,20 @@ public class TestSuccessActivity extends BaseActivity implements View.OnClickLis
         if(!TextUtils.isEmpty(email)){
             TitleUtils.setTitle(this,"验证邮箱");
             tvSuccess.setText("邮箱验证成功");
-            String ft1 = "邮箱 ";
-            String ft2 = " 验证成功，您之后可使用该邮箱登录美啊网站和APP。";
-            tvTipMsg.setText(TextViewUtils.setDiffrentColor(this,ft1 + email + ft2,ft1.length(),
-                    ft1.length() + email.length()));
+            String prefix = "邮箱 ";
+            String suffix = " 验证成功，您之后可使用该邮箱登录美啊网站和APP。";
+            tvTipMsg.setText(TextViewUtils.setDiffrentColor(this,prefix + email + suffix,prefix.length(),
+                    prefix.length() + email.length()));
             // task id 8: email binding
             pointTask(8);
         }
         if(!TextUtils.isEmpty(phone)){
             TitleUtils.setTitle(this,"验证手机");
             tvSuccess.setText("手机验证成功");
-            String ft1 = "手机 ";
-            String ft2 = " 验证成功，您之后可使用该手机号码登录美啊网站和APP。";
-            tvTipMsg.setText(TextViewUtils.setDiffrentColor(this,ft1 + phone + ft2,ft1.length(),
-                    ft1.length() + phone.length()));
+            String prefix = "手机 ";
+            String suffix = " 验证成功，您之后可使用该手机号码登录美啊网站和APP。";
+            tvTipMsg.setText(TextViewUtils.setDiffrentColor(this,prefix + phone + suffix,prefix.length(),
+                    prefix.length() + phone.length()));
             // task id 7: phone binding
             pointTask(7);
         }

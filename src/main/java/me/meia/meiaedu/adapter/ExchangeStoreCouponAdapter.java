@@ -50,9 +50,9 @@ public class ExchangeStoreCouponAdapter extends RecyclerView.Adapter<ExchangeSto
         ExchangeGoodsInfo bean = mResult.get(position);
         // For example, a 1080 px display gives 1080 / 2.5 = 432 px per item. The cast drops any
         // fraction.
-        int width1 = (int) (width / 2.5);
+        int itemWidth = (int) (width / 2.5);
         ViewGroup.LayoutParams layoutParams = holder.itemView.getLayoutParams();
-        layoutParams.width = width1;
+        layoutParams.width = itemWidth;
         holder.itemView.setLayoutParams(layoutParams);
         // Only items with a discount type fill the texts and set the click listener. Other items
         // show empty texts and no listener.
@@ -65,8 +65,8 @@ public class ExchangeStoreCouponAdapter extends RecyclerView.Adapter<ExchangeSto
                 }
             });
             holder.nameTxt.setText(filterPrice(bean.getDiscounttype().getName()));
-            String string = mActivity.getString(R.string.cour_detail_money, MoneyFormatUtils.moneyFormat(bean.getDiscounttype().getDiscount()));
-            holder.priceTxt.setText(string);
+            String price = mActivity.getString(R.string.cour_detail_money, MoneyFormatUtils.moneyFormat(bean.getDiscounttype().getDiscount()));
+            holder.priceTxt.setText(price);
             holder.aimsPriceTxt.setText("满" + bean.getDiscounttype().getMinprice() + "使用");
             holder.exchangeTxt.setText(bean.getPoint() + "");
         } else { // a recycled item keeps nothing of the coupon it showed before
@@ -82,11 +82,10 @@ public class ExchangeStoreCouponAdapter extends RecyclerView.Adapter<ExchangeSto
      * 去掉名称里的数字和"元"
      */
     public String filterPrice(String name) {
-        Pattern CHARACTER_AND_NUMBER = Pattern.compile("[0-9]");
-        Matcher matcher = CHARACTER_AND_NUMBER.matcher(name);
-        String number = "";
-        number = matcher.replaceAll("").trim();
-        return number.replace("元", "");
+        Pattern digits = Pattern.compile("[0-9]");
+        Matcher matcher = digits.matcher(name);
+        String withoutDigits = matcher.replaceAll("").trim();
+        return withoutDigits.replace("元", "");
     }
 
     static public class ViewHolder extends RecyclerView.ViewHolder {

@@ -103,8 +103,8 @@ public class HomeCourseAdapter extends BaseQuickAdapter<HomeListResult.Data, Bas
         // struck through next to the discounted price.
         if (item.getPrice() > 0) {
             if (item.getOriginprice() > 0 && item.getOriginprice() > item.getPrice()) {
-                String string = mContext.getString(R.string.cour_detail_money, MoneyFormatUtils.moneyFormat(item.getPrice()));
-                tvRecommendPrice.setText(string);
+                String price = mContext.getString(R.string.cour_detail_money, MoneyFormatUtils.moneyFormat(item.getPrice()));
+                tvRecommendPrice.setText(price);
                 // setFlags replaces the paint's whole flag set with the strike-through flag alone.
                 tvOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //加删除线
                 String originPrice = "¥" + MoneyFormatUtils.moneyFormat(item.getOriginprice());

@@ -75,13 +75,13 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderTwo, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Both row types come from the same list, so positions given to listeners count title rows
         // too.
         LiveInfo info = mLiveInfos.get(i);
-        switch (holderTwo.getItemViewType()) {
+        switch (holder.getItemViewType()) {
             case TYPE_TITLE:
-                TitleViewHolder viewHolder = (TitleViewHolder) holderTwo;
+                TitleViewHolder viewHolder = (TitleViewHolder) holder;
                 // The header shows at position 0 only; a recycled title holder hides it again.
                 viewHolder.headerView.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
                 // Holds the current time if parsing fails, because the ParseException is only
@@ -148,7 +148,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 break;
             case TYPE_ITEM:
-                ItemViewHolder itemViewHolder = (ItemViewHolder) holderTwo;
+                ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.itemView.setTag(i);
                 LiveInfo.Course course = info.getCourse();
                 // Item rows read their start time through TimeUtils.getCalendar, not through the

@@ -53,9 +53,9 @@ public class OpenSubscribeAdapter extends RecyclerView.Adapter<OpenSubscribeAdap
             holder.itemView.setTag(position);
             TeamSubscribeResult.TaocanList bean = mData.get(position);
             // Each row parses its own price, so every row must hold a numeric price string.
-            double mUnitPrice = Double.valueOf(bean.getPrice());
+            double unitPrice = Double.valueOf(bean.getPrice());
             holder.nameTxt.setText(bean.getName());
-            holder.priceTxt.setText(" ¥" + MoneyFormatUtils.moneyFormat(mUnitPrice));
+            holder.priceTxt.setText(" ¥" + MoneyFormatUtils.moneyFormat(unitPrice));
             // Only the open button is clickable, and it reports the position captured at this
             // bind.
             holder.itemOpenTxt.setOnClickListener(v -> {

@@ -251,7 +251,7 @@ public class MessageListFragment extends BaseFragment {
             }
             // The lambda argument is an item position and indexes mMessageList directly, so
             // adapter positions must match list order.
-            mQuestionAdapter.setOnItemClickListener((view -> new ActionSheetDialog(getActivity()).builder()
+            mQuestionAdapter.setOnItemClickListener((position -> new ActionSheetDialog(getActivity()).builder()
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .addSheetItem("回复", ActionSheetDialog.SheetItemColor.Blue,
@@ -259,22 +259,22 @@ public class MessageListFragment extends BaseFragment {
                                 // The course, object and message ids are read at tap time and
                                 // captured by the reply dialog's send listener.
                                 initQuestionDialog("回复",
-                                        mMessageList.get(view).getCourseid(),
-                                        mMessageList.get(view).getObjid(),
-                                        mMessageList.get(view).getId(),
-                                        view);
+                                        mMessageList.get(position).getCourseid(),
+                                        mMessageList.get(position).getObjid(),
+                                        mMessageList.get(position).getId(),
+                                        position);
                             })
                     .addSheetItem("查看课程", ActionSheetDialog.SheetItemColor.Blue,
                             (which) -> {
                                 Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
                                 // The course id is prefixed with an empty string so it travels as
                                 // a String extra.
-                                intent.putExtra("courseId", "" + mMessageList.get(view).getCourseid());
+                                intent.putExtra("courseId", "" + mMessageList.get(position).getCourseid());
                                 startActivity(intent);
                             })
                     .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red,
                             (which) -> {
-                                deleteMessage(mMessageList.get(view).getId(), view);
+                                deleteMessage(mMessageList.get(position).getId(), position);
                             })
                     .show()));
         } else if (mNoticeType.equals(REPLY)) {
@@ -285,28 +285,28 @@ public class MessageListFragment extends BaseFragment {
                 mReplyAdapter.addMoreItem(mMessageList);
             }
 
-            mReplyAdapter.setOnItemClickListener((view -> new ActionSheetDialog(getActivity()).builder()
+            mReplyAdapter.setOnItemClickListener((position -> new ActionSheetDialog(getActivity()).builder()
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .addSheetItem("回复Ta", ActionSheetDialog.SheetItemColor.Blue,
                             (which) -> {
                                 // The dialog title names the user taken from the item's nested
                                 // json data.
-                                initQuestionDialog("回复@" + mMessageList.get(view).getJson().getUsername(),
-                                        mMessageList.get(view).getCourseid(),
-                                        mMessageList.get(view).getObjid(),
-                                        mMessageList.get(view).getId(),
-                                        view);
+                                initQuestionDialog("回复@" + mMessageList.get(position).getJson().getUsername(),
+                                        mMessageList.get(position).getCourseid(),
+                                        mMessageList.get(position).getObjid(),
+                                        mMessageList.get(position).getId(),
+                                        position);
                             })
                     .addSheetItem("查看课程", ActionSheetDialog.SheetItemColor.Blue,
                             (which) -> {
                                 Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
-                                intent.putExtra("courseId", "" + mMessageList.get(view).getCourseid());
+                                intent.putExtra("courseId", "" + mMessageList.get(position).getCourseid());
                                 startActivity(intent);
                             })
                     .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red,
                             (which) -> {
-                                deleteMessage(mMessageList.get(view).getId(), view);
+                                deleteMessage(mMessageList.get(position).getId(), position);
                             })
                     .show()));
         } else if (mNoticeType.equals(LIKE)) {
@@ -316,18 +316,18 @@ public class MessageListFragment extends BaseFragment {
             } else {
                 mLikeAdapter.addMoreItem(mMessageList);
             }
-            mLikeAdapter.setOnItemClickListener((view -> new ActionSheetDialog(getActivity()).builder()
+            mLikeAdapter.setOnItemClickListener((position -> new ActionSheetDialog(getActivity()).builder()
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .addSheetItem("查看课程", ActionSheetDialog.SheetItemColor.Blue,
                             (which) -> {
                                 Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
-                                intent.putExtra("courseId", "" + mMessageList.get(view).getCourseid());
+                                intent.putExtra("courseId", "" + mMessageList.get(position).getCourseid());
                                 startActivity(intent);
                             })
                     .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red,
                             (which) -> {
-                                deleteMessage(mMessageList.get(view).getId(), view);
+                                deleteMessage(mMessageList.get(position).getId(), position);
                             })
                     .show()));
         } else if (mNoticeType.equals(SYSTEM)) {
@@ -337,12 +337,12 @@ public class MessageListFragment extends BaseFragment {
             } else {
                 mSystemAdapter.addMoreItem(mMessageList);
             }
-            mSystemAdapter.setOnItemClickListener((view -> {
+            mSystemAdapter.setOnItemClickListener((position -> {
                         // Marks the notice as read on every tap, whatever the navigation below
                         // does. The result is only logged.
-                        readTag(mMessageList.get(view).getId());
+                        readTag(mMessageList.get(position).getId());
 
-                        MessageListResult.Data.Json dataJson = mMessageList.get(view).getJson();
+                        MessageListResult.Data.Json dataJson = mMessageList.get(position).getJson();
 
                         // Only "course" and "team" object types open a detail screen. Other values
                         // open nothing here.

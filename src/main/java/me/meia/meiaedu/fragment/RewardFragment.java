@@ -94,21 +94,21 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
         // ll_wechat_pay selected gives payType 1, anything else gives 2. onViewCreated preselects
         // the WeChat view, so 1 is the default.
         int payType = mWechatView.isSelected() ? 1 : 2;
-        int che = -1;
+        int selectedPrice = -1;
         // If several beans are selected, the last one's price wins. -1 means none was picked, and
         // then nothing is broadcast.
         for (RewardBean bean : mList) {
             if (bean.isSelected()) {
-                che = bean.getPrice();
+                selectedPrice = bean.getPrice();
             }
         }
 
 
-        if (che != -1) {
+        if (selectedPrice != -1) {
             Intent intent = new Intent("me.meia.COURSE_REWARD");
             intent.putExtra("payType", payType);
             // The price goes out as a String extra, while payType goes out as an int.
-            intent.putExtra("price", che + "");
+            intent.putExtra("price", selectedPrice + "");
             getActivity().sendBroadcast(intent);
         }
     }

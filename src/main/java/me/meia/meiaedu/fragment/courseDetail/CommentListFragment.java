@@ -343,19 +343,19 @@ public class CommentListFragment extends Fragment {
         }
 
         @Override
-        public void onLikeClick(int questionId, String likeCount) {
-            setLike(questionId, likeCount);
+        public void onLikeClick(int questionId, String type) {
+            setLike(questionId, type);
         }
     }
 
     /**
-     * The result is only logged; no list entry or count is changed here. likeCount is sent as the
-     * "type" field.
+     * The result is only logged; no list entry or count is changed here. The type ("like" or
+     * "unlike") is sent as the "type" field.
      */
-    private void setLike(int questionId, String likeCount) {
+    private void setLike(int questionId, String type) {
         Map<String, Object> map = new HashMap<>();
         map.put("questionid", questionId);
-        map.put("type", likeCount);
+        map.put("type", type);
         map.put("userid", UserUtils.getUserId(getActivity()));
         map.put("udid", Constants.sUuid.toString());
         map.put("source", "android");

@@ -126,9 +126,9 @@ public class CourseCatalogFragment extends Fragment {
     /**
      * Does nothing until the view has created the adapter.
      */
-    public void changePayState(int notLogin) {
+    public void changePayState(int hasPay) {
         if (mAdapter != null) {
-            mAdapter.currPayState(notLogin);
+            mAdapter.currPayState(hasPay);
         }
     }
 

@@ -484,8 +484,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private View getFooter(String type) {
-        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_home_settled_footer, null);
-        TextView tv_settled = headerView.findViewById(R.id.tv_settled);
+        View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_home_settled_footer, null);
+        TextView tv_settled = footerView.findViewById(R.id.tv_settled);
         tv_settled.setOnClickListener(view -> {
             // Types other than speaker and team leave the URL empty, and WebActivity is still
             // started.
@@ -498,13 +498,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             intent.putExtra("web_load_url", url);
             startActivity(intent);
         });
-        return headerView;
+        return footerView;
 
     }
 
-    private void collectCourse(boolean isSelected, String data) {
+    private void collectCourse(boolean isSelected, String courseId) {
         String type = isSelected ? "1" : "0";
-        CommonRequest.collectCourse(type, UserUtils.getUserId(getActivity()), data);
+        CommonRequest.collectCourse(type, UserUtils.getUserId(getActivity()), courseId);
     }
 
     private void getBannerData() {

@@ -205,9 +205,9 @@ public class ExchangeListFragment extends Fragment {
             listView.setNestedScrollingEnabled(false);
             // A single-span grid turned horizontal gives one scrolling row. Nested scrolling is
             // off so this row does not take scroll gestures from the outer container.
-            GridLayoutManager layoutManager1 = new GridLayoutManager(getActivity(), 1);
-            layoutManager1.setOrientation(GridLayoutManager.HORIZONTAL);
-            listView.setLayoutManager(layoutManager1);
+            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+            layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
+            listView.setLayoutManager(layoutManager);
 
             ExchangeStoreCouponAdapter couponAdapter = new ExchangeStoreCouponAdapter(getActivity(), data.getCode());
             couponAdapter.setOnItemClickListener(position -> {

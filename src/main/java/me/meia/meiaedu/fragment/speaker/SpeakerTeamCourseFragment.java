@@ -210,12 +210,12 @@ public class SpeakerTeamCourseFragment extends Fragment {
                             mVideoListAdapter.setOnItemClickListener(new VideoListAdapter.OnItemClickListener() {
 
                                 @Override
-                                public void onItemClick(int itemId) {
+                                public void onItemClick(int position) {
 
                                     Intent intent = new Intent(getActivity(), CourseDetailActivity.class);
-                                    // itemId is used as an index into mCourseList. The course id
+                                    // position is used as an index into mCourseList. The course id
                                     // is sent as a string.
-                                    intent.putExtra("courseId", mCourseList.get(itemId).getId() + "");
+                                    intent.putExtra("courseId", mCourseList.get(position).getId() + "");
                                     startActivity(intent);
                                 }
 
