@@ -73,8 +73,7 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.tv_add_coupons://增加优惠券
-                Intent AddCouponsIntent = new Intent(mContext,AddCouponsActivity.class);
-                startActivity(AddCouponsIntent);
+                startActivity(new Intent(mContext,AddCouponsActivity.class));
                 break;
             default:
                 break;

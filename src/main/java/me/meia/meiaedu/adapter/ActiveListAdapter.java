@@ -78,8 +78,7 @@ public class ActiveListAdapter extends RecyclerView.Adapter<ActiveListAdapter.Vi
         // Appends into the same list object passed to the constructor, so the caller's list grows
         // too. Nothing happens when no list is held.
         if (mResult != null){
-            List<ActiveListResult.Data> data = mResult;
-            data.addAll(results);
+            mResult.addAll(results);
             notifyDataSetChanged();
         }
     }

@@ -132,7 +132,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
                     // Read from the parallel lists, which the like click keeps in step with the
                     // bean.
-                    holder.likeNum.setText("" + String.valueOf(likeNumList.get(position)));
+                    holder.likeNum.setText(String.valueOf(likeNumList.get(position)));
                     holder.likeView.setSelected(likeStateList.get(position));
 
                     holder.likeView.setOnClickListener(view -> {

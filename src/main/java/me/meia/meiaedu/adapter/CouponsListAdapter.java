@@ -87,8 +87,7 @@ public class CouponsListAdapter extends RecyclerView.Adapter<CouponsListAdapter.
     public void addMoreItem(List<CouponsInfo> results){
 
         if (mResult != null){
-            List<CouponsInfo> data = mResult;
-            data.addAll(results);
+            mResult.addAll(results);
             notifyDataSetChanged();
         }
     }

@@ -32,8 +32,7 @@ public class CourseDetailUserAdapter extends RecyclerView.Adapter<CourseDetailUs
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_course_detail_user_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

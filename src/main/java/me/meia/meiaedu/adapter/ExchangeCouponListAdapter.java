@@ -34,8 +34,7 @@ public class ExchangeCouponListAdapter extends RecyclerView.Adapter<ExchangeCoup
     @Override
     public ExchangeCouponListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_exchange_coupon_list_item, parent, false);
-        ExchangeCouponListAdapter.ViewHolder holder = new ExchangeCouponListAdapter.ViewHolder(view);
-        return holder;
+        return new ExchangeCouponListAdapter.ViewHolder(view);
     }
 
     @Override
@@ -51,8 +50,8 @@ public class ExchangeCouponListAdapter extends RecyclerView.Adapter<ExchangeCoup
 
             holder.nameTxt.setText(mInfo.getDiscounttype().getName());
             // The discount uses the same money string resource and formatter as course prices.
-            String mita = mContext.getString(R.string.cour_detail_money, MoneyFormatUtils.moneyFormat(mInfo.getDiscounttype().getDiscount()));
-            holder.priceTxt.setText(mita);
+            String price = mContext.getString(R.string.cour_detail_money, MoneyFormatUtils.moneyFormat(mInfo.getDiscounttype().getDiscount()));
+            holder.priceTxt.setText(price);
             // A minimum price of 100 shows "满100使用".
             holder.aimsPriceTxt.setText("满" + mInfo.getDiscounttype().getMinprice() + "使用");
             // 500 points shows "500分兑换".

@@ -50,7 +50,7 @@ public class ExchangeListAdapter extends RecyclerView.Adapter<ExchangeListAdapte
     @Override
     public void onBindViewHolder(@NonNull ExchangeListAdapter.ViewHolder holder, int position) {
         // onClick casts this tag back to Integer, so it must stay a boxed position.
-        holder.itemView.setTag((Integer)position);
+        holder.itemView.setTag(position);
         ExchangeGoodsInfo mInfo = mResult.get(position);
         ImageLoader.loadImg(mContext, mInfo.getImage(), holder.itemImg);
         // Set for every type. For gift rows with nothing left, setEnabled(false) below stops this

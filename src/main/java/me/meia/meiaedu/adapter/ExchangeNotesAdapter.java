@@ -43,7 +43,7 @@ public class ExchangeNotesAdapter extends RecyclerView.Adapter<ExchangeNotesAdap
 
     @Override
     public void onBindViewHolder(@NonNull ExchangeNotesAdapter.ViewHolder holder, int position) {
-        holder.itemView.setTag((Integer) position);
+        holder.itemView.setTag(position);
         ExchangeNotesResult.Data mInfo = mResult.get(position);
         // Only the first row hides its divider. It is set both ways because recycled holders
         // change position.

@@ -46,8 +46,7 @@ public class MyClassTypeAdapter extends RecyclerView.Adapter<MyClassTypeAdapter.
     @Override
     public MyClassTypeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.view_course_type_class_item, parent, false);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

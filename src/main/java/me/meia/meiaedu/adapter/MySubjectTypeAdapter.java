@@ -44,8 +44,7 @@ public class MySubjectTypeAdapter extends RecyclerView.Adapter<MySubjectTypeAdap
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_course_type_subject_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

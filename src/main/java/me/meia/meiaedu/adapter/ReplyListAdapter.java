@@ -150,7 +150,7 @@ public class ReplyListAdapter extends RecyclerView.Adapter<ReplyListAdapter.View
                 break;
         }
         // 支持数
-        holder.supportNum.setText("" + String.valueOf(likeNumList.get(position)));
+        holder.supportNum.setText(String.valueOf(likeNumList.get(position)));
         holder.supportView.setSelected(likeStateList.get(position));
         holder.supportView.setOnClickListener(view -> {
             // 判断是否登陆
@@ -188,12 +188,12 @@ public class ReplyListAdapter extends RecyclerView.Adapter<ReplyListAdapter.View
 
     private SpannableStringBuilder getBuilder(String content, String name) {
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        ForegroundColorSpan span = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_j));
-        ForegroundColorSpan span2 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_k));
-        ForegroundColorSpan span3 = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_j));
-        builder.setSpan(span, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(span2, 2, name.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(span3, name.length() + 3, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan replySpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_j));
+        ForegroundColorSpan nameSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_k));
+        ForegroundColorSpan contentSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.blue_j));
+        builder.setSpan(replySpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(nameSpan, 2, name.length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(contentSpan, name.length() + 3, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
 
     }

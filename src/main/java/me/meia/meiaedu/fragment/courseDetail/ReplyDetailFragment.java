@@ -153,8 +153,7 @@ public class ReplyDetailFragment extends Fragment implements View.OnClickListene
                     // only logs its result.
                     if (mLikeView.isSelected()) {
                         mLikeView.setSelected(false);
-                        int oldNum = likeNum - 1;
-                        mLikeNumTxt.setText("" + oldNum);
+                        mLikeNumTxt.setText("" + (likeNum - 1));
                         setLike(mAnswer.getId(), "unlike");
                     } else {
                         mLikeView.setSelected(true);
@@ -257,8 +256,8 @@ public class ReplyDetailFragment extends Fragment implements View.OnClickListene
 
         // The parameters are turned into JSON and passed through SecurityUtil.enMove. The result
         // is the only argument sent to the service.
-        String p = GsonUtils.mapToString(params);
-        String data = SecurityUtil.enMove(p);
+        String json = GsonUtils.mapToString(params);
+        String data = SecurityUtil.enMove(json);
         LogUtils.v("setLike=" + data);
 
         SetLikeService service =
@@ -335,8 +334,8 @@ public class ReplyDetailFragment extends Fragment implements View.OnClickListene
         params.put("userid", UserUtils.getUserId(getActivity()));
         params.put("udid", Constants.sUuid.toString());
         params.put("source", "android");
-        String p = GsonUtils.mapToString(params);
-        String data = SecurityUtil.enMove(p);
+        String json = GsonUtils.mapToString(params);
+        String data = SecurityUtil.enMove(json);
         LogUtils.v("data=" + data);
 
         QuestionReplyService service =
