@@ -129,9 +129,9 @@ public class AccountSafeActivity extends BaseActivity implements OnClickListener
         params.put("source", "android");
         String encryptParams = SecurityUtil.enMove(GsonUtils.mapToString(params));
         LogUtils.v("getSafeInfo=" + encryptParams);
-        SafeInfoService isEmailService = UserServiceGenerator.createService(SafeInfoService.class);
+        SafeInfoService safeInfoService = UserServiceGenerator.createService(SafeInfoService.class);
         mProgressDialog.show();
-        Call<SafeInfo> call = isEmailService.getResult(encryptParams);
+        Call<SafeInfo> call = safeInfoService.getResult(encryptParams);
         call.enqueue(new Callback<SafeInfo>() {
             @Override
             public void onResponse(Call<SafeInfo> call, Response<SafeInfo> response) {

@@ -226,7 +226,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private void getMsgCode() {
         // The phone number is checked before the countdown starts or any request is sent, so an
         // invalid number costs nothing.
-        String phoneNum = mAccountEdt.getText().toString().trim();
+        String phoneNum = mAccountEdt.getText().trim();
         if (TextUtils.isEmpty(phoneNum)
                 || !AccountMatches.phoneMatches(phoneNum)) {
             DiyToast.makeToast(mContext, R.string.input_correct_number).show();

@@ -117,15 +117,15 @@ public class BootStartActivity extends BaseActivity {
             lp.dimAmount = 0.5F;
             mWindow.setAttributes(lp);
             TextView tv1 = mWindow.findViewById(R.id.tv_1);
-            TextView tv2 = mWindow.findViewById(R.id.tv_cancel);
-            TextView tv3 = mWindow.findViewById(R.id.tv_agree);
-            tv2.setOnClickListener(v -> {
+            TextView cancelTxt = mWindow.findViewById(R.id.tv_cancel);
+            TextView agreeTxt = mWindow.findViewById(R.id.tv_agree);
+            cancelTxt.setOnClickListener(v -> {
                 dialog.dismiss();
                 // Refusing ends the process. The consent flag stays false, so the dialog shows
                 // again on the next launch.
                 System.exit(0);
             });
-            tv3.setOnClickListener(v -> {
+            agreeTxt.setOnClickListener(v -> {
                 dialog.dismiss();
                 toMain();
                 // toMain only schedules work 1500 ms later, so this synchronous commit finishes

@@ -88,9 +88,9 @@ public class ConfirmPwdActivity extends BaseActivity implements View.OnClickList
 
         // Both callbacks dismiss this dialog, so it is hidden again on every outcome.
         mDialog.show();
-        ConfirmPwdService getCode= UserServiceGenerator.createService(ConfirmPwdService.class);
-        Call<ResultData> model = getCode.getResult(postStr);
-        model.enqueue(new Callback<ResultData>() {
+        ConfirmPwdService service= UserServiceGenerator.createService(ConfirmPwdService.class);
+        Call<ResultData> call = service.getResult(postStr);
+        call.enqueue(new Callback<ResultData>() {
             @Override
             public void onResponse(Call<ResultData> call, Response<ResultData> response) {
                 mDialog.dismiss();

@@ -71,11 +71,11 @@ public class CouponExchangeActivity extends BaseActivity {
         String postStr= SecurityUtil.enMove(GsonUtils.mapToString(map));
         // Logs the encoded body, not the plain map.
         LogUtils.v("getCouponList="+postStr);
-        IntegrationExchangeService getCode= ServiceGenerator.createService(IntegrationExchangeService.class);
-        Call<ExchangeListResult> model = getCode.getCoupons(postStr);
+        IntegrationExchangeService service= ServiceGenerator.createService(IntegrationExchangeService.class);
+        Call<ExchangeListResult> call = service.getCoupons(postStr);
         // Dismissed in both callbacks, so it never stays up after the call ends.
         mProgressDialog.show();
-        model.enqueue(new Callback<ExchangeListResult>() {
+        call.enqueue(new Callback<ExchangeListResult>() {
 
             @Override
             public void onResponse(Call<ExchangeListResult> call, Response<ExchangeListResult> response) {
@@ -156,10 +156,10 @@ public class CouponExchangeActivity extends BaseActivity {
         map.put("source","android");
         String postStr= SecurityUtil.enMove(GsonUtils.mapToString(map));
         LogUtils.v("exchagne="+postStr);
-        ExchangeService getCode= ServiceGenerator.createService(ExchangeService.class);
-        Call<ResultData> model = getCode.getResult(postStr);
+        ExchangeService service= ServiceGenerator.createService(ExchangeService.class);
+        Call<ResultData> call = service.getResult(postStr);
         mProgressDialog.show();
-        model.enqueue(new Callback<ResultData>() {
+        call.enqueue(new Callback<ResultData>() {
             @Override
             public void onResponse(Call<ResultData> call, Response<ResultData> response) {
                 mProgressDialog.dismiss();

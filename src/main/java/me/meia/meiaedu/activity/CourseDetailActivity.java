@@ -284,9 +284,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             mMeiaLiveVideoPlayer.setVisibility(View.GONE);
             mMeiaVideoPlayer.setVisibility(View.VISIBLE);
         }
-        mResult.getData().getPrice();
         mRewardDialog = new RewardDialog(this); //创建打赏项目的弹窗
-        mRewardDialog.setRewardListener((payType, price1) -> getCourseReward(payType, price1));
+        mRewardDialog.setRewardListener((payType, price) -> getCourseReward(payType, price));
         mMyVideoPlayReceiver = new MyVideoPlayReceiver();
         IntentFilter myVideoPlayFilter = new IntentFilter();
         myVideoPlayFilter.addAction("me.meia.course.VIDEO_PLAY");

@@ -67,8 +67,7 @@ public class EditInfoActivity extends BaseActivity implements OnClickListener {
         int value = getIntent().getIntExtra("userData", 0);
         switch (value) {
             case 108:
-                String title = "昵称";
-                TitleUtils.setTitle(this, title, "完成");
+                TitleUtils.setTitle(this, "昵称", "完成");
                 mInputEdt.setHint("请输入昵称");
                 // This filter only limits typing. The save listener applies its own length limit
                 // for each key, and that limit is checked separately from this filter.

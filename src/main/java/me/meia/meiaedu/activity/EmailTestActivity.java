@@ -100,8 +100,8 @@ public class EmailTestActivity extends BaseActivity implements View.OnClickListe
         map.put("source","android");
         final String data = SecurityUtil.enMove(GsonUtils.mapToString(map));
         LogUtils.v("getMsgCode--data="+data);
-        SendEmailService phoneService = UserServiceGenerator.createService(SendEmailService.class);
-        Call<ResultData> call = phoneService.getResult(data);
+        SendEmailService emailService = UserServiceGenerator.createService(SendEmailService.class);
+        Call<ResultData> call = emailService.getResult(data);
         mDialog.show();
         call.enqueue(new Callback<ResultData>() {
             @Override

@@ -57,7 +57,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		findViewById(R.id.to_next).setOnClickListener(this);
 		findViewById(R.id.img_check_code).setOnClickListener(this);
 		mAccountEdt = (DiyEditText) findViewById(R.id.account_edt);
-		mAccountEdt = (DiyEditText) findViewById(R.id.account_edt);
 		mAccountEdt.setHint("邮箱/手机号");
 		mAccountEdt.setInputType(InputType.TYPE_NULL);
 		mImgCodeEdt = (EditText) findViewById(R.id.check_code);

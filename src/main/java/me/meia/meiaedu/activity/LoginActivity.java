@@ -193,30 +193,30 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         } else if (!AccountMatches.matches(accountName)) {
             DiyToast.makeToast(mContext, R.string.account_error).show();
         } else {
-            String param = "", params = "";
+            String paramName = "", paramValue = "";
             if (mLoginType == LOGIN_PWD) {
-                params = mPasswordET.getText().toString().trim();
+                paramValue = mPasswordET.getText().toString().trim();
                 // Both the password and the SMS code must be at least 6 characters after trimming.
                 // Shorter input stops here and no request is sent.
-                if (TextUtils.isEmpty(params) || params.length() < 6) {
+                if (TextUtils.isEmpty(paramValue) || paramValue.length() < 6) {
                     DiyToast.makeToast(mContext, R.string.password_error).show();
                     return;
                 }
-                param = "password";
+                paramName = "password";
             } else if (mLoginType == LOGIN_CODE) {
-                params = mMsgCodeET.getText().toString().trim();
-                if (TextUtils.isEmpty(params) || params.length() < 6) {
+                paramValue = mMsgCodeET.getText().toString().trim();
+                if (TextUtils.isEmpty(paramValue) || paramValue.length() < 6) {
                     DiyToast.makeToast(mContext, "验证码错误").show();
                     return;
                 }
-                param = "mcode";
+                paramName = "mcode";
             }
             // The progress dialog is dismissed in both the success and the error handler, so it
             // does not stay up after a response.
             mDialog.show();
             new HttpBuilder(getString(R.string.api_app_login))
                     .params("name", accountName)
-                    .params(param, params)
+                    .params(paramName, paramValue)
                     .success(new Success() {
                         @Override
                         public void Success(String result) {
