@@ -50,6 +50,7 @@ import me.meia.meiaedu.utils.GsonUtils;
 import me.meia.meiaedu.utils.NetUtils;
 import me.meia.meiaedu.utils.SecurityUtil;
 import me.meia.meiaedu.utils.TimeUtils;
+import me.meia.meiaedu.utils.UMengShare;
 import me.meia.meiaedu.utils.UserUtils;
 import me.meia.meiaedu.widget.DiyToast;
 import me.meia.meiaedu.widget.SharePlateDialog;
@@ -160,7 +161,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
             thumb = mDetailResult.getData().getFirstimg() + "!s";
             targetUrl = "https://edu.example/course/" + mDetailResult.getData().getId();
 
-            mSharePlateDialog.showPlate(0, title, description, thumb, targetUrl);
+            mSharePlateDialog.showPlate(UMengShare.TYPE_SHARE_OTHER, title, description, thumb, targetUrl);
         }
     }
 
@@ -356,18 +357,18 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
             double price = mDetailResult.getData().getPrice();
             // The activity's end time is checked before the signup window. An ended activity
             // therefore reads "活动已结束" even if signup would otherwise still be open.
-            if (TimeUtils.getCurrTimeStates(endTime) == 2) {//活动已结束
+            if (TimeUtils.getCurrTimeStates(endTime) == TimeUtils.TIME_END) {//活动已结束
                 setApplyStyle(R.color.gray_d, "活动已结束", R.color.gray_pb, TYPE_APPLY_GONE);
                 mApplyView.setClickable(false);
             } else {
                 // getTimeStates returns 0 before signup opens, 1 while it is open and 2 after the
                 // deadline. Any other value leaves the button as it is.
                 switch (TimeUtils.getTimeStates(startTime, deadline)) {
-                    case 0://报名未开始
+                    case TimeUtils.TIME_NOT_START://报名未开始
                         setApplyStyle(R.color.gray_d, "报名即将开始", R.color.gray_pb, TYPE_APPLY_GONE);
                         mApplyView.setClickable(false);
                         break;
-                    case 1://报名中
+                    case TimeUtils.TIME_ONGOING://报名中
                         // When lastNum is 0 or negative, the activity counts as full.
                         if (lastNum > 0) {//剩余人数大于0可报名
                             // A logged-out user gets a button that opens login. A logged-in user's
@@ -397,7 +398,7 @@ public class ActivitiesDetailActivity extends BaseActivity implements View.OnCli
                             mApplyView.setClickable(false);
                         }
                         break;
-                    case 2://报名已截止
+                    case TimeUtils.TIME_END://报名已截止
                         setApplyStyle(R.color.gray_d, "报名已截止", R.color.gray_pb, TYPE_APPLY_GONE);
                         mApplyView.setClickable(false);
                         break;

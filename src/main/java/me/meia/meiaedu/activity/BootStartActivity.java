@@ -197,7 +197,7 @@ public class BootStartActivity extends BaseActivity {
                             int isInTime = TimeUtils.getTimeStates(startTime, endTime);
                             // Only a state of 1 counts as inside the ad window. Every other result
                             // goes straight to MainActivity.
-                            if (isInTime == 1) {
+                            if (isInTime == TimeUtils.TIME_ONGOING) {
                                 final String link = adInfo.getLink();
                                 if (TextUtils.isEmpty(link)) {
                                     mStartImg.setClickable(false);

@@ -88,7 +88,7 @@ public class GiftListActivity extends BaseActivity {
 						// hides it and replaces the adapter.
 						if (result != null && result.getData() != null && result.getData().size() > 0) {
 							mEmptyTxt.setVisibility(View.GONE);
-							ExchangeListAdapter adapter = new ExchangeListAdapter(mContext, result.getData(), 2);
+							ExchangeListAdapter adapter = new ExchangeListAdapter(mContext, result.getData(), ExchangeListAdapter.TYPE_GIFT_LIST);
 							adapter.setOnItemClickListener(new ExchangeListAdapter.OnItemClickListener() {
 								@Override
 								public void onItemClick(int position) {

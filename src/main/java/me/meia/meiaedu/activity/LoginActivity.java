@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Starts in password mode. It holds LOGIN_PWD or LOGIN_CODE and decides which input is shown
      * and which parameter login() sends.
      */
-    private int mLoginType = 1;
+    private int mLoginType = LOGIN_PWD;
     private static final int LOGIN_PWD = 1, LOGIN_CODE = 2;
     private EditText mAccountET, mPasswordET, mMsgCodeET;
     private LinearLayout mMsgLoginLL;

@@ -33,13 +33,13 @@ public class MyOrdersActivity extends BaseActivity {
         final SlidingTabLayout tabLayout = (SlidingTabLayout) findViewById(R.id.order_list_tabLayout);
         final ViewPager mViewPager = (ViewPager) findViewById(R.id.order_list_viewpager);
 
-        OrderListFragment orderListFragment1 = OrderListFragment.newInstance(1);
-        OrderListFragment orderListFragment2 = OrderListFragment.newInstance(2);
+        OrderListFragment orderListFragment1 = OrderListFragment.newInstance(OrderListFragment.TYPE_NOT_PAY);
+        OrderListFragment orderListFragment2 = OrderListFragment.newInstance(OrderListFragment.TYPE_SUCCESS);
         List<Fragment> fragmentList = new ArrayList<>();
         fragmentList.add(orderListFragment1);
         fragmentList.add(orderListFragment2);
-        // Titles pair with fragmentList by index: the first title goes to newInstance(1), the
-        // second to newInstance(2). Reordering one list without the other mislabels the tabs.
+        // Titles pair with fragmentList by index: the first title goes to TYPE_NOT_PAY, the
+        // second to TYPE_SUCCESS. Reordering one list without the other mislabels the tabs.
         TabPageAdapter adapter = new TabPageAdapter(getSupportFragmentManager(), new String[]{"未付款", "已完成"}, fragmentList);
         mViewPager.setAdapter(adapter);
         // The tab strip takes its tabs from the pager's adapter, so this must come after

@@ -67,10 +67,10 @@ public class MyPointActivity extends BaseActivity implements View.OnClickListene
         final ViewPager mViewPager = (ViewPager) findViewById(R.id.point_list_viewpager);
 
         List<Fragment> fragmentList = new ArrayList<>();
-        fragmentList.add(ExchangeListFragment.newInstance(1));
-        fragmentList.add(ExchangeListFragment.newInstance(2));
-        // Order must match the three titles below: goods list (type 1), exchange records (type 2),
-        // then the point log.
+        fragmentList.add(ExchangeListFragment.newInstance(ExchangeListFragment.EXCHANGE_TYPE_STORE));
+        fragmentList.add(ExchangeListFragment.newInstance(ExchangeListFragment.EXCHANGE_TYPE_NOTES));
+        // Order must match the three titles below: goods list (EXCHANGE_TYPE_STORE), exchange
+        // records (EXCHANGE_TYPE_NOTES), then the point log.
         fragmentList.add(PointLogsFragment.newInstance());
         TabPageAdapter adapter = new TabPageAdapter(getSupportFragmentManager(), new String[]{"商品列表", "兑换记录", "积分明细"}, fragmentList);
         mViewPager.setAdapter(adapter);

@@ -115,9 +115,9 @@ public class MySubscribeActivity extends BaseActivity {
         // list. Items keep their server order within each list.
         for (MySubscribeResult.Data data : dataList){
             int state = TimeUtils.getCurrTimeStates(data.getEndtime());
-            // Only state 2 counts as expired. Every other value from getCurrTimeStates goes to the
+            // Only TIME_END counts as expired. Every other value from getCurrTimeStates goes to the
             // active list.
-            if (state == 2){
+            if (state == TimeUtils.TIME_END){
                 invalidList.add(data);
             }else {
                 validList.add(data);

@@ -89,7 +89,7 @@ public class PPTListActivity extends BaseActivity {
                             mEmptyTxt.setVisibility(View.VISIBLE);
                         }else {
                             mEmptyTxt.setVisibility(View.GONE);
-                            ExchangeListAdapter adapter = new ExchangeListAdapter(mContext, result.getData(), 1);
+                            ExchangeListAdapter adapter = new ExchangeListAdapter(mContext, result.getData(), ExchangeListAdapter.TYPE_PPT_LIST);
                             adapter.setOnItemClickListener(new ExchangeListAdapter.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int position) {

@@ -100,7 +100,7 @@ public class PointTaskActivity extends BaseActivity {
             rView.setHasFixedSize(true);
             FullyLinearLayoutManager manager=new FullyLinearLayoutManager(mContext);
             rView.setLayoutManager(manager);
-            rView.setAdapter(new PointTaskAdapter(mContext,data.getDaytask(),2));
+            rView.setAdapter(new PointTaskAdapter(mContext,data.getDaytask(),PointTaskAdapter.TYPE_DAY_TASK));
             mTaskView.addView(pView);
         }
         if(data.getNewtask()!=null&&data.getNewtask().size()>0){
@@ -111,7 +111,7 @@ public class PointTaskActivity extends BaseActivity {
             rView.setHasFixedSize(true);
             FullyLinearLayoutManager manager=new FullyLinearLayoutManager(mContext);
             rView.setLayoutManager(manager);
-            rView.setAdapter(new PointTaskAdapter(mContext,data.getNewtask(),1));
+            rView.setAdapter(new PointTaskAdapter(mContext,data.getNewtask(),PointTaskAdapter.TYPE_NEW_TASK));
             mTaskView.addView(pView);
         }
     }

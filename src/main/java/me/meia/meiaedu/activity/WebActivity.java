@@ -76,7 +76,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
                 String image = getIntent().getStringExtra("img");
                 image += "!s";
                 String targetUrl = mWebView.getUrl();
-                mSharePlateDialog.showPlate(0,title,title,image,targetUrl);
+                mSharePlateDialog.showPlate(UMengShare.TYPE_SHARE_OTHER,title,title,image,targetUrl);
                 break;
         }
 
@@ -178,7 +178,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener{
             cm.removeSessionCookie();
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager.getInstance().flush();

@@ -62,7 +62,7 @@ public class CouponsListAdapter extends RecyclerView.Adapter<CouponsListAdapter.
             // A used coupon takes priority over expiry. State 2 from TimeUtils is labelled
             // expired. Any other value leaves the coupon enabled with no label.
             int timeState = TimeUtils.getCurrTimeStates(info.getEndtime());
-            if (timeState == 2){
+            if (timeState == TimeUtils.TIME_END){
                 holder.couponsView.setEnabled(false);
                 holder.stateTxt.setVisibility(View.VISIBLE);
                 holder.stateTxt.setText("已过期");

@@ -86,18 +86,18 @@ public class LiveImageListAdapter extends RecyclerView.Adapter<LiveImageListAdap
         // Status 0, 1 and 2 each set both the count text and the badge visibility. Any other value
         // leaves both as they were.
         switch (status){
-            case 0:
+            case TimeUtils.TIME_NOT_START:
                 viewHolder.liveSumTxt.setText(course.getHits()+"人关注");
                 viewHolder.liveStateView.setVisibility(View.GONE);
                 break;
-            case 1:
+            case TimeUtils.TIME_ONGOING:
                 viewHolder.liveSumTxt.setText(course.getHits()+"人在看");
                 viewHolder.liveStateView.setVisibility(View.VISIBLE);
                 // liveStateImg's background must be an AnimationDrawable, or this cast throws.
                 AnimationDrawable liveStateDrawable = (AnimationDrawable) viewHolder.liveStateImg.getBackground();
                 liveStateDrawable.start();
                 break;
-            case 2:
+            case TimeUtils.TIME_END:
                 viewHolder.liveSumTxt.setText(course.getHits()+"人看过");
                 viewHolder.liveStateView.setVisibility(View.GONE);
                 break;

@@ -175,7 +175,7 @@ public class LiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // 直播时间
                     itemViewHolder.timeTxt.setText(hour + ":" + minute);
                     int status = TimeUtils.getTimeStates(info.getStarttime(), info.getEndtime());
-                    if (status == 1) {
+                    if (status == TimeUtils.TIME_ONGOING) {
                         itemViewHolder.statusTxt.setText("正在直播");
                         itemViewHolder.statusImg.setVisibility(View.VISIBLE);
                         AnimationDrawable liveStateDrawable = (AnimationDrawable) itemViewHolder.statusImg.getBackground();

@@ -60,9 +60,9 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
             final Data data = mData.get(position);
             ImageLoader.loadImg(mContext, data.getEduteamlogo(), holder.itemImg);
             holder.itemNameTxt.setText(data.getEduteamname());
-            // A state of 2 from getCurrTimeStates marks an expired end time. An expired row turns
+            // TIME_END from getCurrTimeStates marks an expired end time. An expired row turns
             // off its own click, so it reports through onOpenClick instead of onItemClick.
-            if (TimeUtils.getCurrTimeStates(data.getEndtime()) == 2) {   //已过期
+            if (TimeUtils.getCurrTimeStates(data.getEndtime()) == TimeUtils.TIME_END) {   //已过期
                 holder.itemView.setClickable(false);
                 holder.itemTimeTxt.setText("会员订阅已过期");
                 holder.itemTimeTxt.setTextColor(mContext.getResources().getColor(R.color.gray_pb));

@@ -550,7 +550,7 @@ public class MessageListFragment extends BaseFragment {
                             mQuestionDialog.dismiss();
                             // Only an answered question leaves the list. A reply to a comment
                             // keeps its row.
-                            if ("question".equals(mNoticeType)) {
+                            if (QUESTION.equals(mNoticeType)) {
                                 mDeleteSize++;
                                 mMessageList.remove(position);
                                 mQuestionAdapter.deleteItem(mMessageList, position);

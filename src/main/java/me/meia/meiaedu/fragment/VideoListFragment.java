@@ -56,7 +56,7 @@ public class VideoListFragment extends Fragment {
     public static final int COST_TYPE_TOLL = 2;
     private VideoListAdapter mVideoListAdapter;
     private int mPageNum = 1;
-    private int mFlag = 1;
+    private int mFlag = PAGE_TYPE_NEW;
     private List<CourseInfo> mVideoList;
     private RecyclerViewWithFooter mVideoListView;
     private TextView mEmptyShowTxt;

@@ -98,8 +98,8 @@ public class QuestionDialog extends Dialog {
         //获取当前Activity所在的窗体
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams p = dialogWindow.getAttributes();  //获取对话框当前的参数值
-        p.width = -1;    //宽度设置为屏幕
-        p.height = -2;    //高度自适应内容
+        p.width = WindowManager.LayoutParams.MATCH_PARENT;    //宽度设置为屏幕
+        p.height = WindowManager.LayoutParams.WRAP_CONTENT;    //高度自适应内容
         dialogWindow.setAttributes(p);     //设置生效
         dialogWindow.setWindowAnimations(R.style.dialogWindowAnim);     //添加动画
         dialogWindow.setGravity(Gravity.BOTTOM);

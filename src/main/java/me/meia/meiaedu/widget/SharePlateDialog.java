@@ -155,7 +155,7 @@ public class SharePlateDialog extends Dialog {
         private String mText;
         private String mImgUrl;
         private String mTargetUrl;
-        private int mType = 1;
+        private int mType = UMengShare.TYPE_SHARE_COURSE;
 
         public ShareListener(String title, String text, String imgUrl, String targetUrl) {
             mTitle = title;

@@ -250,14 +250,14 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
                 mUsersView.setVisibility(View.VISIBLE);
                 int timeStates = TimeUtils.getTimeStates(mResult.getData().getStarttime(), mResult.getData().getEndtime());
                 switch (timeStates) {
-                    case 0:
+                    case TimeUtils.TIME_NOT_START:
                         mRemindTxt.setVisibility(View.VISIBLE);
                         break;
-                    case 1:
+                    case TimeUtils.TIME_ONGOING:
                         mRemindTxt.setVisibility(View.GONE);
                         mUserNumTxt.setText(mResult.getuNum() + "人在看");
                         break;
-                    case 2:
+                    case TimeUtils.TIME_END:
                         mRemindTxt.setVisibility(View.GONE);
                         mUserNumTxt.setText(mResult.getuNum() + "人看过");
                         break;
@@ -316,7 +316,7 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
         if (isOpen.equals("2")) {
             if (memberuser != null) {
                 int currTimeStates = TimeUtils.getCurrTimeStates(memberuser.getEndtime());
-                if (currTimeStates == 2) {
+                if (currTimeStates == TimeUtils.TIME_END) {
                     mSubscribeTxt.setText("订购机构会员套餐，看课程更优惠");
                 } else {
                     mSubscribeTxt.setText("已开通会员订阅服务，点击查看课程");

@@ -513,7 +513,7 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
         String imgUrl = mResult.getData().getFirstimg() + "!s";
 
         // Type 0: a question share, which earns no points.
-        mSharePlateDialog.showPlate(0, title, content, imgUrl, url);
+        mSharePlateDialog.showPlate(UMengShare.TYPE_SHARE_OTHER, title, content, imgUrl, url);
     }
 
     /**
@@ -531,15 +531,15 @@ public class DetailIntroFragment extends Fragment implements View.OnClickListene
 
             switch (type) {
                 case TYPE_WECHAT_FRIEND:
-                    mUMengShare.onShare(1, SHARE_MEDIA.WEIXIN,
+                    mUMengShare.onShare(UMengShare.TYPE_SHARE_COURSE, SHARE_MEDIA.WEIXIN,
                             title, content, imgUrl,  url);
                     break;
                 case TYPE_WECHAT_CIRCLE:
-                    mUMengShare.onShare(1, SHARE_MEDIA.WEIXIN_CIRCLE,
+                    mUMengShare.onShare(UMengShare.TYPE_SHARE_COURSE, SHARE_MEDIA.WEIXIN_CIRCLE,
                             title, content, imgUrl, url);
                     break;
                 case TYPE_WEIBO:
-                    mUMengShare.onShare(1, SHARE_MEDIA.SINA,
+                    mUMengShare.onShare(UMengShare.TYPE_SHARE_COURSE, SHARE_MEDIA.SINA,
                             title, content, imgUrl, url);
                     break;
             }

@@ -98,9 +98,9 @@ public class CourseFragment extends Fragment implements View.OnClickListener {
             if (null != mVideoListFragment){
                 // The "latest" entry sends flag 1. Every other time option sends flag 2.
                 if ("最新".equals(mTimesType[position])){
-                    mVideoListFragment.onUpdateFlag(1);
+                    mVideoListFragment.onUpdateFlag(VideoListFragment.PAGE_TYPE_NEW);
                 }else{
-                    mVideoListFragment.onUpdateFlag(2);
+                    mVideoListFragment.onUpdateFlag(VideoListFragment.PAGE_TYPE_HOT);
                 }
             }
 

@@ -184,14 +184,14 @@ public class ExchangeListFragment extends Fragment {
         if (data.getCode() != null && data.getCode().size() > 0) {
             // Sections are added in a fixed order: coupons, documents, gifts. Each one appears
             // only when its list is non-empty, and nothing is cleared first. Inflating with a null
-            // parent drops the root's XML layout params, so match_parent width (-1) and
-            // wrap_content height (-2) are set by hand before addView.
+            // parent drops the root's XML layout params, so match_parent width and
+            // wrap_content height are set by hand before addView.
             View couponView = LayoutInflater.from(getActivity()).inflate(R.layout.view_point_store, null);
             // The divider is hidden only here, in the first section.
             View view = couponView.findViewById(R.id.line);
             view.setVisibility(View.GONE);
             couponView.setVisibility(View.VISIBLE);
-            couponView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            couponView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             TextView txtTitle = (TextView) couponView.findViewById(R.id.tv_home_list_name);
             txtTitle.setText("优惠券");
@@ -226,7 +226,7 @@ public class ExchangeListFragment extends Fragment {
         if (data.getDoc() != null && data.getDoc().size() > 0) {
             View docView = LayoutInflater.from(getActivity()).inflate(R.layout.view_point_store, null);
             docView.setVisibility(View.VISIBLE);
-            docView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            docView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             TextView txtTitle = (TextView) docView.findViewById(R.id.tv_home_list_name);
             txtTitle.setText("兑换文档");
@@ -240,7 +240,7 @@ public class ExchangeListFragment extends Fragment {
             final FullyLinearLayoutManager layoutManager = new FullyLinearLayoutManager(getActivity());
             listView.setLayoutManager(layoutManager);
 
-            ExchangeListAdapter listAdapter = new ExchangeListAdapter(getActivity(), data.getDoc(), 1);
+            ExchangeListAdapter listAdapter = new ExchangeListAdapter(getActivity(), data.getDoc(), ExchangeListAdapter.TYPE_PPT_LIST);
             listAdapter.setOnItemClickListener(new ExchangeListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -266,7 +266,7 @@ public class ExchangeListFragment extends Fragment {
         if (data.getReal() != null && data.getReal().size() > 0) {
             View realView = LayoutInflater.from(getActivity()).inflate(R.layout.view_point_store, null);
             realView.setVisibility(View.VISIBLE);
-            realView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            realView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             TextView txtTitle = (TextView) realView.findViewById(R.id.tv_home_list_name);
             txtTitle.setText("热门礼品");
@@ -341,8 +341,7 @@ public class ExchangeListFragment extends Fragment {
      * 初始化兑换记录内容
      */
     private void initExchangeNotes(final List<ExchangeNotesResult.Data> data) {
-        // -1, -1 means match_parent in both directions.
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, -1);
+        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         RecyclerView notesView = new RecyclerView(getActivity());
         notesView.setLayoutParams(params);
         notesView.setHasFixedSize(true);

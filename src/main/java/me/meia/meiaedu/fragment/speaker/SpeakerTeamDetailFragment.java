@@ -240,7 +240,7 @@ public class SpeakerTeamDetailFragment extends Fragment implements View.OnClickL
         if (result.getTaocanList() != null && result.getTaocanList().size() > 0) {
             OpenSubscribeAdapter adapter;
             if (result.getUsermember() == null) {
-                adapter = new OpenSubscribeAdapter(getActivity(), result.getTaocanList(), 1);
+                adapter = new OpenSubscribeAdapter(getActivity(), result.getTaocanList(), OpenSubscribeAdapter.TYPE_OPEN);
                 mOpenSubscribeView.setVisibility(View.VISIBLE);
                 mRenewalsView.setVisibility(View.GONE);
                 mSubscribeOpenView.setAdapter(adapter);
@@ -248,8 +248,8 @@ public class SpeakerTeamDetailFragment extends Fragment implements View.OnClickL
                 // A time state of 2 is handled exactly like having no membership: packages are
                 // listed to open with adapter mode 1. Any other state counts as an active
                 // membership, and the packages are listed as renewals in mode 2.
-                if (TimeUtils.getCurrTimeStates(result.getUsermember().getEndtime()) == 2) {
-                    adapter = new OpenSubscribeAdapter(getActivity(), result.getTaocanList(), 1);
+                if (TimeUtils.getCurrTimeStates(result.getUsermember().getEndtime()) == TimeUtils.TIME_END) {
+                    adapter = new OpenSubscribeAdapter(getActivity(), result.getTaocanList(), OpenSubscribeAdapter.TYPE_OPEN);
                     mOpenSubscribeView.setVisibility(View.VISIBLE);
                     mRenewalsView.setVisibility(View.GONE);
                     mSubscribeOpenView.setAdapter(adapter);
@@ -261,7 +261,7 @@ public class SpeakerTeamDetailFragment extends Fragment implements View.OnClickL
                         // Only an active membership reports its end time to the host.
                         mSpeakerTeamCallBack.showSubscribe(result.getUsermember().getEndtime());
                     }
-                    adapter = new OpenSubscribeAdapter(getActivity(), result.getTaocanList(), 2);
+                    adapter = new OpenSubscribeAdapter(getActivity(), result.getTaocanList(), OpenSubscribeAdapter.TYPE_RENEWALS);
                     mOpenSubscribeView.setVisibility(View.GONE);
                     mRenewalsView.setVisibility(View.VISIBLE);
                     mSubscribeRenewalsView.setAdapter(adapter);
