@@ -13,24 +13,24 @@ public class UserUtils {
     /**
      * In-memory copy of the stored user, filled lazily on the first read.
      */
-    private static UserInfo sMeiaUserBean;
+    private static UserInfo sUserInfo;
     private final static String KEY_MEIA_USER = "meia_user";
 
     public static UserInfo getUserInfo(Context context) {
         // Returns null while nothing is stored. Once cached, preferences are not read again until
         // setUserInfo replaces it.
-        if (sMeiaUserBean == null) {
+        if (sUserInfo == null) {
             String userJson = (String) SharedPreferencedUtils.getData(context, KEY_MEIA_USER, "");
             if (!StringUtils.isEmpty(userJson)) {
-                sMeiaUserBean = JsonUtils.toObject(userJson, UserInfo.class);
+                sUserInfo = JsonUtils.toObject(userJson, UserInfo.class);
             }
         }
-        return sMeiaUserBean;
+        return sUserInfo;
     }
 
     public static void setUserInfo(Context context, UserInfo userInfo) {
         // Passing null clears both the cache and the stored value, which is saved as "".
-        sMeiaUserBean = userInfo;
+        sUserInfo = userInfo;
         String json = "";
         if (userInfo != null) {
             json = JsonUtils.toJson(userInfo);

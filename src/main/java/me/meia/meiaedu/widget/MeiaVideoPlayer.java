@@ -23,7 +23,6 @@ import com.easefun.polyvsdk.PolyvBitRate;
 import com.easefun.polyvsdk.PolyvSDKUtil;
 import com.easefun.polyvsdk.srt.PolyvSRTItemVO;
 import com.easefun.polyvsdk.video.PolyvVideoView;
-import com.easefun.polyvsdk.video.PolyvVideoViewListenerEvent;
 import com.easefun.polyvsdk.video.auxiliary.PolyvAuxiliaryVideoView;
 import com.easefun.polyvsdk.video.listener.IPolyvOnAdvertisementCountDownListener;
 import com.easefun.polyvsdk.video.listener.IPolyvOnAdvertisementEventListener2;
@@ -186,7 +185,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
         mVideoView.setOpenPreload(true, 2);// 开启预加载
         mVideoView.setAutoContinue(true);// 断点续播
         mVideoView.setNeedGestureDetector(true);// 手势控制
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        mVideoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 mMediaController.preparedView();
@@ -201,7 +200,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
                 danmuFragment.start();
             }
         });
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnInfoListener(new IPolyvOnInfoListener2() {
+        mVideoView.setOnInfoListener(new IPolyvOnInfoListener2() {
             @Override
             public boolean onInfo(int what, int extra) {
                 switch (what) {
@@ -244,7 +243,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
             }
         });
 
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnErrorListener(new IPolyvOnErrorListener2() {
+        mVideoView.setOnErrorListener(new IPolyvOnErrorListener2() {
             @Override
             public boolean onError() {
                 Toast.makeText(mActivity, "当前视频无法播放，请向管理员反馈(error code 20001)",
@@ -338,7 +337,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
             }
         });
 
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnCompletionListener(new IPolyvOnCompletionListener2() {
+        mVideoView.setOnCompletionListener(new IPolyvOnCompletionListener2() {
             @Override
             public void onCompletion() {
                 // 暂停弹幕
@@ -362,69 +361,69 @@ public class MeiaVideoPlayer extends RelativeLayout {
 
         mVideoView.setOnGestureLeftUpListener(new IPolyvOnGestureLeftUpListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
-                LogUtils.d(String.format("LeftUp %b %b brightness %d", changeDir, isFull,
+            public void callback(boolean changeDir, boolean isEnd) {
+                LogUtils.d(String.format("LeftUp %b %b brightness %d", changeDir, isEnd,
                         mVideoView.getBrightness(mActivity)));
                 // Brightness moves in steps of 5 and is clamped to 0..100. For example, 98 + 5
                 // gives 100.
-                int l = mVideoView.getBrightness(mActivity) + 5;
-                if (l > 100)
-                    l = 100;
-                mVideoView.setBrightness(mActivity, l);
-                lightView.setViewLightValue(l, isFull);
+                int brightness = mVideoView.getBrightness(mActivity) + 5;
+                if (brightness > 100)
+                    brightness = 100;
+                mVideoView.setBrightness(mActivity, brightness);
+                lightView.setViewLightValue(brightness, isEnd);
             }
         });
 
         mVideoView.setOnGestureLeftDownListener(new IPolyvOnGestureLeftDownListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
-                LogUtils.d(String.format("LeftDown %b %b brightness %d", changeDir, isFull,
+            public void callback(boolean changeDir, boolean isEnd) {
+                LogUtils.d(String.format("LeftDown %b %b brightness %d", changeDir, isEnd,
                         mVideoView.getBrightness(mActivity)));
-                int l = mVideoView.getBrightness(mActivity) - 5;
-                if (l < 0)
-                    l = 0;
-                mVideoView.setBrightness(mActivity, l);
-                lightView.setViewLightValue(l, isFull);
+                int brightness = mVideoView.getBrightness(mActivity) - 5;
+                if (brightness < 0)
+                    brightness = 0;
+                mVideoView.setBrightness(mActivity, brightness);
+                lightView.setViewLightValue(brightness, isEnd);
             }
         });
 
         mVideoView.setOnGestureRightUpListener(new IPolyvOnGestureRightUpListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
-                LogUtils.d(String.format("RightUp %b %b volume %d", changeDir, isFull, mVideoView.getVolume()));
+            public void callback(boolean changeDir, boolean isEnd) {
+                LogUtils.d(String.format("RightUp %b %b volume %d", changeDir, isEnd, mVideoView.getVolume()));
                 // Volume moves in steps of 10 and is clamped to 0..100. For example, 95 + 10 gives
                 // 100.
                 int v = mVideoView.getVolume() + 10;
                 if (v > 100)
                     v = 100;
                 mVideoView.setVolume(v);
-                volumeView.setViewVolumeValue(v, isFull);
+                volumeView.setViewVolumeValue(v, isEnd);
             }
         });
 
         mVideoView.setOnGestureRightDownListener(new IPolyvOnGestureRightDownListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
-                LogUtils.d(String.format("RightDown %b %b volume %d", changeDir, isFull, mVideoView.getVolume()));
+            public void callback(boolean changeDir, boolean isEnd) {
+                LogUtils.d(String.format("RightDown %b %b volume %d", changeDir, isEnd, mVideoView.getVolume()));
                 int v = mVideoView.getVolume() - 10;
                 if (v < 0)
                     v = 0;
                 mVideoView.setVolume(v);
-                volumeView.setViewVolumeValue(v, isFull);
+                volumeView.setViewVolumeValue(v, isEnd);
             }
         });
 
         mVideoView.setOnGestureSwipeLeftListener(new IPolyvOnGestureSwipeLeftListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
-                LogUtils.d(String.format("SwipeLeft %b %b", changeDir, isFull));
+            public void callback(boolean changeDir, boolean isEnd) {
+                LogUtils.d(String.format("SwipeLeft %b %b", changeDir, isEnd));
                 // fastForwardPos == 0 means no swipe is in progress, so the first callback of a
                 // gesture loads the current position and later callbacks keep adding to it. Both
                 // swipe directions share this field.
                 if (fastForwardPos == 0)
                     fastForwardPos = mVideoView.getCurrentPosition();
 
-                if (!isFull) {
+                if (!isEnd) {
                     // 每次后退10秒
                     fastForwardPos -= 10000;
                     // If the target reaches 0 it is set to -1 rather than 0. A value of 0 would
@@ -434,7 +433,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
                     if (fastForwardPos <= 0)
                         fastForwardPos = -1;
                 } else {
-                    // When isFull is true, the accumulated target is committed. The -1 marker
+                    // When isEnd is true, the accumulated target is committed. The -1 marker
                     // becomes position 0 before seeking, and the field is then reset to 0 so the
                     // next gesture starts fresh.
                     if (fastForwardPos < 0)
@@ -452,18 +451,18 @@ public class MeiaVideoPlayer extends RelativeLayout {
 
                     fastForwardPos = 0;
                 }
-                progressView.setViewProgressValue(fastForwardPos, mVideoView.getDuration(), isFull, false);
+                progressView.setViewProgressValue(fastForwardPos, mVideoView.getDuration(), isEnd, false);
             }
         });
 
         mVideoView.setOnGestureSwipeRightListener(new IPolyvOnGestureSwipeRightListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
-                LogUtils.d(String.format("SwipeRight %b %b", changeDir, isFull));
+            public void callback(boolean changeDir, boolean isEnd) {
+                LogUtils.d(String.format("SwipeRight %b %b", changeDir, isEnd));
                 if (fastForwardPos == 0)
                     fastForwardPos = mVideoView.getCurrentPosition();
 
-                if (!isFull) {
+                if (!isEnd) {
                     // 每次前进10秒
                     fastForwardPos += 10000;
                     // The forward target is capped at the duration. For example, at 50000 ms with
@@ -485,13 +484,13 @@ public class MeiaVideoPlayer extends RelativeLayout {
 
                     fastForwardPos = 0;
                 }
-                progressView.setViewProgressValue(fastForwardPos, mVideoView.getDuration(), isFull, true);
+                progressView.setViewProgressValue(fastForwardPos, mVideoView.getDuration(), isEnd, true);
             }
         });
 
         mVideoView.setOnGestureClickListener(new IPolyvOnGestureClickListener() {
             @Override
-            public void callback(boolean changeDir, boolean isFull) {
+            public void callback(boolean changeDir, boolean isEnd) {
                 // The controller is toggled only in playback state, so taps during loading or on
                 // the preview do nothing.
                 if (mVideoView.isInPlaybackState() && mMediaController != null) {
@@ -514,7 +513,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
      * 播放新视频时清除试看的设置
      */
     public void clearVideoTrialStatus() {
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        mVideoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 mMediaController.preparedView();
@@ -523,7 +522,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
         // Passing null drops the trial play listener, so play events no longer check the 179 s
         // limit.
         mVideoView.setOnPlayPauseListener(null);
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnSeekCompleteListener(new IPolyvOnSeekCompleteListener2() {
+        mVideoView.setOnSeekCompleteListener(new IPolyvOnSeekCompleteListener2() {
             @Override
             public void onSeekComplete() {
 
@@ -546,7 +545,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
 
         mVideoView.onActivityResume();
         mVideoView.resume();
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnPreparedListener(new IPolyvOnPreparedListener2() {
+        mVideoView.setOnPreparedListener(new IPolyvOnPreparedListener2() {
             @Override
             public void onPrepared() {
                 mMediaController.preparedView();
@@ -608,7 +607,7 @@ public class MeiaVideoPlayer extends RelativeLayout {
             }
         });
 
-        ((PolyvVideoViewListenerEvent) mVideoView).setOnSeekCompleteListener(new IPolyvOnSeekCompleteListener2() {
+        mVideoView.setOnSeekCompleteListener(new IPolyvOnSeekCompleteListener2() {
             @Override
             public void onSeekComplete() {
                 int position = mVideoView.getCurrentPosition();

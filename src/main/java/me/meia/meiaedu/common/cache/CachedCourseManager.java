@@ -97,9 +97,9 @@ public class CachedCourseManager {
 
     public static CourseDetailBean getCachedCourDetail(Context context) {
         if (sCourseDetail==null) {
-            String courseSeriesJson = (String) SharedPreferencedUtils.getData(context, KEY_COUR_DETAIL, "");
-            if (!StringUtils.isEmpty(courseSeriesJson)) {
-                sCourseDetail = JsonUtils.toObject(courseSeriesJson, CourseDetailBean.class);
+            String courseDetailJson = (String) SharedPreferencedUtils.getData(context, KEY_COUR_DETAIL, "");
+            if (!StringUtils.isEmpty(courseDetailJson)) {
+                sCourseDetail = JsonUtils.toObject(courseDetailJson, CourseDetailBean.class);
             }
         }
         return sCourseDetail;

@@ -29,18 +29,18 @@ public class ExpandViewController {
                 if (isExpand) {
                     // 如果是展开状态，将显示的行数逐步设置为原文本最大行数
                     endValue = contentView.getLineHeight() * contentView.getLineCount() - startValue;
-                    RotateAnimation a = new RotateAnimation(0,180,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-                    a.setDuration(350);
+                    RotateAnimation rotation = new RotateAnimation(0,180,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+                    rotation.setDuration(350);
                     // Keeps the arrow at 180 degrees after the rotation ends.
-                    a.setFillAfter(true);
-                    expandImage.startAnimation(a);
+                    rotation.setFillAfter(true);
+                    expandImage.startAnimation(rotation);
                 } else {
                     // 如果是折叠状态，将显示的行数逐步设置为 mMaxLine 行
                     endValue = contentView.getLineHeight() * mMaxLine - startValue;
-                    RotateAnimation a = new RotateAnimation(180,0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-                    a.setDuration(350);
-                    a.setFillAfter(true);
-                    expandImage.startAnimation(a);
+                    RotateAnimation rotation = new RotateAnimation(180,0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
+                    rotation.setDuration(350);
+                    rotation.setFillAfter(true);
+                    expandImage.startAnimation(rotation);
                 }
                 final int deltaValue = endValue;
                 Animation animation = new Animation() {

@@ -29,17 +29,17 @@ public class Pay {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((String) msg.obj);
                     // 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     String result;
                     // Status mapping: 9000 becomes "1", 8000 becomes "-3", 6001 becomes "-2", and
                     // anything else becomes "-1". Receivers read this string from the "resultCode"
                     // extra.
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         result = "1";
-                    } else if (TextUtils.equals(resultInfo, "8000")) {
+                    } else if (TextUtils.equals(resultStatus, "8000")) {
                         result = "-3";
-                    } else if (TextUtils.equals(resultInfo, "6001")) {
+                    } else if (TextUtils.equals(resultStatus, "6001")) {
                         result = "-2";
                     } else {
                         result = "-1";
