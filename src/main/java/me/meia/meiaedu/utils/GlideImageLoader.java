@@ -86,7 +86,6 @@ public class GlideImageLoader {
     }
 
     public Bitmap loadImageSync(String url , int width , int height){
-        Bitmap b = null;
-        return b;
+        return null;
     }
 }

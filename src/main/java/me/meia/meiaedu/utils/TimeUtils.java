@@ -116,14 +116,13 @@ public class TimeUtils {
     public static String getHourMin(String time){
         // Relies on the mFormat layout, where characters 11 to 15 are "HH:mm": "2015-09-14
         // 08:05:00" gives "08:05". Shorter input throws StringIndexOutOfBoundsException.
-        String s = time.substring(11,16);
-        return  s;
+        return time.substring(11,16);
     }
 
     /**
      * 获取显示时间
      */
-    public static String getDateStr(String date, boolean b) {
+    public static String getDateStr(String date, boolean withWeek) {
         StringBuffer sb = new StringBuffer();
         sb.append("");
         try {
@@ -153,7 +152,7 @@ public class TimeUtils {
                 sb.append(calendar.get(Calendar.DAY_OF_MONTH) + "日");
             }
 
-            if (b) {
+            if (withWeek) {
                 // DAY_OF_WEEK runs from 1 (Sunday) to 7; subtracting 1 matches getWeek's 0 to 6.
                 sb.append(getWeek(calendar.get(Calendar.DAY_OF_WEEK) - 1));
             }

@@ -79,11 +79,9 @@ public class SharePlateDialog extends Dialog {
         recyclerView.setHasFixedSize(true);
         // Three columns, so the six items fill two rows.
         recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 3));
-        int[] imgs = mImgs;
-        String[] names = mNames;
-        ShareAdapter mAdapter = new ShareAdapter(mActivity, imgs, names);
-        mAdapter.setOnItemClickListener(new MyItemClickListener());
-        recyclerView.setAdapter(mAdapter);
+        ShareAdapter adapter = new ShareAdapter(mActivity, mImgs, mNames);
+        adapter.setOnItemClickListener(new MyItemClickListener());
+        recyclerView.setAdapter(adapter);
 
         setContentView(view);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import me.meia.meiaedu.R;
@@ -32,11 +31,11 @@ public class ImageLoader {
      * The same drawable covers loading and failure; dontAnimate turns off the fade-in.
      */
     public static void load(Context context,String url,int placeHolder,int errorId,ImageView imageView){
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(url)
-                .placeholder(placeHolder))
-                .dontAnimate())
-                .error(errorId))
+                .placeholder(placeHolder)
+                .dontAnimate()
+                .error(errorId)
                 .into(imageView);
     }
 
@@ -46,10 +45,10 @@ public class ImageLoader {
         // Clears Glide's whole memory cache, not just this image, so other images reload from disk
         // or network. Glide requires this call on the main thread.
         Glide.get(context).clearMemory();
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(DiskCacheStrategy.NONE))  //不做硬盘缓存
-                .skipMemoryCache(true))  //不做内存缓存
+                .diskCacheStrategy(DiskCacheStrategy.NONE)  //不做硬盘缓存
+                .skipMemoryCache(true)  //不做内存缓存
                 .into(view);
     }
 }
