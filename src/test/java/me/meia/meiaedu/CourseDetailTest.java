@@ -607,8 +607,8 @@ public class CourseDetailTest {
     /** The text view of the last dialog showing the text, or null. */
     private static TextView dialogText(String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text,
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text,
                 View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : (TextView) found.get(0);
     }

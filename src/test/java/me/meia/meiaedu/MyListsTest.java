@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xing.loadmore.RecyclerViewWithFooter;
 
@@ -263,8 +262,7 @@ public class MyListsTest extends StandInTest {
 
     private JsonObject last(String table) {
         synchronized (mBackEnd.db) {
-            JsonElement row = mBackEnd.table(table).get(mBackEnd.table(table).size() - 1);
-            return row.getAsJsonObject();
+            return mBackEnd.table(table).get(mBackEnd.table(table).size() - 1).getAsJsonObject();
         }
     }
 

@@ -216,9 +216,9 @@ public class SpeakersTeamsTest extends StandInTest {
 
         UserUtils.setUserInfo(mApp, null);
         SpeakerTeamDetailActivity out = detail("type_team", "1");
-        View open = tab(out, 0).findViewById(R.id.rv_subscribe_open);
-        Wait.until("packages", () -> count((RecyclerView) open) == 3);
-        row((RecyclerView) open, 0).findViewById(R.id.tv_item_open).performClick();
+        RecyclerView open = tab(out, 0).findViewById(R.id.rv_subscribe_open);
+        Wait.until("packages", () -> count(open) == 3);
+        row(open, 0).findViewById(R.id.tv_item_open).performClick();
         assertEquals(LoginActivity.class.getName(), started(out).getComponent().getClassName());
     }
 

@@ -7,6 +7,7 @@ package com.easefun.polyvsdk.live.video;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class PolyvLiveVideoView extends FrameLayout {
             mBufferingIndicator.setVisibility(View.VISIBLE);
         }
         if (mOnInfoListener != null) {
-            mOnInfoListener.onInfo(701, 0);
+            mOnInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         }
         mHandler.post(() -> {
             if (!channelId.equals(mChannelId) || !userId.equals(mUserId)) {
@@ -78,7 +79,7 @@ public class PolyvLiveVideoView extends FrameLayout {
                 mNoStreamIndicator.setVisibility(View.GONE);
             }
             if (mOnInfoListener != null) {
-                mOnInfoListener.onInfo(702, 0);
+                mOnInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
             if (mOnPreparedListener != null) {
                 mOnPreparedListener.onPrepared();
