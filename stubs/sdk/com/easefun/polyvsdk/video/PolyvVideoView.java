@@ -8,6 +8,7 @@ package com.easefun.polyvsdk.video;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,8 +45,6 @@ import java.util.Map;
 
 public class PolyvVideoView extends PolyvVideoViewListenerEvent {
 
-    private static final int INFO_BUFFERING_START = 701;
-    private static final int INFO_BUFFERING_END = 702;
     private static final int DURATION = 60 * 60 * 1000;
 
     /** Positions kept per video id for setAutoContinue. */
@@ -98,7 +97,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
         mVid = vid;
         showBuffering(true);
         if (onInfoListener != null) {
-            onInfoListener.onInfo(INFO_BUFFERING_START, 0);
+            onInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         }
         mHandler.post(() -> {
             if (vid == null || !vid.equals(mVid)) {
@@ -110,7 +109,7 @@ public class PolyvVideoView extends PolyvVideoViewListenerEvent {
             mPendingSeek = -1;
             showBuffering(false);
             if (onInfoListener != null) {
-                onInfoListener.onInfo(INFO_BUFFERING_END, 0);
+                onInfoListener.onInfo(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
             if (onPreparedListener != null) {
                 onPreparedListener.onPrepared();
